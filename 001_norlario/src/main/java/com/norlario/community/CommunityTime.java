@@ -1,0 +1,58 @@
+package com.norlario.community;
+
+public final class CommunityTime
+{
+    private CommunityTime() {}
+
+    /**
+     * Current wall-clock time as HH:mm in the server's default zone.
+     */
+    public static String clock()
+    {
+        return java.time.format.DateTimeFormatter.ofPattern("HH:mm")
+            .format(java.time.ZonedDateTime.now(java.time.ZoneId.systemDefault()));
+    }
+
+    public static String full(long epochMillis)
+    {
+        return java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss z")
+            .format(java.time.Instant.ofEpochMilli(epochMillis)
+                .atZone(java.time.ZoneId.systemDefault()));
+    }
+
+    public static String shortTime(long epochMillis)
+    {
+        return java.time.format.DateTimeFormatter.ofPattern("HH:mm")
+            .format(java.time.Instant.ofEpochMilli(epochMillis)
+                .atZone(java.time.ZoneId.systemDefault()));
+    }
+
+    /**
+     * Whole minutes, rounded down. A send time in the future yields 0, not a negative value.
+     */
+    public static long elapsedMinutes(long sentMillis, long nowMillis)
+    {
+        return Math.max(0L, (nowMillis - sentMillis) / 60_000L);
+    }
+
+    /**
+     * True when the two times differ by more than five minutes in either direction. A gap of
+     * exactly 300 000 ms is not skewed.
+     */
+    public static boolean skewed(long genuineMillis, long receivedMillis)
+    {
+        return genuineMillis > receivedMillis + 300_000L
+            || genuineMillis < receivedMillis - 300_000L;
+    }
+
+    /**
+     * Nano-time deadline for an invitation, keeping at most 60 seconds of its
+     * remaining lifetime.
+     */
+    public static long inviteDeadline(long nowNanos, long receivedAt, long expiresAt)
+    {
+        // Milliseconds are turned into nanoseconds. Example: 90 000 ms left is clamped to 60 000,
+        // giving nowNanos + 60 000 000 000. A negative remainder gives nowNanos itself.
+        return nowNanos + Math.clamp(expiresAt - receivedAt, 0, 60_000) * 1_000_000L;
+    }
+}
