@@ -53,6 +53,7 @@ public final class SelvevelFabric implements ClientModInitializer {
         });
         ClientChunkEvents.CHUNK_LOAD.register((level, chunk) -> MapSession.chunkLoaded(level, chunk));
         ClientReceiveMessageEvents.GAME.register((message, overlay) -> ServerRules.onServerMessage(message));
+        ClientReceiveMessageEvents.MODIFY_GAME.register((message, overlay) -> WaypointShare.withAddLink(message));
         ClientCommandRegistrationCallback.EVENT.register((dispatcher, access) -> WaypointShare.register(dispatcher));
         // Join and leave both reset the world key, channels and tracked players, so nothing
         // carries between servers. Only disconnect clears the server rules.
