@@ -1,6 +1,7 @@
 // Stand-in for Fabric Loader's launcher (Knot): finds each mod's fabric.mod.json on the class path, applies the mixin
-// configs it lists with the Mixin library, calls the mods' "main" then (on a client) "client" entrypoints, then hands
-// over to the game stand-in. FabricLoader.getInstance() answers from here.
+// configs it lists with the Mixin library, calls the mods' "main" entrypoints, then hands over to the game stand-in
+// (which calls the "client" ones through entrypoints once its client exists). FabricLoader.getInstance() answers
+// from here.
 package host;
 
 import com.google.gson.JsonElement;
@@ -24,6 +25,7 @@ import java.util.Set;
 import org.spongepowered.asm.launch.MixinBootstrap;
 import org.spongepowered.asm.mixin.MixinEnvironment;
 import org.spongepowered.asm.mixin.Mixins;
+import org.spongepowered.asm.mixin.transformer.Config;
 
 import com.llamalad7.mixinextras.MixinExtrasBootstrap;
 
@@ -41,6 +43,7 @@ public final class Launcher {
     private static boolean client;
     private static final Map<String, JsonObject> mods = new LinkedHashMap<>();
     private static ModClassLoader loader;
+    private static List<JsonObject> order = List.of();
 
     private Launcher() {
     }
@@ -60,8 +63,8 @@ public final class Launcher {
     }
 
     /**
-     * Sets up Mixin with every mod's configs, calls the entrypoints and returns the class loader that holds the game and
-     * the mods (load classes through it to see the mixins applied). Mixin starts once per JVM: a later call returns the
+     * Sets up Mixin with every mod's configs, calls the "main" entrypoints and returns the class loader that holds the game
+     * and the mods (load classes through it to see the mixins applied). Mixin starts once per JVM: a later call returns the
      * same loader.
      */
     public static synchronized ClassLoader start(boolean client, Path runDir) throws IOException, ReflectiveOperationException {
@@ -101,18 +104,27 @@ public final class Launcher {
         gotoPhase.invoke(null, MixinEnvironment.Phase.DEFAULT);
         loader.transformer = MixinHost.factory.createTransformer();
         MixinExtrasBootstrap.init();
+        for (Config config : Mixins.getConfigs()) System.out.println("[launcher] Mixin config " + config.getName() + " added");
 
-        for (String kind : client ? List.of("main", "client") : List.of("main")) {
-            for (JsonObject mod : order) {
-                JsonObject entrypoints = mod.getAsJsonObject("entrypoints");
-                if (entrypoints == null || !entrypoints.has(kind)) continue;
-                for (JsonElement name : entrypoints.getAsJsonArray(kind)) {
-                    Object entrypoint = Class.forName(name.getAsString(), true, loader).getConstructor().newInstance();
-                    entrypoint.getClass().getMethod(kind.equals("main") ? "onInitialize" : "onInitializeClient").invoke(entrypoint);
-                }
-            }
-        }
+        Launcher.order = order;
+        entrypoints("main");
         return loader;
+    }
+
+    /**
+     * Calls every mod's entrypoints of a kind, dependencies first. start() calls the "main" ones; the game stand-in calls
+     * the "client" ones once it has made its client (class_310), as MinecraftClient's constructor does.
+     */
+    public static void entrypoints(String kind) throws ReflectiveOperationException {
+        for (JsonObject mod : order) {
+            JsonObject entrypoints = mod.getAsJsonObject("entrypoints");
+            if (entrypoints == null || !entrypoints.has(kind)) continue;
+            for (JsonElement name : entrypoints.getAsJsonArray(kind)) {
+                Object entrypoint = Class.forName(name.getAsString(), true, loader).getConstructor().newInstance();
+                entrypoint.getClass().getMethod(kind.equals("main") ? "onInitialize" : "onInitializeClient").invoke(entrypoint);
+            }
+            System.out.println("[launcher] Initialised " + mod.get("id").getAsString() + " (" + kind + ")");
+        }
     }
 
     /** Adds the mod after the mods it depends on; a dependency that is neither found nor provided stops the start. */

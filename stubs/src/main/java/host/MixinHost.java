@@ -10,7 +10,11 @@ import java.util.Collection;
 import java.util.List;
 
 import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.tree.AbstractInsnNode;
 import org.objectweb.asm.tree.ClassNode;
+import org.objectweb.asm.tree.LineNumberNode;
+import org.objectweb.asm.tree.MethodNode;
 import org.spongepowered.asm.launch.platform.container.ContainerHandleVirtual;
 import org.spongepowered.asm.launch.platform.container.IContainerHandle;
 import org.spongepowered.asm.logging.ILogger;
@@ -95,8 +99,24 @@ public final class MixinHost implements IMixinService, IClassProvider, IClassByt
 
     @Override
     public IMixinAuditTrail getAuditTrail() {
-        return null;
+        return AUDIT;
     }
+
+    /** Logs each mixin as it is applied to its target class. */
+    private static final IMixinAuditTrail AUDIT = new IMixinAuditTrail() {
+        @Override
+        public void onApply(String className, String mixinName) {
+            System.out.println("[mixin] Applied " + mixinName + " to " + className);
+        }
+
+        @Override
+        public void onPostProcess(String className) {
+        }
+
+        @Override
+        public void onGenerate(String className, String generatorName) {
+        }
+    };
 
     @Override
     public Collection<String> getPlatformAgents() {
@@ -179,7 +199,28 @@ public final class MixinHost implements IMixinService, IClassProvider, IClassByt
         if (bytes == null) throw new ClassNotFoundException(name);
         ClassNode node = new ClassNode();
         new ClassReader(bytes).accept(node, readerFlags);
+        dropReturnLines(node);
         return node;
+    }
+
+    /**
+     * javac 22 and later (also with --release 21) may give an implicit constructor's return the line of a later static
+     * field initialiser. Mixin reads that line as the end of the constructor body and then merges none of the mixin's
+     * field initialisers (SelvevelTileCacheMixin's cache stays null). The line number right after a mixin constructor's
+     * last PUTFIELD is dropped, as older javac emits it.
+     */
+    private static void dropReturnLines(ClassNode node) {
+        if (node.invisibleAnnotations == null
+                || node.invisibleAnnotations.stream().noneMatch(a -> a.desc.equals("Lorg/spongepowered/asm/mixin/Mixin;"))) return;
+        for (MethodNode method : node.methods) {
+            if (!method.name.equals("<init>")) continue;
+            AbstractInsnNode ret = method.instructions.getLast();
+            while (ret != null && ret.getOpcode() != Opcodes.RETURN) ret = ret.getPrevious();
+            if (ret == null || !(ret.getPrevious() instanceof LineNumberNode line) || line.getPrevious() != line.start
+                    || line.start.getPrevious() == null || line.start.getPrevious().getOpcode() != Opcodes.PUTFIELD) continue;
+            method.instructions.remove(line.start);
+            method.instructions.remove(line);
+        }
     }
 
     // IClassTracker

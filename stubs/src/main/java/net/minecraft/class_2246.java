@@ -25,6 +25,13 @@ public final class class_2246 {
     public static final class_2248 field_10382 = register("water", new class_2248(false, false, 0, class_3610.WATER, class_2464.field_11455, Set.of()));
     public static final class_2248 field_10422 = register("bubble_column", new class_2248(false, false, 0, class_3610.WATER, class_2464.field_11455, Set.of()));
     public static final class_2248 field_27097 = register("water_cauldron", new class_2248(true, false, 0, class_3610.EMPTY, class_2464.field_11458, Set.of()));
+    // Blocks world files build with (the sample world's).
+    public static final class_2248 field_10340 = register("stone", solid());
+    public static final class_2248 field_10566 = register("dirt", solid());
+    public static final class_2248 field_10102 = register("sand", solid());
+    public static final class_2248 field_9987 = register("bedrock", solid());
+    public static final class_2248 field_10431 = register("oak_log", solid());
+    public static final class_2248 field_10418 = register("coal_ore", solid());
 
     private static class_2248 solid() {
         return new class_2248(true, true, 0, class_3610.EMPTY, class_2464.field_11458, Set.of());

@@ -1,0 +1,47 @@
+// Stand-in for the game's network connection (Minecraft's ClientConnection): one end of a two-way pipe of byte frames
+// between a client and a server. Payloads and the host's own packets are encoded to bytes before they enter it and
+// decoded after they leave it (see Play), so single player (pair()) and a socket (a later implementation) carry the same.
+package host.game;
+
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public interface Connection {
+    /** Hands one frame to the other end; dropped once closed. */
+    void send(byte[] frame);
+
+    /** The next frame from the other end, or null when none is waiting. */
+    byte[] poll();
+
+    /** Closes both directions. */
+    void close();
+
+    /** True once either end closed. */
+    boolean closed();
+
+    /** Two ends in one process: what one sends, the other polls (single player). */
+    static Connection[] pair() {
+        Queue<byte[]> toServer = new ConcurrentLinkedQueue<>(), toClient = new ConcurrentLinkedQueue<>();
+        AtomicBoolean closed = new AtomicBoolean();
+        return new Connection[] {new InProcess(toServer, toClient, closed), new InProcess(toClient, toServer, closed)};
+    }
+
+    record InProcess(Queue<byte[]> out, Queue<byte[]> in, AtomicBoolean shut) implements Connection {
+        @Override public void send(byte[] frame) {
+            if (!closed()) out.add(frame);
+        }
+
+        @Override public byte[] poll() {
+            return in.poll();
+        }
+
+        @Override public void close() {
+            shut.set(true);
+        }
+
+        @Override public boolean closed() {
+            return shut.get();
+        }
+    }
+}
