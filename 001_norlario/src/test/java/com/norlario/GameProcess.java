@@ -1,0 +1,86 @@
+package com.norlario;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Plays the game the way start.sh does: host.Launcher in a JVM of its own, driven by console lines on standard input.
+ * Each process has its own static state, as each real player does.
+ */
+public final class GameProcess implements AutoCloseable {
+    private final Process process;
+    private final PrintWriter console;
+    private final StringBuffer output = new StringBuffer();
+
+    private GameProcess(Path run, List<String> args) throws IOException {
+        Files.createDirectories(run);
+        List<String> command = new ArrayList<>(List.of(ProcessHandle.current().info().command().orElse("java"),
+                "--enable-native-access=ALL-UNNAMED", "-cp", System.getProperty("surefire.test.class.path",
+                        System.getProperty("java.class.path")), "host.Launcher"));
+        command.addAll(args);
+        process = new ProcessBuilder(command).directory(run.toFile()).redirectErrorStream(true).start();
+        console = new PrintWriter(process.getOutputStream(), true, StandardCharsets.UTF_8);
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
+                for (String line; (line = in.readLine()) != null; ) output.append(line).append('\n');
+            } catch (IOException ignored) {
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
+    }
+
+    /** Starts {@code host.Launcher} with these arguments (e.g. {@code client --world <file>}) in the run folder. */
+    public static GameProcess start(Path run, String... args) throws IOException {
+        return new GameProcess(run, List.of(args));
+    }
+
+    /** Single player on a world file with this text: runs the console lines, quits and returns all it printed. */
+    public static String play(Path run, String world, String... lines) throws Exception {
+        Path file = Files.writeString(run.resolve("world.txt"), world);
+        try (GameProcess game = start(run, "client", "--world", file.toString(), "--chunks", "2")) {
+            game.send(lines);
+            return game.finish();
+        }
+    }
+
+    public GameProcess send(String... lines) {
+        for (String line : lines) console.println(line);
+        return this;
+    }
+
+    /** Waits (at most 60 s) until the output holds {@code text}, and returns the output so far. */
+    public String await(String text) throws InterruptedException {
+        for (long end = System.nanoTime() + 60_000_000_000L; !output.toString().contains(text); Thread.sleep(50)) {
+            if (System.nanoTime() > end || !process.isAlive() && !output.toString().contains(text))
+                throw new AssertionError("No \"" + text + "\" in:\n" + output);
+        }
+        return output.toString();
+    }
+
+    /** Quits and returns everything it printed. */
+    public String finish() throws InterruptedException {
+        send("quit");
+        console.close();
+        if (!process.waitFor(120, TimeUnit.SECONDS)) throw new AssertionError("Did not quit:\n" + output);
+        Thread.sleep(100);
+        return output.toString();
+    }
+
+    public String output() {
+        return output.toString();
+    }
+
+    @Override
+    public void close() {
+        process.destroyForcibly();
+    }
+}
