@@ -1,5 +1,6 @@
 #!/usr/bin/env bash
-# Starts single player with both mods (build them first: bash build.sh): bash start.sh [world file] [player name]
+# Starts single player with both mods (build them first: bash build.sh): bash start.sh [world file] [player name] [port]
+# With a port, joins the dedicated server there (bash server.sh <port>) instead, and game files go to ./run-<player name>.
 # Reads console commands on standard input (see README); game files go to ./run. Under xvfb-run when it is installed
 # (the client then has a hidden GL window), otherwise headless.
 set -euo pipefail
@@ -12,6 +13,9 @@ cp="$root/stubs/target/stubs-1.0.0.jar:$root/002_selvevel/target/selvevel-1.0.0.
 cp="$cp:$root/001_norlario/target/norlario-1.0.0.jar:$root/001_norlario/target/lib/*"
 display=()
 if command -v xvfb-run >/dev/null; then display=(xvfb-run -a); fi
-mkdir -p "$root/run" && cd "$root/run"
+run=run
+join=()
+if [ -n "${3:-}" ]; then run="run-${2:-Player}"; join=(--port "$3"); fi
+mkdir -p "$root/$run" && cd "$root/$run"
 exec "${display[@]}" "$JAVA_HOME/bin/java" --enable-native-access=ALL-UNNAMED -cp "$cp" \
-  host.Launcher client --world "$world" --name "${2:-Player}"
+  host.Launcher client --world "$world" --name "${2:-Player}" "${join[@]}"

@@ -1,12 +1,13 @@
 // Stand-in for the game itself (Minecraft's Main and MinecraftClient's run loop) in single player: host.Launcher hands
 // over here once the mods are initialised. It opens a hidden GL window when a display exists, starts the integrated
-// server, joins it over an in-process Connection, then runs the client at 20 ticks a second (tick events, input, chunk
+// server, joins it over an in-process Connection (or, with --port, joins a dedicated server over a socket), then runs the client at 20 ticks a second (tick events, input, chunk
 // loading, one frame per tick into the inert DrawContext) and takes console commands (README) one per line.
 package host.game;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
+import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -17,14 +18,21 @@ import com.cobblemon.mod.common.pokemon.Pokemon;
 
 import host.Launcher;
 
+import io.netty.buffer.Unpooled;
+
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -44,16 +52,22 @@ import net.fabricmc.fabric.api.client.message.v1.ClientReceiveMessageEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
+import net.fabricmc.fabric.api.itemgroup.v1.FabricItemGroupEntries;
+import net.fabricmc.fabric.api.itemgroup.v1.ItemGroupEvents;
+import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
+import net.minecraft.class_1011;
 import net.minecraft.class_1041;
 import net.minecraft.class_1132;
 import net.minecraft.class_1268;
+import net.minecraft.class_1297;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_1937;
 import net.minecraft.class_2248;
 import net.minecraft.class_2338;
 import net.minecraft.class_2477;
+import net.minecraft.class_2558;
 import net.minecraft.class_2561;
 import net.minecraft.class_2680;
 import net.minecraft.class_2818;
@@ -68,13 +82,18 @@ import net.minecraft.class_332;
 import net.minecraft.class_3300;
 import net.minecraft.class_3675;
 import net.minecraft.class_437;
+import net.minecraft.class_5321;
+import net.minecraft.class_5892;
 import net.minecraft.class_634;
 import net.minecraft.class_638;
 import net.minecraft.class_640;
+import net.minecraft.class_642;
 import net.minecraft.class_6606;
 import net.minecraft.class_6861;
+import net.minecraft.class_745;
 import net.minecraft.class_746;
 import net.minecraft.class_7923;
+import net.minecraft.class_7924;
 import net.minecraft.class_9129;
 import net.minecraft.class_9779;
 
@@ -90,18 +109,28 @@ public final class Game {
     private final long window;
     private final int radius;
     private final GameProfile profile;
+    /** --packets true: each mod payload the client receives is printed. */
+    private final boolean packets;
     private final BlockingQueue<String> console = new LinkedBlockingQueue<>();
     /** Block changes the server sent, applied again to chunks loaded later. */
     private final Map<class_2338, class_2680> changes = new HashMap<>();
     private Play play;
     private Handler handler;
     private List<class_332.DrawnText> hudText = List.of(), screenText = List.of();
+    private List<class_332.DrawnTexture> hudTextures = List.of(), screenTextures = List.of();
     private boolean running = true;
     private int waitTicks;
     private double mouseX, mouseY;
 
-    /** {@code client --world <file> [--name <player>] [--chunks <radius>]}; the settings may also be -Dgame.world etc. */
+    /**
+     * {@code client --world <file> [--name <player>] [--chunks <radius>] [--port <port>]} or {@code server --world <file>
+     * --port <port>}; the settings may also be -Dgame.world etc.
+     */
     public static void main(String[] args) throws Exception {
+        if (args[0].equals("server")) {
+            Server.dedicated(args);
+            return;
+        }
         run(args, new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)), System.out);
     }
 
@@ -121,7 +150,7 @@ public final class Game {
         game.loop();
     }
 
-    private static String setting(String[] args, String name, String fallback) {
+    static String setting(String[] args, String name, String fallback) {
         for (int i = 0; i < args.length - 1; i++) if (args[i].equals("--" + name)) return args[i + 1];
         String value = System.getProperty("game." + name, fallback);
         if (value == null) throw new IllegalArgumentException("Missing setting --" + name);
@@ -133,6 +162,7 @@ public final class Game {
         file = new WorldFile(Path.of(setting(args, "world", null)).toAbsolutePath());
         String name = setting(args, "name", "Player");
         radius = Integer.parseInt(setting(args, "chunks", "4"));
+        packets = Boolean.parseBoolean(setting(args, "packets", "false"));
         window = openWindow(out);
         class_3300 resources = new class_6861(class_3264.field_14188, roots());
         language(resources);
@@ -142,12 +172,22 @@ public final class Game {
         Launcher.entrypoints("client");
         client.setBakedModelManager(Models.bake());
         ResourceManagerHelper.get(class_3264.field_14188).reload(resources);
-        server = new Server(file, class_1132::new, Launcher.runDir().resolve("saves").resolve(file.name));
-        client.setServer((class_1132) server.server);
-        server.start();
-        Connection[] ends = Connection.pair();
-        server.connect(ends[0]);
-        play = new Play(ends[1], true);
+        String port = setting(args, "port", "");
+        Connection connection;
+        if (port.isEmpty()) {
+            server = new Server(file, class_1132::new, Launcher.runDir().resolve("saves").resolve(file.name));
+            client.setServer((class_1132) server.server);
+            server.start();
+            Connection[] ends = Connection.pair();
+            server.connect(ends[0]);
+            connection = ends[1];
+        } else {
+            // Multiplayer: no integrated server; the server entry names the address, as a direct connection does.
+            server = null;
+            client.setCurrentServerEntry(new class_642("Minecraft Server", "127.0.0.1:" + port, class_642.ServerType.OTHER));
+            connection = Connection.socket(new Socket(InetAddress.getLoopbackAddress(), Integer.parseInt(port)));
+        }
+        play = new Play(connection, true);
         play.send(Play.HELLO, buf -> {
             buf.method_10797(uuid);
             buf.method_10788(name, 16);
@@ -169,6 +209,7 @@ public final class Game {
         }
         GLFW.glfwMakeContextCurrent(handle);
         GL.createCapabilities();
+        RenderSystem.initRenderer(0, false);
         out.println("[game] GL " + GL11.glGetString(GL11.GL_VERSION) + " on " + GL11.glGetString(GL11.GL_RENDERER));
         return handle;
     }
@@ -209,7 +250,7 @@ public final class Game {
             else next = System.nanoTime();
         }
         if (play != null) leave();
-        server.stop();
+        if (server != null) server.stop();
         out.println("[game] Client stopping");
         ClientLifecycleEvents.CLIENT_STOPPING.invoker().onClientStopping(client);
         if (window != 0) {
@@ -222,9 +263,18 @@ public final class Game {
     private void tick() {
         client.method_5383();
         if (play != null)
-            play.receive(this::packet, payload -> ClientPlayNetworking.receive(payload, new ClientPlayNetworking.Context(client)));
+            play.receive(this::packet, payload -> {
+                if (packets) out.println("[packet] " + payload);
+                ClientPlayNetworking.receive(payload, new ClientPlayNetworking.Context(client));
+            });
+        if (play != null && play.connection.closed()) {
+            out.println("[game] Disconnected: the server closed the connection");
+            leave();
+        }
         if (waitTicks > 0) waitTicks--;
-        for (String line; running && waitTicks == 0 && (line = console.poll()) != null; ) {
+        // While connected, commands wait until the player has joined.
+        for (String line; running && waitTicks == 0 && (client.field_1724 != null || play == null)
+                && (line = console.poll()) != null; ) {
             try {
                 command(line.trim());
             } catch (RuntimeException e) {
@@ -257,9 +307,11 @@ public final class Game {
             CobblemonClient.INSTANCE.getPokedexUsageContext().renderUpdate(context, counter.method_60637(false));
         }
         hudText = context.drawnText();
+        hudTextures = context.drawnTextures();
         context.clearDrawnText();
         if (client.field_1755 != null) client.field_1755.method_47413(context, (int) mouseX, (int) mouseY, counter.method_60637(false));
         screenText = context.drawnText();
+        screenTextures = context.drawnTextures();
         if (window != 0) {
             GLFW.glfwSwapBuffers(window);
             GLFW.glfwPollEvents();
@@ -328,9 +380,38 @@ public final class Game {
             PokemonEntity entity = new PokemonEntity(client.field_1687, pokemon);
             entity.method_5838(id);
             entity.method_5826(uuid);
-            entity.method_5814(buf.unwrap().readDouble(), buf.unwrap().readDouble(), buf.unwrap().readDouble());
+            // Placed where it spawned, with nothing to interpolate from.
+            entity.method_24203(buf.unwrap().readDouble(), buf.unwrap().readDouble(), buf.unwrap().readDouble());
+            if (buf.readBoolean()) pokemon.setOwnerUUID(buf.method_10790());
             client.field_1687.method_8649(entity);
+        } else if (channel.equals(Play.PLAYER)) {
+            GameProfile other = new GameProfile(buf.method_10790(), buf.method_10800(16));
+            handler.listed(other);
+            class_745 entity = new class_745(client.field_1687, other);
+            entity.method_5838(buf.method_10816());
+            moved(entity, buf);
+            client.field_1687.method_8649(entity);
+            out.println("[game] " + other.getName() + " joined the game");
+        } else if (channel.equals(Play.GONE)) {
+            class_640 entry = handler.unlisted(buf.method_10790());
+            client.field_1687.removeEntity(buf.method_10816());
+            out.println("[game] " + entry.method_2966().getName() + " left the game");
+        } else if (channel.equals(Play.MOVED)) {
+            class_1297 entity = client.field_1687.method_8469(buf.method_10816());
+            if (entity != null) moved(entity, buf);
+        } else if (channel.equals(Play.DEATH)) {
+            handler.method_34075(new class_5892(buf.method_10816(), Play.readText(buf)));
+        } else if (channel.equals(Play.HELD)) {
+            class_1792 item = class_7923.field_41178.method_10223(buf.method_10810());
+            client.field_1724.method_6122(class_1268.field_5808, new class_1799(item));
         }
+    }
+
+    /** Another player's position, yaw and pitch, where it is now (no interpolation from where it was). */
+    private static void moved(class_1297 entity, class_9129 buf) {
+        entity.method_24203(buf.unwrap().readDouble(), buf.unwrap().readDouble(), buf.unwrap().readDouble());
+        entity.method_36456(buf.unwrap().readFloat());
+        entity.method_36457(buf.unwrap().readFloat());
     }
 
     /** JOIN: entity id, position, permission level, the server's receiver channels and commands. Sets up the world and player. */
@@ -417,7 +498,7 @@ public final class Game {
             }
             case "chat" -> handler.method_45729(rest);
             case "command" -> handler.method_45730(rest.startsWith("/") ? rest.substring(1) : rest);
-            case "setblock", "pokemon", "battle", "trade" -> handler.method_45730(line);
+            case "setblock", "pokemon", "battle", "trade", "party", "pc", "kill" -> handler.method_45730(line);
             case "pos" -> { // pos x y z [yaw pitch]
                 double x = Double.parseDouble(w[1]), y = Double.parseDouble(w[2]), z = Double.parseDouble(w[3]);
                 class_746 player = client.field_1724;
@@ -429,17 +510,81 @@ public final class Game {
                 play.send(Play.MOVE, buf -> buf.unwrap().writeDouble(x).writeDouble(y).writeDouble(z)
                         .writeFloat(player.method_5705(1.0F)).writeFloat(player.method_5695(1.0F)));
             }
-            case "screenshot" -> class_318.method_1659(client.field_1697, client.method_1522(),
-                    message -> client.execute(() -> client.field_1705.method_1743().method_1812(message)));
+            case "screenshot" -> { // screenshot [png]: the frame shows the picture in the file (the game draws nothing)
+                if (w.length > 1) {
+                    try (InputStream in = Files.newInputStream(Path.of(w[1]))) {
+                        client.method_1522().picture = class_1011.method_4309(in);
+                    } catch (IOException e) {
+                        throw new UncheckedIOException(e);
+                    }
+                }
+                class_318.method_1659(client.field_1697, client.method_1522(),
+                        message -> client.execute(() -> client.field_1705.method_1743().method_1812(message)));
+            }
+            case "payload" -> { // payload <channel> <text>: a mod payload whose codec reads one string, sent to the server
+                class_9129 buf = new class_9129(Unpooled.buffer());
+                buf.method_10788(rest.substring(rest.indexOf(' ') + 1), 32767);
+                ClientPlayNetworking.send(PayloadTypeRegistry.playC2S().decode(class_2960.method_60654(w[1]), buf));
+            }
             case "screen" -> {
                 out.println("[screen] " + (screen == null ? "none" : screen.getClass().getName()));
                 for (class_332.DrawnText text : screenText) out.println("  " + text.x() + "," + text.y() + " " + text.text());
                 out.println("[hud]");
                 for (class_332.DrawnText text : hudText) out.println("  " + text.x() + "," + text.y() + " " + text.text());
             }
+            case "textures" -> { // the textures the screen and the HUD drew in the last frame: position, size, id
+                out.println("[textures] " + (screen == null ? "none" : screen.getClass().getName()));
+                for (class_332.DrawnTexture t : screenTextures) out.println("  " + t.x() + "," + t.y() + " " + t.width() + "x" + t.height() + " " + t.texture());
+                out.println("[hud textures]");
+                for (class_332.DrawnTexture t : hudTextures) out.println("  " + t.x() + "," + t.y() + " " + t.width() + "x" + t.height() + " " + t.texture());
+            }
+            case "group" -> { // group <item group path>: the items the creative tab lists
+                FabricItemGroupEntries entries = new FabricItemGroupEntries();
+                ItemGroupEvents.modifyEntriesEvent(class_5321.method_29179(class_7924.field_44688, class_2960.method_60656(w[1])))
+                        .invoker().modifyEntries(entries);
+                out.println("[group] " + w[1] + ": " + entries.items);
+            }
+            case "rejoin" -> { // leaves the world and joins the same server again, as a player reconnecting
+                leave();
+                Connection[] ends = Connection.pair();
+                server.connect(ends[0]);
+                play = new Play(ends[1], true);
+                play.send(Play.HELLO, buf -> {
+                    buf.method_10797(profile.getId());
+                    buf.method_10788(profile.getName(), 16);
+                    Play.writeChannels(buf, ClientPlayNetworking.channels());
+                });
+            }
+            case "open" -> { // open <screen class>: a screen built as its code builds it (no arguments, or no parent)
+                try {
+                    Class<?> type = Class.forName(w[1], true, Game.class.getClassLoader());
+                    client.method_1507((class_437) (type.getConstructors()[0].getParameterCount() == 0
+                            ? type.getConstructor().newInstance() : type.getConstructor(class_437.class).newInstance((Object) null)));
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalArgumentException(e);
+                }
+            }
+            case "link" -> { // link <text>: clicks that text in the newest chat line holding it, as the chat screen does
+                List<class_2561> lines = client.field_1705.method_1743().messages();
+                class_2558 click = null;
+                for (int i = lines.size() - 1; i >= 0 && click == null; i--) click = clickEvent(lines.get(i), rest);
+                if (click == null) throw new IllegalArgumentException("no chat link " + rest);
+                // A RUN_COMMAND link runs its command (without the slash) as a command the player typed.
+                handler.method_45730(click.method_10844().substring(1));
+            }
             case "quit" -> running = false;
             default -> out.println("[game] Unknown console command: " + line);
         }
+    }
+
+    /** The click event of the part of a text (itself or a sibling, at any depth) that reads exactly {@code label}. */
+    private static class_2558 clickEvent(class_2561 text, String label) {
+        if (text.method_10866().method_10970() != null && text.getString().equals(label)) return text.method_10866().method_10970();
+        for (class_2561 sibling : text.method_10855()) {
+            class_2558 click = clickEvent(sibling, label);
+            if (click != null) return click;
+        }
+        return null;
     }
 
     /**
@@ -476,6 +621,15 @@ public final class Game {
 
         void world(class_638 world) {
             field_3699 = world;
+        }
+
+        /** Another player in the player list (method_2871 answers from it). */
+        void listed(GameProfile other) {
+            field_3693.put(other.getId(), new class_640(other, false));
+        }
+
+        class_640 unlisted(UUID other) {
+            return field_3693.remove(other);
         }
 
         @Override

@@ -1,6 +1,7 @@
 // Stand-in for the game's block models and textures (Minecraft's model loading into BakedModelManager): every block
-// state gets a model with one quad per face, each with a one-colour 16x16 sprite from the table below. As in the
-// game's textures, the biome-tinted parts (grass top, plants, leaves, water) are grey with tint index 0.
+// state gets a model with one quad per face (fluids none, as in the game), each with a one-colour 16x16 sprite from
+// the table below. As in the game's textures, the biome-tinted parts (grass top, plants, leaves, water) are grey with
+// tint index 0.
 package host.game;
 
 import java.util.HashMap;
@@ -14,6 +15,7 @@ import net.minecraft.class_1087;
 import net.minecraft.class_1092;
 import net.minecraft.class_2248;
 import net.minecraft.class_2350;
+import net.minecraft.class_2464;
 import net.minecraft.class_2680;
 import net.minecraft.class_2960;
 import net.minecraft.class_5819;
@@ -45,18 +47,20 @@ final class Models {
         for (class_2680 state : class_2248.field_10651) {
             String path = class_7923.field_41175.method_10221(state.method_26204()).method_12832();
             int top = TOP.getOrDefault(path, 0xFF808080);
-            models.put(state, model(path, top, SIDE.getOrDefault(path, top), TINTED.contains(path)));
+            // Fluid blocks (render type INVISIBLE, e.g. water) have a model without quads, only the particle sprite.
+            models.put(state, model(path, top, SIDE.getOrDefault(path, top), TINTED.contains(path),
+                    state.method_26217() == class_2464.field_11455));
         }
-        class_1087 missing = model("missingno", 0xFFF800F8, 0xFFF800F8, false);
+        class_1087 missing = model("missingno", 0xFFF800F8, 0xFFF800F8, false, false);
         return new class_1092(new class_773(models, missing), missing);
     }
 
-    private static class_1087 model(String path, int top, int side, boolean tinted) {
+    private static class_1087 model(String path, int top, int side, boolean tinted, boolean fluid) {
         class_1058 topSprite = sprite(path, top), sideSprite = side == top ? topSprite : sprite(path + "_side", side);
         return new class_1087() {
             @Override
             public List<class_777> method_4707(class_2680 state, class_2350 face, class_5819 random) {
-                if (face == null) return List.of();
+                if (face == null || fluid) return List.of();
                 boolean up = face == class_2350.field_11036;
                 // Only the grass block's side stays untinted; tinted plants, leaves and water are tinted all round.
                 return List.of(new class_777(new int[32], tinted && (up || sideSprite == topSprite) ? 0 : -1, face,

@@ -31,6 +31,10 @@ final class Play implements PacketSender {
     // Server to client.
     static final class_2960 JOIN = id("join"), MESSAGE = id("message"), BLOCK = id("block"), POSITION = id("position"),
             SPAWN = id("spawn");
+    // Server to client: another player joined (player list entry and entity), left, moved; an item given.
+    static final class_2960 PLAYER = id("player"), GONE = id("gone"), MOVED = id("moved"), HELD = id("held");
+    // Server to client: the player died (its entity id and the death message).
+    static final class_2960 DEATH = id("death");
 
     final Connection connection;
     private final PayloadTypeRegistry<class_9129> outgoing, incoming;

@@ -1,9 +1,15 @@
 // Stand-in for Minecraft's server loop (MinecraftServer.runServer, the player manager's joins and leaves, the play
 // packet handlers and a few commands): its own thread at 20 ticks a second, one overworld built from the world file,
-// players joining over Connections. In single player it is the integrated server (class_1132) in the client's process.
+// players joining over Connections. In single player it is the integrated server (class_1132) in the client's process;
+// `host.Launcher server` runs it as a dedicated server (class_3176) taking sockets on 127.0.0.1 and console commands.
 package host.game;
 
+import com.cobblemon.mod.common.Cobblemon;
 import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
+import com.cobblemon.mod.common.api.pokemon.stats.Stats;
+import com.cobblemon.mod.common.api.storage.party.PlayerPartyStore;
+import com.cobblemon.mod.common.api.storage.pc.PCStore;
+import com.cobblemon.mod.common.api.storage.pc.link.PCLinkManager;
 import com.cobblemon.mod.common.battles.BattleRegistry;
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
 import com.cobblemon.mod.common.pokemon.Pokemon;
@@ -11,7 +17,16 @@ import com.cobblemon.mod.common.trade.ActiveTrade;
 import com.cobblemon.mod.common.trade.TradeManager;
 import com.mojang.authlib.GameProfile;
 
+import host.Launcher;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -35,6 +50,7 @@ import net.minecraft.class_2338;
 import net.minecraft.class_2561;
 import net.minecraft.class_2680;
 import net.minecraft.class_2960;
+import net.minecraft.class_3176;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_3244;
@@ -44,7 +60,7 @@ import net.minecraft.server.MinecraftServer;
 
 final class Server {
     /** The commands players may send; JOIN tells the client their names (its command tree). */
-    static final List<String> COMMANDS = List.of("tp", "setblock", "pokemon", "battle", "trade");
+    static final List<String> COMMANDS = List.of("tp", "setblock", "pokemon", "battle", "trade", "party", "pc", "kill");
 
     final MinecraftServer server;
     private final WorldFile file;
@@ -84,6 +100,81 @@ final class Server {
         // A crashed client does not wait for it.
         thread.setDaemon(true);
         this.server = kind.apply(thread, saveDirectory);
+    }
+
+    /**
+     * {@code server --world <file> --port <port>}: a dedicated server listening on 127.0.0.1, its world saved under the run
+     * folder, commands (README) read one per line from standard input until {@code stop} or its end.
+     */
+    static void dedicated(String[] args) throws Exception {
+        WorldFile file = new WorldFile(Path.of(Game.setting(args, "world", null)).toAbsolutePath());
+        int port = Integer.parseInt(Game.setting(args, "port", null));
+        Server server = new Server(file, class_3176::new, Launcher.runDir().resolve(file.name));
+        server.start();
+        ServerSocket listener = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        Thread accepting = new Thread(() -> {
+            try {
+                while (true) server.connect(Connection.socket(listener.accept()));
+            } catch (IOException e) {
+                // Closed on stop.
+            }
+        }, "Server listener");
+        accepting.setDaemon(true);
+        accepting.start();
+        System.out.println("[server] Listening on 127.0.0.1:" + port);
+        BufferedReader input = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = input.readLine()) != null && !line.trim().equals("stop") && !line.trim().equals("quit"); ) {
+            String[] w = line.trim().split("\\s+");
+            if (w[0].equals("tick")) {
+                for (int end = server.server.method_3780() + Integer.parseInt(w[1]); server.server.method_3780() < end; ) sleep(5_000_000L);
+            } else {
+                server.server.execute(() -> {
+                    try {
+                        server.console(w);
+                    } catch (RuntimeException e) {
+                        System.out.println("[server] " + String.join(" ", w) + ": " + e);
+                    }
+                });
+            }
+        }
+        listener.close();
+        server.stop();
+    }
+
+    /** A console command, on the server thread. */
+    private void console(String[] w) {
+        switch (w[0]) {
+            case "" -> { }
+            case "say" -> { // say text: a server message to every player
+                class_2561 message = class_2561.method_43470("[Server] " + String.join(" ", Arrays.copyOfRange(w, 1, w.length)));
+                System.out.println("[server] " + message.getString());
+                for (Player player : players.keySet()) player.method_7353(message, false);
+            }
+            case "list" -> System.out.println("[server] " + players.size() + " players online: "
+                    + String.join(", ", players.keySet().stream().map(player -> player.method_7334().getName()).toList()));
+            case "give" -> { // give <player> <item id>: into the player's main hand, on both sides
+                Player player = named(w[1]);
+                class_2960 id = class_2960.method_60654(w[2]);
+                class_1792 item = class_7923.field_41178.method_10223(id);
+                if (item == null) throw new IllegalArgumentException("unknown item " + w[2]);
+                player.method_6122(class_1268.field_5808, new class_1799(item));
+                players.get(player).send(Play.HELD, buf -> buf.method_10812(id));
+                System.out.println("[server] Gave " + id + " to " + w[1]);
+            }
+            case "setblock" -> command(null, w);
+            default -> { // a player's command run as that player: tp|pokemon|battle|trade <player> ...
+                if (!COMMANDS.contains(w[0])) throw new IllegalArgumentException("unknown command");
+                String[] command = new String[w.length - 1];
+                command[0] = w[0];
+                System.arraycopy(w, 2, command, 1, w.length - 2);
+                command(named(w[1]), command);
+            }
+        }
+    }
+
+    private Player named(String name) {
+        for (Player player : players.keySet()) if (player.method_7334().getName().equals(name)) return player;
+        throw new IllegalArgumentException("no player " + name);
     }
 
     /** Starts the server thread and waits until the world is loaded and SERVER_STARTED has fired. */
@@ -179,6 +270,11 @@ final class Server {
             for (String command : COMMANDS) buf.method_10788(command, 64);
         });
         for (PokemonEntity entity : pokemon) play.send(Play.SPAWN, buf -> spawned(buf, entity));
+        for (Player other : players.keySet()) {
+            if (other == player) continue;
+            play.send(Play.PLAYER, buf -> listed(buf, other));
+            players.get(other).send(Play.PLAYER, buf -> listed(buf, player));
+        }
         System.out.println("[server] " + profile.getName() + " joined");
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(new class_3244(player), play, server);
     }
@@ -188,6 +284,9 @@ final class Server {
         ServerPlayNetworking.CONNECTIONS.remove(player);
         server.method_3760().method_14571().remove(player);
         players.remove(player).connection.close();
+        world.removeEntity(player.method_5628());
+        for (Play play : players.values())
+            play.send(Play.GONE, buf -> buf.method_10797(player.method_5667()).method_10804(player.method_5628()));
         System.out.println("[server] " + player.method_7334().getName() + " left");
     }
 
@@ -197,6 +296,7 @@ final class Server {
             player.method_5814(buf.unwrap().readDouble(), buf.unwrap().readDouble(), buf.unwrap().readDouble());
             player.method_36456(buf.unwrap().readFloat());
             player.method_36457(buf.unwrap().readFloat());
+            moved(player);
         } else if (channel.equals(Play.HOLD)) {
             class_1792 item = class_7923.field_41178.method_10223(buf.method_10810());
             player.method_6122(class_1268.field_5808, item == null ? class_1799.field_8037 : new class_1799(item));
@@ -233,6 +333,7 @@ final class Server {
                 double x = Double.parseDouble(w[at]), y = Double.parseDouble(w[at + 1]), z = Double.parseDouble(w[at + 2]);
                 player.method_5814(x, y, z);
                 players.get(player).send(Play.POSITION, buf -> buf.unwrap().writeDouble(x).writeDouble(y).writeDouble(z));
+                moved(player);
             }
             case "setblock" -> { // setblock x y z <block id>
                 class_2338 pos = new class_2338(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]));
@@ -242,15 +343,19 @@ final class Server {
                 for (Play play : players.values())
                     play.send(Play.BLOCK, buf -> buf.method_10807(pos).method_10804(class_2248.field_10651.method_10206(state)));
             }
-            case "pokemon" -> { // pokemon <species> [level]: a wild one three blocks south, where a player faces at yaw 0
+            case "pokemon" -> { // pokemon <species> [level] [owner]: three blocks south, where a player faces at yaw 0; wild without an owner
                 Pokemon wild = new Pokemon(PokemonSpecies.getByName(w[1]));
                 wild.setLevel(w.length > 2 ? Integer.parseInt(w[2]) : 5);
+                if (w.length > 3) wild.setOwnerUUID(named(w[3]).method_5667());
                 PokemonEntity entity = new PokemonEntity(world, wild);
                 entity.method_5814(player.method_23317(), player.method_23318(), player.method_23321() + 3);
                 world.method_8649(entity);
                 pokemon.add(entity);
                 for (Play play : players.values()) play.send(Play.SPAWN, buf -> spawned(buf, entity));
-                player.method_7353(class_2561.method_43470("Spawned a wild " + w[1] + " (entity " + entity.method_5628() + ")"), false);
+                List<String> ivs = new ArrayList<>();
+                for (Stats stat : Stats.values()) ivs.add(Integer.toString(wild.getIvs().getOrDefault(stat)));
+                player.method_7353(class_2561.method_43470("Spawned " + (w.length > 3 ? w[3] + "'s " : "a wild ") + w[1]
+                        + " (entity " + entity.method_5628() + ", IVs " + String.join("/", ivs) + ")"), false);
             }
             case "battle" -> { // battle | battle end
                 if (w.length > 1 && w[1].equals("end")) {
@@ -266,16 +371,66 @@ final class Server {
                 if (trade != null) trade.performTrade();
                 player.method_7353(class_2561.method_43470(trade != null ? "Trade completed" : "No active trade"), false);
             }
+            case "party" -> { // party [<species> [level] [hp]]: adds a Pokémon to the player's party, then lists the party
+                PlayerPartyStore party = Cobblemon.INSTANCE.getStorage().getParty(player);
+                if (w.length > 1) {
+                    Pokemon member = new Pokemon(PokemonSpecies.getByName(w[1]));
+                    member.setLevel(w.length > 2 ? Integer.parseInt(w[2]) : 5);
+                    member.setCurrentHealth(w.length > 3 ? Integer.parseInt(w[3]) : member.getMaxHealth());
+                    party.add(member);
+                }
+                StringBuilder text = new StringBuilder("Party:");
+                for (Pokemon member : party)
+                    text.append(' ').append(member.getSpecies().getName()).append(" Lv ").append(member.getLevel()).append(" HP ")
+                            .append(member.getCurrentHealth()).append('/').append(member.getMaxHealth()).append(';');
+                player.method_7353(class_2561.method_43470(text.toString()), false);
+            }
+            case "pc" -> { // what Cobblemon's PC screen actions find: the PC the player's remote link lets it use now
+                PCStore pc = PCLinkManager.INSTANCE.getPC(player);
+                player.method_7353(class_2561.method_43470(pc == null ? "No PC link" : "PC link to the PC of " + pc.getUuid()), false);
+            }
+            case "kill" -> { // the player dies where it stands; its client gets the death message (no respawn here)
+                class_2561 death = class_2561.method_43470(player.method_7334().getName() + " died");
+                System.out.println("[server] " + death.getString());
+                players.get(player).send(Play.DEATH, buf -> {
+                    buf.method_10804(player.method_5628());
+                    Play.writeText(buf, death);
+                });
+            }
             default -> player.method_7353(class_2561.method_43470("Unknown command /" + w[0]), false);
         }
     }
 
-    /** SPAWN: entity id, UUID, species, level, position. */
+    /** PLAYER: UUID, name, entity id, position, yaw, pitch of another player. */
+    private static void listed(class_9129 buf, Player player) {
+        buf.method_10797(player.method_5667());
+        buf.method_10788(player.method_7334().getName(), 16);
+        buf.method_10804(player.method_5628());
+        moving(buf, player);
+    }
+
+    /** MOVED to every other player: entity id, position, yaw, pitch. */
+    private void moved(Player player) {
+        for (Map.Entry<Player, Play> entry : players.entrySet())
+            if (entry.getKey() != player) entry.getValue().send(Play.MOVED, buf -> {
+                buf.method_10804(player.method_5628());
+                moving(buf, player);
+            });
+    }
+
+    private static void moving(class_9129 buf, Player player) {
+        buf.unwrap().writeDouble(player.method_23317()).writeDouble(player.method_23318()).writeDouble(player.method_23321())
+                .writeFloat(player.method_5705(1.0F)).writeFloat(player.method_5695(1.0F));
+    }
+
+    /** SPAWN: entity id, UUID, species, level, position, whether owned and then the owner's UUID. */
     private static void spawned(class_9129 buf, PokemonEntity entity) {
         buf.method_10804(entity.method_5628());
         buf.method_10797(entity.method_5667());
         buf.method_10788(entity.getPokemon().getSpecies().getName(), 64);
         buf.method_10804(entity.getPokemon().getLevel());
         buf.unwrap().writeDouble(entity.method_23317()).writeDouble(entity.method_23318()).writeDouble(entity.method_23321());
+        buf.method_52964(entity.getPokemon().getOwnerUUID() != null);
+        if (entity.getPokemon().getOwnerUUID() != null) buf.method_10797(entity.getPokemon().getOwnerUUID());
     }
 }

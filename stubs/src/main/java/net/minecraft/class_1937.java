@@ -102,6 +102,11 @@ public abstract class class_1937 implements class_1922, class_4543.class_4544 {
         return true;
     }
 
+    /** Takes the entity out of the world (a player who left); the game stand-in's hook. */
+    public void removeEntity(int id) {
+        entities.remove(id);
+    }
+
     public class_1297 method_8469(int id) {
         return entities.get(id);
     }

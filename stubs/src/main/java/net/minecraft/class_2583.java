@@ -25,6 +25,10 @@ public final class class_2583 {
         return color;
     }
 
+    public class_2558 method_10970() {
+        return clickEvent;
+    }
+
     public class_2960 method_27708() {
         return font != null ? font : field_24359;
     }

@@ -24,8 +24,15 @@ public class class_318 {
         CompletableFuture.runAsync(() -> method_1661(image, file, messageReceiver));
     }
 
-    /** The framebuffer's image: nothing is drawn, so it is opaque black at the framebuffer's size. */
+    /** The framebuffer's image: nothing is drawn, so it is its picture, else opaque black at the framebuffer's size. */
     public static class_1011 method_1663(class_276 framebuffer) {
+        class_1011 picture = framebuffer.picture;
+        if (picture != null) {
+            class_1011 image = new class_1011(picture.method_4307(), picture.method_4323(), false);
+            for (int y = 0; y < picture.method_4323(); y++)
+                for (int x = 0; x < picture.method_4307(); x++) image.method_4305(x, y, picture.method_4315(x, y));
+            return image;
+        }
         class_1011 image = new class_1011(framebuffer.field_1482, framebuffer.field_1481, false);
         for (int y = 0; y < framebuffer.field_1481; y++)
             for (int x = 0; x < framebuffer.field_1482; x++) image.method_4305(x, y, 0xFF000000);

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's DrawContext (intermediary class_332): draws GUI elements (inert), but keeps the text drawn this frame with its screen position.
+// Stand-in for Minecraft's DrawContext (intermediary class_332): draws GUI elements (inert), but keeps the text and textures drawn this frame with their screen positions.
 package net.minecraft;
 
 import java.util.ArrayDeque;
@@ -12,10 +12,14 @@ public class class_332 {
     /** One piece of text as it would appear: screen position after the pose, and its ARGB colour. */
     public record DrawnText(String text, int x, int y, int color) {}
 
+    /** One texture drawn: its id, and its top-left screen position and size after the pose. */
+    public record DrawnTexture(class_2960 texture, int x, int y, int width, int height) {}
+
     private final class_310 client;
     private final class_4587 matrices = new class_4587();
     private final Deque<int[]> scissors = new ArrayDeque<>();
     private final List<DrawnText> drawn = new ArrayList<>();
+    private final List<DrawnTexture> textures = new ArrayList<>();
 
     public class_332(class_310 client) {
         this.client = client;
@@ -28,6 +32,22 @@ public class class_332 {
 
     public void clearDrawnText() {
         drawn.clear();
+        textures.clear();
+    }
+
+    /** The textures drawn since the last clear, in drawing order. */
+    public List<DrawnTexture> drawnTextures() {
+        return List.copyOf(textures);
+    }
+
+    private void recordTexture(class_2960 texture, int x, int y, int width, int height) {
+        Vector3f from = matrices.method_23760().method_23761().transformPosition(new Vector3f(x, y, 0));
+        Vector3f to = matrices.method_23760().method_23761().transformPosition(new Vector3f(x + width, y + height, 0));
+        int x1 = Math.round(from.x), y1 = Math.round(from.y), x2 = Math.round(to.x), y2 = Math.round(to.y);
+        int[] scissor = scissors.peek();
+        // A texture wholly outside the active scissor rectangle is clipped away.
+        if (scissor != null && (x2 <= scissor[0] || y2 <= scissor[1] || x1 >= scissor[2] || y1 >= scissor[3])) return;
+        textures.add(new DrawnTexture(texture, x1, y1, x2 - x1, y2 - y1));
     }
 
     private void record(String text, int x, int y, int color) {
@@ -69,9 +89,11 @@ public class class_332 {
     }
 
     public void method_25290(class_2960 texture, int x, int y, float u, float v, int width, int height, int textureWidth, int textureHeight) {
+        recordTexture(texture, x, y, width, height);
     }
 
     public void method_25293(class_2960 texture, int x, int y, int width, int height, float u, float v, int regionWidth, int regionHeight, int textureWidth, int textureHeight) {
+        recordTexture(texture, x, y, width, height);
     }
 
     public void method_51427(class_1799 stack, int x, int y) {

@@ -1,0 +1,45 @@
+package com.norlario.client;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.norlario.GameProcess;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class PhoneScannerTest {
+
+    @Test
+    void holdingTheScanKeyShowsTheServersIvsForWildPokemonOnly(@TempDir Path run) throws Exception {
+        String out = GameProcess.play(run, "fill -16 0 -16 15 54 15 minecraft:stone\nspawn 0 55 0\n",
+                "tick 5", "pokemon bulbasaur 12", "pos 0 55 0 0 20", "hold norlario:smart_rotom", "tick 2",
+                "key key.norlario.scan down", "tick 40", "screen", "key key.norlario.scan up", "tick 5", "screen",
+                // an eevee of the player's own, in front of the bulbasaur
+                "pos 0 55 10 0 20", "tick 2", "pokemon eevee 9 Player", "tick 2",
+                "key key.norlario.scan down", "tick 40", "screen", "key key.norlario.scan up");
+        List<String> huds = new ArrayList<>();
+        Matcher dump = Pattern.compile("(?m)^\\[hud\\]\\n(?:  .*\\n)*").matcher(out);
+        while (dump.find()) huds.add(dump.group());
+
+        Matcher spawned = Pattern.compile("Spawned a wild bulbasaur \\(entity \\d+, IVs (\\d+)/(\\d+)/(\\d+)/(\\d+)/(\\d+)/(\\d+)\\)").matcher(out);
+        assertTrue(spawned.find(), out);
+        String[] stats = {"HP", "Attack", "Defense", "Sp. Atk", "Sp. Def", "Speed"};
+        for (int i = 0; i < 6; i++) {
+            // Label and value share a row of the IV frame.
+            Matcher row = Pattern.compile("(?m)^  \\d+,(\\d+) " + Pattern.quote(stats[i]) + "$").matcher(huds.get(0));
+            assertTrue(row.find(), huds.get(0));
+            assertTrue(huds.get(0).matches("(?s).*\\n  \\d+," + row.group(1) + " " + spawned.group(i + 1) + "\\n.*"),
+                    stats[i] + " should be " + spawned.group(i + 1) + ":\n" + huds.get(0));
+        }
+        assertFalse(huds.get(1).contains("IVs:"), huds.get(1));
+        assertTrue(huds.get(2).contains(" Only wild Pokémon can be scanned.\n"), huds.get(2));
+        assertFalse(huds.get(2).contains(" HP\n"), huds.get(2));
+    }
+}

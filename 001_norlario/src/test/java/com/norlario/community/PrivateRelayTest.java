@@ -1,0 +1,51 @@
+package com.norlario.community;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.norlario.GameProcess;
+
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.UUID;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class PrivateRelayTest {
+
+    @Test
+    void aLinkOpenedOnOnePhoneReachesTheOtherPlayerThroughTheServer(@TempDir Path run) throws Exception {
+        String world = Files.writeString(run.resolve("world.txt"), "fill -8 60 -8 7 63 7 minecraft:stone\nspawn 0 64 0\n").toString();
+        String port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = String.valueOf(free.getLocalPort());
+        }
+        try (GameProcess server = GameProcess.start(run.resolve("server"), "server", "--world", world, "--port", port)) {
+            server.await("Listening on");
+            try (GameProcess alice = GameProcess.start(run.resolve("alice"), "client", "--world", world, "--port", port, "--name", "Alice", "--chunks", "1");
+                 GameProcess bob = GameProcess.start(run.resolve("bob"), "client", "--world", world, "--port", port, "--name", "Bob", "--chunks", "1")) {
+                bob.await("Joined as Bob");
+                alice.await("Bob joined the game");
+                // Alice boots her phone, opens Social, searches the players and presses Message beside Bob: her client
+                // starts the Noise handshake, relayed through the server both ways.
+                alice.send("hold norlario:smart_rotom", "use", "tick 1", "release", "tick 180", "click 140 105", "tick 20",
+                        "click 300 70", "tick 20", "click 292 132", "tick 40");
+                // Bob's client pins Alice's key once her last handshake message has come through.
+                String aliceId = UUID.nameUUIDFromBytes("OfflinePlayer:Alice".getBytes(StandardCharsets.UTF_8)) + ".json";
+                boolean pinned = false;
+                for (long end = System.nanoTime() + 20_000_000_000L; !pinned && System.nanoTime() < end; Thread.sleep(200)) {
+                    try (Stream<Path> files = Files.walk(run.resolve("bob"))) {
+                        pinned = files.anyMatch(file -> file.getParent().endsWith("trusted-contacts") && file.endsWith(aliceId));
+                    }
+                }
+                assertTrue(pinned, "Bob has no pin of Alice's key:\n" + bob.output() + "\n" + alice.output());
+                alice.finish();
+                bob.finish();
+            }
+            server.finish();
+        }
+    }
+}

@@ -1,0 +1,68 @@
+package dev.selvevel.render;
+
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.norlario.GameProcess;
+
+import dev.selvevel.MapFiles;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class SavedMapTest {
+    /** Grass on stone, a lake on a sand bed and a patch of sand. */
+    private static final String WORLD = """
+            fill -16 0 -16 15 53 15 minecraft:stone
+            fill -16 54 -16 15 54 15 minecraft:grass_block
+            fill 2 50 2 10 50 10 minecraft:sand
+            fill 2 51 2 10 54 10 minecraft:water
+            fill -10 54 -10 -4 54 -4 minecraft:sand
+            spawn 0 55 0
+            """;
+
+    @Test
+    void savedTilesShowTheTerrainAndFollowABlockChange(@TempDir Path run) throws Exception {
+        try (GameProcess game = MapFiles.play(run, "lake", WORLD)) {
+            // S2: chunk snapshots are baked and stored without any map open, in the world's folder (P14's key).
+            Path surface = MapFiles.await("the stored tiles", () -> MapFiles.find(run, "/surface-50/0/-1_-1.png")).getParent().getParent();
+            MapFiles.await("the second tile", () -> Files.exists(surface.resolve("0/0_-1.png")) ? true : null);
+            assertTrue(surface.toString().contains("norlario-sp-lake"), surface.toString());
+
+            // S5: each block's look gives its colour: blue water, green grass, yellow sand.
+            int lake = MapFiles.topColour(surface, 6, 54, 6), grass = MapFiles.topColour(surface, 0, 54, -12);
+            int sand = MapFiles.topColour(surface, -7, 54, -7);
+            assertTrue(blue(lake) > red(lake) && blue(lake) > green(lake), "lake " + Integer.toHexString(lake));
+            assertTrue(green(grass) > red(grass) && green(grass) > blue(grass), "grass " + Integer.toHexString(grass));
+            assertTrue(red(sand) > blue(sand) + 40, "sand " + Integer.toHexString(sand));
+
+            // S7: the overviews above the tiles are stored too.
+            for (int lod = 1; lod <= 5; lod++) assertTrue(Files.exists(surface.resolve(lod + "/0_-1.png")), "lod " + lod);
+
+            // S3: a block set on the server reaches the client's chunk, and its patch of the tile is baked again.
+            int before = MapFiles.topColour(surface, -8, 54, 8);
+            game.send("setblock -8 54 8 minecraft:sand");
+            int after = MapFiles.await("the changed block in the tile", () -> {
+                int now = MapFiles.topColour(surface, -8, 54, 8);
+                return now != before ? now : null;
+            });
+            assertTrue(red(after) > blue(after) + 40 && green(before) > red(before), Integer.toHexString(after));
+            assertNotEquals(grass, after);
+        }
+    }
+
+    private static int red(int argb) {
+        return argb >> 16 & 0xFF;
+    }
+
+    private static int green(int argb) {
+        return argb >> 8 & 0xFF;
+    }
+
+    private static int blue(int argb) {
+        return argb & 0xFF;
+    }
+}
