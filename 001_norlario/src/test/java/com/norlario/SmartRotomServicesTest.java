@@ -52,8 +52,9 @@ class SmartRotomServicesTest {
         assertTrue(Pattern.compile("(?s)\\[CHAT] You can't do that during a battle\\.\n.*\\[CHAT] Party: bulbasaur Lv 10 HP 3/(\\d+);\n"
                 + ".*\\[CHAT] Your Pokémon have been healed\\.\n.*\\[CHAT] Party: bulbasaur Lv 10 HP \\1/\\1;\n").matcher(first).find(), first);
         assertTrue(first.contains("[CHAT] Heal is available again in 30 seconds.\n"), first);
+        assertTrue(first.contains("Playing sound cobblemon:block.healing_machine.active\n"), first);
         // N6: the Pokédex screen packet.
-        assertTrue(first.contains("PokedexUIPacket(RED, null) sent to"), first);
+        assertTrue(first.contains("PokedexUIPacket(RED, null) sent to") && first.contains("Playing sound cobblemon:item.pokedex.open\n"), first);
         // N7: the map opens; N12: without the waystones mod its request is answered by one empty last page.
         assertTrue(first.contains("[packet] RotomPayload[action=6]\n"), first);
         assertTrue(first.contains("[screen] com.norlario.client.RotomMapScreen"), first);
@@ -76,7 +77,7 @@ class SmartRotomServicesTest {
         // N3: the boot is saved: the menu opens at once.
         assertTrue(second.contains("[screen] com.norlario.client.MenuScreen") && !second.contains("action=0"), second);
         // N5: a remote PC link usable while holding the phone out of battle, and the open-PC packet.
-        assertTrue(second.contains("OpenPCPacket("), second);
+        assertTrue(second.contains("OpenPCPacket(") && second.contains("Playing sound cobblemon:block.pc.on\n"), second);
         assertTrue(second.contains("[CHAT] PC link to the PC of "), second);
         assertTrue(second.contains("[CHAT] No PC link\n"), second);
         // N13: the Pokédex after reconnecting.

@@ -58,6 +58,7 @@ import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
 import net.minecraft.class_1011;
 import net.minecraft.class_1041;
+import net.minecraft.class_1109;
 import net.minecraft.class_1132;
 import net.minecraft.class_1268;
 import net.minecraft.class_1297;
@@ -80,6 +81,7 @@ import net.minecraft.class_3264;
 import net.minecraft.class_3298;
 import net.minecraft.class_332;
 import net.minecraft.class_3300;
+import net.minecraft.class_3414;
 import net.minecraft.class_3675;
 import net.minecraft.class_437;
 import net.minecraft.class_5321;
@@ -404,6 +406,8 @@ public final class Game {
         } else if (channel.equals(Play.HELD)) {
             class_1792 item = class_7923.field_41178.method_10223(buf.method_10810());
             client.field_1724.method_6122(class_1268.field_5808, new class_1799(item));
+        } else if (channel.equals(Play.SOUND)) {
+            client.method_1483().method_4873(class_1109.method_4758(class_3414.method_47908(buf.method_10810()), buf.unwrap().readFloat()));
         }
     }
 
@@ -545,6 +549,7 @@ public final class Game {
                 out.println("[group] " + w[1] + ": " + entries.items);
             }
             case "rejoin" -> { // leaves the world and joins the same server again, as a player reconnecting
+                if (server == null) throw new IllegalStateException("rejoin is for single player");
                 leave();
                 Connection[] ends = Connection.pair();
                 server.connect(ends[0]);

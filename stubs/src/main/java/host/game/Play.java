@@ -35,6 +35,8 @@ final class Play implements PacketSender {
     static final class_2960 PLAYER = id("player"), GONE = id("gone"), MOVED = id("moved"), HELD = id("held");
     // Server to client: the player died (its entity id and the death message).
     static final class_2960 DEATH = id("death");
+    // Server to client: a sound played to the player (its id and pitch).
+    static final class_2960 SOUND = id("sound");
 
     final Connection connection;
     private final PayloadTypeRegistry<class_9129> outgoing, incoming;

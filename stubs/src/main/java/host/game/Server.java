@@ -54,13 +54,15 @@ import net.minecraft.class_3176;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_3244;
+import net.minecraft.class_3414;
+import net.minecraft.class_3419;
 import net.minecraft.class_7923;
 import net.minecraft.class_9129;
 import net.minecraft.server.MinecraftServer;
 
 final class Server {
     /** The commands players may send; JOIN tells the client their names (its command tree). */
-    static final List<String> COMMANDS = List.of("tp", "setblock", "pokemon", "battle", "trade", "party", "pc", "kill");
+    static final List<String> COMMANDS = List.of("tp", "setblock", "pokemon", "battle", "trade", "party", "pc", "kill", "say");
 
     final MinecraftServer server;
     private final WorldFile file;
@@ -91,6 +93,15 @@ final class Server {
                 Play.writeText(buf, message);
             });
         }
+
+        /** As the game's server player does: the sound goes to its client, which plays it. */
+        @Override
+        public void method_17356(class_3414 sound, class_3419 category, float volume, float pitch) {
+            play.send(Play.SOUND, buf -> {
+                buf.method_10812(sound.method_14833());
+                buf.unwrap().writeFloat(pitch);
+            });
+        }
     }
 
     Server(WorldFile file, BiFunction<Thread, Path, MinecraftServer> kind, Path saveDirectory) {
@@ -110,6 +121,8 @@ final class Server {
         WorldFile file = new WorldFile(Path.of(Game.setting(args, "world", null)).toAbsolutePath());
         int port = Integer.parseInt(Game.setting(args, "port", null));
         Server server = new Server(file, class_3176::new, Launcher.runDir().resolve(file.name));
+        // Xaero's Minimap on the server: its channel is offered to every player that joins.
+        XaeroServer.register();
         server.start();
         ServerSocket listener = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         Thread accepting = new Thread(() -> {
@@ -162,6 +175,7 @@ final class Server {
                 System.out.println("[server] Gave " + id + " to " + w[1]);
             }
             case "setblock" -> command(null, w);
+            case "xaero" -> XaeroServer.command(w, players.keySet()); // xaero id <n> | hello | track
             default -> { // a player's command run as that player: tp|pokemon|battle|trade <player> ...
                 if (!COMMANDS.contains(w[0])) throw new IllegalArgumentException("unknown command");
                 String[] command = new String[w.length - 1];
@@ -253,6 +267,8 @@ final class Server {
     private void join(Play play, class_9129 hello) {
         greeting.remove(play);
         GameProfile profile = new GameProfile(hello.method_10790(), hello.method_10800(16));
+        // The same player logging in again: the old connection is dropped first, as the player manager does.
+        for (Player old : List.copyOf(players.keySet())) if (old.method_5667().equals(profile.getId())) leave(old);
         play.remote = Play.readChannels(hello);
         Player player = new Player(server, world, profile, play);
         player.method_5814(file.spawn.method_10263() + 0.5, file.spawn.method_10264(), file.spawn.method_10260() + 0.5);
@@ -389,6 +405,7 @@ final class Server {
                 PCStore pc = PCLinkManager.INSTANCE.getPC(player);
                 player.method_7353(class_2561.method_43470(pc == null ? "No PC link" : "PC link to the PC of " + pc.getUuid()), false);
             }
+            case "say" -> console(w); // an operator's say: the same game message as the console's
             case "kill" -> { // the player dies where it stands; its client gets the death message (no respawn here)
                 class_2561 death = class_2561.method_43470(player.method_7334().getName() + " died");
                 System.out.println("[server] " + death.getString());

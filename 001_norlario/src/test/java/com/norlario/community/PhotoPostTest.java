@@ -35,7 +35,7 @@ class PhotoPostTest {
                 "click 145 100", "tick 20", "screen",
                 // New post, the text, Attach photo, the screenshot, Publish.
                 "click 300 96", "tick 5", "click 150 104", "type Look at this", "click 130 122", "tick 10",
-                "click 131 135", "tick 5", "click 295 176", "tick 200", "screen",
+                "click 131 135", "tick 5", "click 295 176", "tick 80", "screen",
                 "payload norlario:community {\"op\":\"publish\",\"text\":\"\",\"photo\":\"\"}", "tick 10", "screen");
 
         // C1, C2: the storage service keeps its store in the world save; joining registered the player.

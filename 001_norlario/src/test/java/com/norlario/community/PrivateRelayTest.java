@@ -9,7 +9,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.UUID;
-import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -32,20 +31,23 @@ class PrivateRelayTest {
                 // Alice boots her phone, opens Social, searches the players and presses Message beside Bob: her client
                 // starts the Noise handshake, relayed through the server both ways.
                 alice.send("hold norlario:smart_rotom", "use", "tick 1", "release", "tick 180", "click 140 105", "tick 20",
-                        "click 300 70", "tick 20", "click 292 132", "tick 40");
+                        "click 300 70", "tick 20", "screen");
+                alice.await(" Message\n");
+                alice.send("click 292 132", "tick 20", "screen");
+                alice.await("Write a message");
                 // Bob's client pins Alice's key once her last handshake message has come through.
-                String aliceId = UUID.nameUUIDFromBytes("OfflinePlayer:Alice".getBytes(StandardCharsets.UTF_8)) + ".json";
-                boolean pinned = false;
-                for (long end = System.nanoTime() + 20_000_000_000L; !pinned && System.nanoTime() < end; Thread.sleep(200)) {
-                    try (Stream<Path> files = Files.walk(run.resolve("bob"))) {
-                        pinned = files.anyMatch(file -> file.getParent().endsWith("trusted-contacts") && file.endsWith(aliceId));
-                    }
-                }
-                assertTrue(pinned, "Bob has no pin of Alice's key:\n" + bob.output() + "\n" + alice.output());
+                Path pin = run.resolve("bob/norlario/accounts").resolve(offline("Bob")).resolve("trusted-contacts")
+                        .resolve(offline("Alice") + ".json");
+                for (long end = System.nanoTime() + 20_000_000_000L; !Files.exists(pin) && System.nanoTime() < end; ) Thread.sleep(200);
+                assertTrue(Files.exists(pin), "Bob has no pin of Alice's key:\n" + bob.output() + "\n" + alice.output());
                 alice.finish();
                 bob.finish();
             }
             server.finish();
         }
+    }
+
+    private static String offline(String name) {
+        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)).toString();
     }
 }

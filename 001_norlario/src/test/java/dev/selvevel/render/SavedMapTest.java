@@ -1,6 +1,5 @@
 package dev.selvevel.render;
 
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norlario.GameProcess;
@@ -29,28 +28,34 @@ class SavedMapTest {
         try (GameProcess game = MapFiles.play(run, "lake", WORLD)) {
             // S2: chunk snapshots are baked and stored without any map open, in the world's folder (P14's key).
             Path surface = MapFiles.await("the stored tiles", () -> MapFiles.find(run, "/surface-50/0/-1_-1.png")).getParent().getParent();
-            MapFiles.await("the second tile", () -> Files.exists(surface.resolve("0/0_-1.png")) ? true : null);
             assertTrue(surface.toString().contains("norlario-sp-lake"), surface.toString());
 
-            // S5: each block's look gives its colour: blue water, green grass, yellow sand.
-            int lake = MapFiles.topColour(surface, 6, 54, 6), grass = MapFiles.topColour(surface, 0, 54, -12);
-            int sand = MapFiles.topColour(surface, -7, 54, -7);
-            assertTrue(blue(lake) > red(lake) && blue(lake) > green(lake), "lake " + Integer.toHexString(lake));
-            assertTrue(green(grass) > red(grass) && green(grass) > blue(grass), "grass " + Integer.toHexString(grass));
-            assertTrue(red(sand) > blue(sand) + 40, "sand " + Integer.toHexString(sand));
+            // S5: each block's look gives its colour: blue water, green grass, yellow sand (once both tiles are baked).
+            MapFiles.await("blue water, green grass and yellow sand", () -> {
+                if (!Files.exists(surface.resolve("0/0_-1.png"))) return null;
+                int lake = MapFiles.topColour(surface, 6, 54, 6), grass = MapFiles.topColour(surface, 0, 54, -12);
+                int sand = MapFiles.topColour(surface, -7, 54, -7);
+                return blue(lake) > red(lake) && blue(lake) > green(lake) && green(grass) > red(grass) && green(grass) > blue(grass)
+                        && red(sand) > blue(sand) + 40 ? true : null;
+            });
 
             // S7: the overviews above the tiles are stored too.
-            for (int lod = 1; lod <= 5; lod++) assertTrue(Files.exists(surface.resolve(lod + "/0_-1.png")), "lod " + lod);
+            for (int lod = 1; lod <= 5; lod++) {
+                Path overview = surface.resolve(lod + "/0_-1.png");
+                MapFiles.await("overview " + lod, () -> Files.exists(overview) ? true : null);
+            }
 
             // S3: a block set on the server reaches the client's chunk, and its patch of the tile is baked again.
-            int before = MapFiles.topColour(surface, -8, 54, 8);
-            game.send("setblock -8 54 8 minecraft:sand");
-            int after = MapFiles.await("the changed block in the tile", () -> {
-                int now = MapFiles.topColour(surface, -8, 54, 8);
-                return now != before ? now : null;
+            int grass = MapFiles.await("grass at -8 54 8", () -> {
+                int colour = MapFiles.topColour(surface, -8, 54, 8);
+                return green(colour) > red(colour) ? colour : null;
             });
-            assertTrue(red(after) > blue(after) + 40 && green(before) > red(before), Integer.toHexString(after));
-            assertNotEquals(grass, after);
+            game.send("setblock -8 54 8 minecraft:sand");
+            int sand = MapFiles.await("the changed block in the tile", () -> {
+                int colour = MapFiles.topColour(surface, -8, 54, 8);
+                return colour != grass ? colour : null;
+            });
+            assertTrue(red(sand) > blue(sand) + 40, Integer.toHexString(sand));
         }
     }
 

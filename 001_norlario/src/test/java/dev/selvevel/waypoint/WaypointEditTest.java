@@ -7,14 +7,15 @@ import com.norlario.GameProcess;
 
 import dev.selvevel.MapFiles;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Collections;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class WaypointEditTest {
-    private static final String BACKSPACES = "key 259\n".repeat(12).strip();
+    /** Backspace, enough times to empty the name field. */
+    private static final String[] CLEAR = Collections.nCopies(12, "key 259").toArray(String[]::new);
 
     @Test
     void aWaypointIsMadeAtThePlayerEditedAndDeleted(@TempDir Path run) throws Exception {
@@ -22,17 +23,20 @@ class WaypointEditTest {
             // S19: the new-waypoint key opens the edit screen at the player; Save writes the world's waypoints.json.
             String edit = MapFiles.screen(game, "tick 20", "key key.selvevel.new_waypoint", "tick 2");
             assertTrue(edit.contains("WaypointEditScreen") && edit.contains("New waypoint") && edit.contains(" 55\n"), edit);
-            game.send(BACKSPACES.split("\n")).send("type Home", "click 150 206", "tick 2");
+            game.send(CLEAR).send("type Home", "click 150 206", "tick 2");
             Path file = MapFiles.await("waypoints.json", () -> MapFiles.find(run, "/waypoints.json"));
-            MapFiles.await("Home saved", () -> read(file).contains("\"name\": \"Home\"") ? true : null);
+            MapFiles.await("Home saved", () -> MapFiles.read(file).contains("\"name\": \"Home\"") ? true : null);
 
             // S21: Edit in the list opens it again; a new name is saved in place, then Delete removes it.
             String again = MapFiles.screen(game, "key key.selvevel.waypoints", "tick 2", "click 230 52", "tick 2");
             assertTrue(again.contains("Edit waypoint") && again.contains("Home"), again);
-            game.send(BACKSPACES.split("\n")).send("type Cabin", "click 140 206", "tick 2");
-            MapFiles.await("Cabin saved", () -> read(file).contains("\"name\": \"Cabin\"") && !read(file).contains("Home") ? true : null);
+            game.send(CLEAR).send("type Cabin", "click 140 206", "tick 2");
+            MapFiles.await("Cabin saved", () -> {
+                String saved = MapFiles.read(file);
+                return saved.contains("\"name\": \"Cabin\"") && !saved.contains("Home") ? true : null;
+            });
             game.send("click 230 52", "tick 2", "click 210 206", "tick 2");
-            MapFiles.await("Cabin deleted", () -> read(file).strip().equals("[]") ? true : null);
+            MapFiles.await("Cabin deleted", () -> MapFiles.read(file).strip().equals("[]") ? true : null);
         }
     }
 
@@ -53,14 +57,6 @@ class WaypointEditTest {
             assertTrue(chat.contains("15, found 16"), chat);
             assertTrue(chat.contains("[CHAT] Unknown or incomplete command"), chat);
             assertNull(MapFiles.find(run, "/waypoints.json"));
-        }
-    }
-
-    private static String read(Path file) {
-        try {
-            return Files.readString(file);
-        } catch (java.io.IOException e) {
-            return "";
         }
     }
 }

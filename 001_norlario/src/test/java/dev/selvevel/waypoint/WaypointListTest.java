@@ -7,8 +7,6 @@ import com.norlario.GameProcess;
 
 import dev.selvevel.MapFiles;
 
-import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -32,7 +30,7 @@ class WaypointListTest {
             String hidden = MapFiles.screen(game, "click 280 76", "tick 2");
             assertTrue(hidden.contains(" Show\n") && !hidden.contains(" 20 m\n"), hidden);
             Path file = MapFiles.find(run, "/waypoints.json");
-            assertTrue(read(file).contains("\"visible\": false"), read(file));
+            assertTrue(MapFiles.read(file).contains("\"visible\": false"), MapFiles.read(file));
             String shown = MapFiles.screen(game, "click 280 76", "tick 2");
             assertTrue(!shown.contains(" Show\n") && shown.contains(" 20 m\n"), shown);
 
@@ -48,11 +46,7 @@ class WaypointListTest {
             // Delete removes Near from the list and the file.
             String deleted = MapFiles.screen(game, "click 330 52", "tick 2");
             assertFalse(deleted.contains(" Near\n"), deleted);
-            assertFalse(read(file).contains("Near"), read(file));
+            assertFalse(MapFiles.read(file).contains("Near"), MapFiles.read(file));
         }
-    }
-
-    private static String read(Path file) throws IOException {
-        return Files.readString(file);
     }
 }
