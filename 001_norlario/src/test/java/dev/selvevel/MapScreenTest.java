@@ -28,7 +28,8 @@ class MapScreenTest {
             assertFalse(game.output().contains("fog shader didn't compile"), game.output());
 
             // S11: a Pokémon three blocks south is a radar blip; pointing at it shows its distance.
-            String blip = MapFiles.screen(game, "pokemon pikachu", "tick 3", "click 213 124", "tick 2");
+            game.send("pokemon pikachu").await("[CHAT] Spawned a wild pikachu");
+            String blip = MapFiles.screen(game, "click 213 124", "tick 2");
             assertTrue(blip.contains(" · 3 m\n"), blip);
 
             // S20: right-clicking the map proposes a waypoint on the block top under the pointer.

@@ -33,6 +33,10 @@ class SettingsTest {
             assertTrue(Files.readString(config).contains("\"chunkGrid\": true"));
             String map = MapFiles.screen(game, "key 256", "tick 3");
             assertTrue(map.contains("MapScreen") && map.contains("Surface   ·   0, 55, 0"), map);
+
+            // S29: the zoom keys step the minimap's zoom and save it.
+            MapFiles.screen(game, "key 256", "key key.selvevel.zoom_in", "tick 2");
+            assertTrue(Files.readString(config).contains("\"minimapZoom\": 4"), Files.readString(config));
         }
     }
 }

@@ -83,9 +83,9 @@ class PhoneMapTest {
                 "key 256", "tick 1", "screen", "textures", "key 256", "tick 1", "screen", "key 256", "tick 1", "screen",
                 "key key.selvevel.open_map", "tick 2", "screen",
                 // Heal, PC and Pokédex tiles, each from a freshly opened menu
-                "use", "tick 1", "release", "tick 3", "click 135 164", "tick 10",
-                "use", "tick 1", "release", "tick 3", "click 292 164", "tick 10",
-                "use", "tick 1", "release", "tick 3", "click 292 98", "tick 10",
+                "use", "tick 1", "release", "tick 10", "click 135 164", "tick 10",
+                "use", "tick 1", "release", "tick 10", "click 292 164", "tick 10",
+                "use", "tick 1", "release", "tick 10", "click 292 98", "tick 10",
                 // reconnect with the phone open, then open it again
                 "use", "tick 1", "release", "tick 3", "rejoin", "tick 10", "hold norlario:smart_rotom",
                 "use", "tick 1", "release", "tick 3");

@@ -39,7 +39,7 @@ class WaypointListTest {
             game.await("[CHAT] <Player> xaero-waypoint:Far:F:0:55:20:");
 
             // S23: TP sends the tp command, and the server moves the player to Near.
-            String moved = MapFiles.screen(game, "key key.selvevel.waypoints", "tick 2", "click 365 52", "tick 5",
+            String moved = MapFiles.screen(game, "key key.selvevel.waypoints", "tick 2", "click 365 52", "tick 10",
                     "key key.selvevel.waypoints", "tick 2");
             assertTrue(moved.contains("1 m · 4, 55, 3") && moved.contains("18 m · 0, 55, 20"), moved);
 
