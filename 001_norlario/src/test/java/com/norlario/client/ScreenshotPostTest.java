@@ -43,7 +43,7 @@ class ScreenshotPostTest {
                 // 1: New post, the text, Attach photo: the gallery
                 "click 289 96", "tick 3", "click 211 105", "type Look at this", "click 131 122", "tick 10", "screen",
                 // 2: the screenshot picked, Publish
-                "click 155 132", "tick 5", "click 291 176", "tick 60", "screen", "textures",
+                "click 155 132", "tick 20", "click 291 176", "tick 120", "screen", "textures",
                 // 3: a photo-only post uploading, then a reconnect; 4: the editor again after reopening the phone
                 "click 289 96", "tick 3", "click 131 122", "tick 10", "click 155 132", "tick 5", "click 291 176", "tick 2", "screen",
                 "rejoin", "tick 20", "hold norlario:smart_rotom", "use", "tick 1", "release", "tick 5", "click 140 100", "tick 10",
