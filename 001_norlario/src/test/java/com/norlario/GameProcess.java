@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -41,6 +42,31 @@ public final class GameProcess implements AutoCloseable {
     /** Starts {@code host.Launcher} with these arguments (e.g. {@code client --world <file>}) in the run folder. */
     public static GameProcess start(Path run, String... args) throws IOException {
         return new GameProcess(run, List.of(args));
+    }
+
+    /** A dedicated server on a free port of 127.0.0.1 (run folder {@code <run>/server}), listening once this returns. */
+    public static GameProcess server(Path run, Path world) throws Exception {
+        String port;
+        try (ServerSocket free = new ServerSocket(0)) {
+            port = String.valueOf(free.getLocalPort());
+        }
+        GameProcess server = start(run.resolve("server"), "server", "--world", world.toString(), "--port", port);
+        server.await("Listening on");
+        return server;
+    }
+
+    /** A player joining that server (run folder {@code <run>/<name>}) once it is in the world. */
+    public static GameProcess join(Path run, Path world, GameProcess server, String name) throws Exception {
+        GameProcess player = start(run.resolve(name), "client", "--world", world.toString(), "--port", server.port(),
+                "--name", name, "--chunks", "1");
+        player.await("[game] Joined as " + name);
+        return player;
+    }
+
+    /** The port a server started by {@link #server} listens on. */
+    public String port() {
+        String out = output();
+        return out.substring(out.indexOf("Listening on")).replaceAll("(?s)^Listening on [^:]*:(\\d+).*", "$1");
     }
 
     /** Single player on a world file with this text: runs the console lines, quits and returns all it printed. */

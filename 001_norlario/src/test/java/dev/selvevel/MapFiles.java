@@ -4,7 +4,6 @@ import com.norlario.GameProcess;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.function.Supplier;
@@ -47,27 +46,6 @@ public final class MapFiles {
         } catch (IOException e) {
             return "";
         }
-    }
-
-    /** A dedicated server on a free port of 127.0.0.1 (run folder {@code <run>/server}), listening once this returns. */
-    public static GameProcess server(Path run, Path world) throws Exception {
-        String port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = String.valueOf(free.getLocalPort());
-        }
-        GameProcess server = GameProcess.start(run.resolve("server"), "server", "--world", world.toString(), "--port", port);
-        server.await("Listening on");
-        return server;
-    }
-
-    /** A player joining that server (run folder {@code <run>/<name>}) once it is in the world. */
-    public static GameProcess join(Path run, Path world, GameProcess server, String name) throws Exception {
-        String output = server.output();
-        String port = output.substring(output.indexOf("Listening on")).replaceAll("(?s)^Listening on [^:]*:(\\d+).*", "$1");
-        GameProcess player = GameProcess.start(run.resolve(name), "client", "--world", world.toString(), "--port", port,
-                "--name", name, "--chunks", "1");
-        player.await("[game] Joined as " + name);
-        return player;
     }
 
     /** Waits (at most 60 s) until {@code value} gives something other than null, and returns it. */

@@ -16,9 +16,9 @@ class ServerChannelsTest {
     @Test
     void theServerNamesTheWorldTracksPlayersAndSetsFairPlay(@TempDir Path run) throws Exception {
         Path world = Files.writeString(run.resolve("flat.txt"), MapFiles.FLAT);
-        try (GameProcess server = MapFiles.server(run, world);
-             GameProcess alice = MapFiles.join(run, world, server, "Alice");
-             GameProcess bob = MapFiles.join(run, world, server, "Bob")) {
+        try (GameProcess server = GameProcess.server(run, world);
+             GameProcess alice = GameProcess.join(run, world, server, "Alice");
+             GameProcess bob = GameProcess.join(run, world, server, "Bob")) {
             // S31: on Xaero's channel the server names the world, greets (Alice answers) and reports Bob's position.
             server.send("xaero id 42", "xaero hello", "tick 5", "xaero track");
             alice.await("The server names this world 0000002a");

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norlario.GameProcess;
 
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -19,20 +18,16 @@ class MapIdentityTest {
     @Test
     void onADedicatedServerWaypointsAreStoredUnderTheWorldIdentityItSent(@TempDir Path run) throws Exception {
         Path world = Files.writeString(run.resolve("world.txt"), "fill -16 0 -16 15 54 15 minecraft:stone\nspawn 0 55 0\n");
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
-        try (GameProcess server = GameProcess.start(run.resolve("server"), "server", "--world", world.toString(), "--port", "" + port)) {
-            server.await("[server] Listening");
-            try (GameProcess client = GameProcess.start(run.resolve("client"), "client", "--world", world.toString(),
-                    "--port", "" + port, "--chunks", "1")) {
+        String port;
+        try (GameProcess server = GameProcess.server(run, world)) {
+            port = server.port();
+            try (GameProcess client = GameProcess.join(run, world, server, "Player")) {
                 client.send("tick 5", "key key.selvevel.new_waypoint", "tick 2", "click 160 205", "tick 2").finish();
             }
             server.send("stop").finish();
         }
         List<Path> worlds;
-        try (Stream<Path> folders = Files.list(run.resolve("client/selvevel"))) {
+        try (Stream<Path> folders = Files.list(run.resolve("Player/selvevel"))) {
             worlds = folders.filter(Files::isDirectory).toList();
         }
         assertEquals(1, worlds.size(), worlds.toString());

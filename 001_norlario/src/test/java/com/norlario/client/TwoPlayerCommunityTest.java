@@ -12,7 +12,6 @@ import com.norlario.community.CommunityFiles;
 
 import java.awt.image.BufferedImage;
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -60,12 +59,12 @@ class TwoPlayerCommunityTest {
             List<String> textures = List.of(bob.output().split("\\[textures\\]"));
 
             // C12: on a dedicated server the local folders are kept per server address and world.
-            try (Stream<Path> files = Files.walk(run.resolve("bob/norlario/accounts"))) {
+            try (Stream<Path> files = Files.walk(run.resolve("Bob/norlario/accounts"))) {
                 var scope = CommunityFiles.read(files.filter(file -> file.endsWith("scope.json")).findFirst().orElseThrow());
-                assertEquals("127.0.0.1:" + players.port, CommunityFiles.str(scope, "connection"));
+                assertEquals("127.0.0.1:" + players.server.port(), CommunityFiles.str(scope, "connection"));
             }
             // C24: Bob's feed fetched the thumbnail into his public cache and shows it.
-            Path cache = players.scopeFolder(run.resolve("bob"), "public-cache");
+            Path cache = players.scopeFolder(run.resolve("Bob"), "public-cache");
             Path photo;
             try (Stream<Path> photos = Files.list(cache)) {
                 photo = photos.findFirst().orElseThrow();
@@ -73,7 +72,7 @@ class TwoPlayerCommunityTest {
             assertTrue(seen.get(1).contains("Look at this") && Files.isRegularFile(photo.resolve("thumb/original.png")), bob.output());
             assertTrue(textures.get(1).contains("norlario:community/view_"), bob.output());
             // C25: the picture opened the photo page, which fetched the original and shows it (no loading ring).
-            assertArrayEquals(Files.readAllBytes(players.screenshot(run.resolve("alice"))), Files.readAllBytes(photo.resolve("original.png")));
+            assertArrayEquals(Files.readAllBytes(players.screenshot(run.resolve("Alice"))), Files.readAllBytes(photo.resolve("original.png")));
             assertTrue(seen.get(2).contains("Scroll to zoom") && !textures.get(2).contains("loading_ring"), bob.output());
             // C18, C19 seen by the other player; C22: Bob follows Alice and her profile counts him.
             assertTrue(seen.get(3).contains("Nice shot") && seen.get(3).contains("1 comments"), bob.output());
@@ -128,8 +127,8 @@ class TwoPlayerCommunityTest {
 
             String aliceId = UUID.nameUUIDFromBytes("OfflinePlayer:Alice".getBytes(StandardCharsets.UTF_8)).toString();
             String bobId = UUID.nameUUIDFromBytes("OfflinePlayer:Bob".getBytes(StandardCharsets.UTF_8)).toString();
-            Path bobHistory = players.scopeFolder(run.resolve("bob"), "history").resolve(aliceId);
-            Path aliceHistory = players.scopeFolder(run.resolve("alice"), "history").resolve(bobId);
+            Path bobHistory = players.scopeFolder(run.resolve("Bob"), "history").resolve(aliceId);
+            Path aliceHistory = players.scopeFolder(run.resolve("Alice"), "history").resolve(bobId);
             // C26: Bob saw the message unread, then read it; it is stored decrypted on his side, delivered on Alice's
             // (the check mark), and the server never held the text.
             assertTrue(seen.get(1).contains("Hi Bob") && seen.get(1).contains(" !\n"), bob.output());
@@ -150,7 +149,7 @@ class TwoPlayerCommunityTest {
             try (Stream<Path> files = Files.list(bobHistory.resolve("attachments"))) {
                 received = files.findFirst().orElseThrow().resolve("original.png");
             }
-            assertArrayEquals(Files.readAllBytes(players.screenshot(run.resolve("alice"))), Files.readAllBytes(received));
+            assertArrayEquals(Files.readAllBytes(players.screenshot(run.resolve("Alice"))), Files.readAllBytes(received));
             assertTrue(bob.output().split("\\[textures\\]")[1].contains("norlario:community/view_"), bob.output());
             // C28: Alice's copy of the chat is gone, Bob's stays.
             assertFalse(own.get(3).contains("Hi Bob"), alice.output());
@@ -173,25 +172,18 @@ class TwoPlayerCommunityTest {
     /** A dedicated server with Bob, then Alice (who has taken a screenshot of a noisy picture), joined. */
     private static final class Players implements AutoCloseable {
         final GameProcess server, alice, bob;
-        final String port;
         private final Path run;
 
         Players(Path run) throws Exception {
             this.run = run;
-            String world = Files.writeString(run.resolve("world.txt"), "fill -8 60 -8 7 63 7 minecraft:stone\nspawn 0 64 0\n").toString();
+            Path world = Files.writeString(run.resolve("world.txt"), "fill -8 60 -8 7 63 7 minecraft:stone\nspawn 0 64 0\n");
             Random random = new Random(9);
             BufferedImage picture = new BufferedImage(300, 100, BufferedImage.TYPE_INT_RGB);
             for (int y = 0; y < 100; y++) for (int x = 0; x < 300; x++) picture.setRGB(x, y, random.nextInt());
             ImageIO.write(picture, "png", run.resolve("picture.png").toFile());
-            try (ServerSocket free = new ServerSocket(0)) {
-                port = String.valueOf(free.getLocalPort());
-            }
-            server = GameProcess.start(run.resolve("server"), "server", "--world", world, "--port", port);
-            server.await("Listening on");
-            bob = GameProcess.start(run.resolve("bob"), "client", "--world", world, "--port", port, "--name", "Bob", "--chunks", "1");
-            bob.await("Joined as Bob");
-            alice = GameProcess.start(run.resolve("alice"), "client", "--world", world, "--port", port, "--name", "Alice", "--chunks", "1");
-            alice.await("Joined as Alice");
+            server = GameProcess.server(run, world);
+            bob = GameProcess.join(run, world, server, "Bob");
+            alice = GameProcess.join(run, world, server, "Alice");
             alice.send("screenshot " + run.resolve("picture.png"), "tick 20");
         }
 

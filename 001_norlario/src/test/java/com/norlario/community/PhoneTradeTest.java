@@ -19,10 +19,9 @@ class PhoneTradeTest {
     @Test
     void aTradeInvitedFromTheChatOpensFarApartAndCompletesOnBothPhones(@TempDir Path run) throws Exception {
         Path world = Files.writeString(run.resolve("world.txt"), "fill -40 60 -40 39 63 39 minecraft:stone\nspawn 0 64 0\n");
-        String port = Phones.freePort();
-        try (GameProcess server = Phones.server(run, world, port);
-             GameProcess alice = Phones.player(run, world, port, "Alice");
-             GameProcess bob = Phones.player(run, world, port, "Bob")) {
+        try (GameProcess server = GameProcess.server(run, world);
+             GameProcess alice = GameProcess.join(run, world, server, "Alice");
+             GameProcess bob = GameProcess.join(run, world, server, "Bob")) {
             // 85 blocks apart: too far for Cobblemon's own trade check.
             alice.send("pos -30 64 -30").send(Phones.SOCIAL);
             bob.send("pos 30 64 30").send(Phones.SOCIAL);

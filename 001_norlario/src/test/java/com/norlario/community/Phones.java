@@ -2,32 +2,12 @@ package com.norlario.community;
 
 import com.norlario.GameProcess;
 
-import java.io.IOException;
-import java.net.ServerSocket;
-import java.nio.file.Path;
-
 /** Players with phones on a dedicated server, each a game process driven through the console. */
 final class Phones {
     /** Boots the phone from the hand and opens the Social tile. */
     static final String[] SOCIAL = {"hold norlario:smart_rotom", "use", "tick 1", "release", "tick 200", "click 145 100", "tick 20"};
 
     private Phones() {
-    }
-
-    static String freePort() throws IOException {
-        try (ServerSocket free = new ServerSocket(0)) {
-            return String.valueOf(free.getLocalPort());
-        }
-    }
-
-    static GameProcess server(Path run, Path world, String port) throws Exception {
-        GameProcess server = GameProcess.start(run.resolve("server"), "server", "--world", world.toString(), "--port", port);
-        server.await("Listening on");
-        return server;
-    }
-
-    static GameProcess player(Path run, Path world, String port, String name) throws IOException {
-        return GameProcess.start(run.resolve(name), "client", "--world", world.toString(), "--port", port, "--name", name, "--chunks", "1");
     }
 
     /** Sends the lines and a {@code screen} until the screen shows the text (at most 60 s); returns that dump. */

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norlario.GameProcess;
 
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -17,16 +16,10 @@ class PrivateRelayTest {
 
     @Test
     void aLinkOpenedOnOnePhoneReachesTheOtherPlayerThroughTheServer(@TempDir Path run) throws Exception {
-        String world = Files.writeString(run.resolve("world.txt"), "fill -8 60 -8 7 63 7 minecraft:stone\nspawn 0 64 0\n").toString();
-        String port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = String.valueOf(free.getLocalPort());
-        }
-        try (GameProcess server = GameProcess.start(run.resolve("server"), "server", "--world", world, "--port", port)) {
-            server.await("Listening on");
-            try (GameProcess alice = GameProcess.start(run.resolve("alice"), "client", "--world", world, "--port", port, "--name", "Alice", "--chunks", "1");
-                 GameProcess bob = GameProcess.start(run.resolve("bob"), "client", "--world", world, "--port", port, "--name", "Bob", "--chunks", "1")) {
-                bob.await("Joined as Bob");
+        Path world = Files.writeString(run.resolve("world.txt"), "fill -8 60 -8 7 63 7 minecraft:stone\nspawn 0 64 0\n");
+        try (GameProcess server = GameProcess.server(run, world)) {
+            try (GameProcess alice = GameProcess.join(run, world, server, "Alice");
+                 GameProcess bob = GameProcess.join(run, world, server, "Bob")) {
                 alice.await("Bob joined the game");
                 // Alice boots her phone, opens Social, searches the players and presses Message beside Bob: her client
                 // starts the Noise handshake, relayed through the server both ways.
@@ -36,7 +29,7 @@ class PrivateRelayTest {
                 alice.send("click 292 132", "tick 20", "screen");
                 alice.await("Write a message");
                 // Bob's client pins Alice's key once her last handshake message has come through.
-                Path pin = run.resolve("bob/norlario/accounts").resolve(offline("Bob")).resolve("trusted-contacts")
+                Path pin = run.resolve("Bob/norlario/accounts").resolve(offline("Bob")).resolve("trusted-contacts")
                         .resolve(offline("Alice") + ".json");
                 for (long end = System.nanoTime() + 20_000_000_000L; !Files.exists(pin) && System.nanoTime() < end; ) Thread.sleep(200);
                 assertTrue(Files.exists(pin), "Bob has no pin of Alice's key:\n" + bob.output() + "\n" + alice.output());

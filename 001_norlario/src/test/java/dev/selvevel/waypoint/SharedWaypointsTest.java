@@ -16,9 +16,9 @@ class SharedWaypointsTest {
     @Test
     void waypointsTravelThroughTheServersChatAndDeathsLeaveMarkers(@TempDir Path run) throws Exception {
         Path world = Files.writeString(run.resolve("flat.txt"), MapFiles.FLAT);
-        try (GameProcess server = MapFiles.server(run, world);
-             GameProcess alice = MapFiles.join(run, world, server, "Alice");
-             GameProcess bob = MapFiles.join(run, world, server, "Bob")) {
+        try (GameProcess server = GameProcess.server(run, world);
+             GameProcess alice = GameProcess.join(run, world, server, "Alice");
+             GameProcess bob = GameProcess.join(run, world, server, "Bob")) {
             // S24: Alice shares a waypoint from its edit screen; Bob reads the share line in chat.
             alice.send("command selvevel waypoint add 0 55 20 3 \"minecraft:overworld\" \"\" Home", "tick 2", "click 150 206",
                     "key key.selvevel.waypoints", "tick 2", "click 230 52", "tick 2", "click 150 230");
