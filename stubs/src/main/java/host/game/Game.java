@@ -530,17 +530,19 @@ public final class Game {
                 buf.method_10788(rest.substring(rest.indexOf(' ') + 1), 32767);
                 ClientPlayNetworking.send(PayloadTypeRegistry.playC2S().decode(class_2960.method_60654(w[1]), buf));
             }
-            case "screen" -> {
-                out.println("[screen] " + (screen == null ? "none" : screen.getClass().getName()));
-                for (class_332.DrawnText text : screenText) out.println("  " + text.x() + "," + text.y() + " " + text.text());
-                out.println("[hud]");
-                for (class_332.DrawnText text : hudText) out.println("  " + text.x() + "," + text.y() + " " + text.text());
+            case "screen" -> { // printed in one piece, so that no other thread's log line falls inside the dump
+                StringBuilder dump = new StringBuilder("[screen] " + (screen == null ? "none" : screen.getClass().getName()) + "\n");
+                for (class_332.DrawnText text : screenText) dump.append("  " + text.x() + "," + text.y() + " " + text.text() + "\n");
+                dump.append("[hud]\n");
+                for (class_332.DrawnText text : hudText) dump.append("  " + text.x() + "," + text.y() + " " + text.text() + "\n");
+                out.print(dump);
             }
-            case "textures" -> { // the textures the screen and the HUD drew in the last frame: position, size, id
-                out.println("[textures] " + (screen == null ? "none" : screen.getClass().getName()));
-                for (class_332.DrawnTexture t : screenTextures) out.println("  " + t.x() + "," + t.y() + " " + t.width() + "x" + t.height() + " " + t.texture());
-                out.println("[hud textures]");
-                for (class_332.DrawnTexture t : hudTextures) out.println("  " + t.x() + "," + t.y() + " " + t.width() + "x" + t.height() + " " + t.texture());
+            case "textures" -> { // the textures the screen and the HUD drew in the last frame: position, size, id (in one piece)
+                StringBuilder dump = new StringBuilder("[textures] " + (screen == null ? "none" : screen.getClass().getName()) + "\n");
+                for (class_332.DrawnTexture t : screenTextures) dump.append("  " + t.x() + "," + t.y() + " " + t.width() + "x" + t.height() + " " + t.texture() + "\n");
+                dump.append("[hud textures]\n");
+                for (class_332.DrawnTexture t : hudTextures) dump.append("  " + t.x() + "," + t.y() + " " + t.width() + "x" + t.height() + " " + t.texture() + "\n");
+                out.print(dump);
             }
             case "group" -> { // group <item group path>: the items the creative tab lists
                 FabricItemGroupEntries entries = new FabricItemGroupEntries();
