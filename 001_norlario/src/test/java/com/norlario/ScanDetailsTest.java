@@ -22,7 +22,7 @@ class ScanDetailsTest {
             game.await("[packet] ScanDetailsPayload");
             out = game.send("key key.norlario.scan up").finish();
         }
-        assertTrue(Pattern.compile("\\[packet] ScanDetailsPayload\\[entityUuid=[0-9a-f-]+, level=7, size=AVERAGE, wild=true, "
+        assertTrue(Pattern.compile("\\[packet] ScanDetailsPayload\\[entityUuid=[0-9a-f-]+, level=7, size=[A-Z]+, wild=true, "
                 + "hp=\\d+, attack=\\d+, defense=\\d+, specialAttack=\\d+, specialDefense=\\d+, speed=\\d+]").matcher(out).find(), out);
     }
 }

@@ -32,4 +32,14 @@ class CaveSightTest {
         Path seen = MapFiles.find(run, "/seen.bin");
         assertTrue(seen != null && Files.size(seen) > 0, String.valueOf(seen));
     }
+
+    @Test
+    void aRoofSetOverThePlayerTurnsTheMapToTheCaveLayer(@TempDir Path run) throws Exception {
+        try (GameProcess game = MapFiles.play(run, "flat", MapFiles.FLAT)) {
+            assertTrue(MapFiles.screen(game, "tick 20", "open dev.selvevel.MapScreen", "tick 3").contains(" Surface "));
+            // S4: the block change reaches the client's light, whose change puts the player underground.
+            String roofed = MapFiles.screen(game, "key 256", "setblock 0 58 0 minecraft:stone", "tick 10", "open dev.selvevel.MapScreen", "tick 3");
+            assertTrue(roofed.contains(" Cave slice at y="), roofed);
+        }
+    }
 }

@@ -19,6 +19,11 @@ class ServerChannelsTest {
         try (GameProcess server = GameProcess.server(run, world);
              GameProcess alice = GameProcess.join(run, world, server, "Alice");
              GameProcess bob = GameProcess.join(run, world, server, "Bob")) {
+            // Bob walks beyond the chunks Alice's client loads: her world, and so her radar, no longer has him.
+            bob.send("pos 80 55 0", "command say moved");
+            alice.await("[Server] moved");
+            String far = MapFiles.screen(alice, "open dev.selvevel.MapScreen", "tick 3");
+            assertFalse(far.contains(" Bob\n"), far);
             // S31: on Xaero's channel the server names the world, greets (Alice answers) and reports Bob's position.
             server.send("xaero id 42", "xaero hello", "tick 5", "xaero track");
             alice.await("The server names this world 0000002a");
@@ -27,8 +32,8 @@ class ServerChannelsTest {
             // S33 as norlario has it: the map itself is kept under the world identity norlario's server sent.
             Path map = MapFiles.await("Alice's map", () -> MapFiles.find(run.resolve("Alice"), "/dim-minecraft_overworld-b172b996"));
             assertTrue(map.toString().contains("norlario-mp-127.0.0.1_"), map.toString());
-            // S32, S11: Bob is on Alice's radar.
-            String radar = MapFiles.screen(alice, "open dev.selvevel.MapScreen", "tick 3");
+            // S32, S11: Bob is on Alice's radar again, where the server reported him.
+            String radar = MapFiles.screen(alice, "tick 3");
             assertTrue(radar.contains(" Bob\n"), radar);
 
             // S30: a game message carrying the fair-play sentinel turns fog of war on and the radar off.

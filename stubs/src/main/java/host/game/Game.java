@@ -14,7 +14,9 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.cobblemon.mod.common.api.pokemon.PokemonSpecies;
 import com.cobblemon.mod.common.client.CobblemonClient;
 import com.cobblemon.mod.common.entity.pokemon.PokemonEntity;
+import com.cobblemon.mod.common.pokemon.Gender;
 import com.cobblemon.mod.common.pokemon.Pokemon;
+import com.cobblemon.mod.common.pokemon.SizeCategory;
 
 import host.Launcher;
 
@@ -190,9 +192,15 @@ public final class Game {
             connection = Connection.socket(new Socket(InetAddress.getLoopbackAddress(), Integer.parseInt(port)));
         }
         play = new Play(connection, true);
+        hello();
+    }
+
+    /** HELLO to the server: the player's UUID and name, the chunk radius it loads, the channels it has receivers for. */
+    private void hello() {
         play.send(Play.HELLO, buf -> {
-            buf.method_10797(uuid);
-            buf.method_10788(name, 16);
+            buf.method_10797(profile.getId());
+            buf.method_10788(profile.getName(), 16);
+            buf.method_10804(radius);
             Play.writeChannels(buf, ClientPlayNetworking.channels());
         });
     }
@@ -293,6 +301,8 @@ public final class Game {
         if (client.field_1724 != null) {
             client.field_1724.method_5773();
             loadChunks();
+            // As the game does every tick: the light of chunks whose blocks changed is recomputed.
+            client.field_1687.method_22336().method_15516();
         }
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
     }
@@ -379,6 +389,9 @@ public final class Game {
             UUID uuid = buf.method_10790();
             Pokemon pokemon = new Pokemon(PokemonSpecies.getByName(buf.method_10800(64)));
             pokemon.setLevel(buf.method_10816());
+            pokemon.setSizeCategory(SizeCategory.values()[buf.method_10816()]);
+            pokemon.setGender(Gender.values()[buf.method_10816()]);
+            pokemon.setShiny(buf.readBoolean());
             PokemonEntity entity = new PokemonEntity(client.field_1687, pokemon);
             entity.method_5838(id);
             entity.method_5826(uuid);
@@ -389,11 +402,14 @@ public final class Game {
         } else if (channel.equals(Play.PLAYER)) {
             GameProfile other = new GameProfile(buf.method_10790(), buf.method_10800(16));
             handler.listed(other);
-            class_745 entity = new class_745(client.field_1687, other);
+            out.println("[game] " + other.getName() + " joined the game");
+        } else if (channel.equals(Play.SHOWN)) {
+            class_745 entity = new class_745(client.field_1687, handler.method_2871(buf.method_10790()).method_2966());
             entity.method_5838(buf.method_10816());
             moved(entity, buf);
             client.field_1687.method_8649(entity);
-            out.println("[game] " + other.getName() + " joined the game");
+        } else if (channel.equals(Play.HIDDEN)) {
+            client.field_1687.removeEntity(buf.method_10816());
         } else if (channel.equals(Play.GONE)) {
             class_640 entry = handler.unlisted(buf.method_10790());
             client.field_1687.removeEntity(buf.method_10816());
@@ -422,6 +438,7 @@ public final class Game {
     private void join(class_9129 buf) {
         handler = new Handler(profile);
         class_638 world = new class_638(handler, class_1937.field_25179, WorldFile.OVERWORLD, WorldFile.registries(), file.seed);
+        world.setSpawnPos(file.spawn);
         handler.world(world);
         class_746 player = new LocalPlayer(client, world, handler);
         player.method_5838(buf.method_10816());
@@ -522,8 +539,7 @@ public final class Game {
                         throw new UncheckedIOException(e);
                     }
                 }
-                class_318.method_1659(client.field_1697, client.method_1522(),
-                        message -> client.execute(() -> client.field_1705.method_1743().method_1812(message)));
+                screenshot();
             }
             case "payload" -> { // payload <channel> <text>: a mod payload whose codec reads one string, sent to the server
                 class_9129 buf = new class_9129(Unpooled.buffer());
@@ -556,11 +572,7 @@ public final class Game {
                 Connection[] ends = Connection.pair();
                 server.connect(ends[0]);
                 play = new Play(ends[1], true);
-                play.send(Play.HELLO, buf -> {
-                    buf.method_10797(profile.getId());
-                    buf.method_10788(profile.getName(), 16);
-                    Play.writeChannels(buf, ClientPlayNetworking.channels());
-                });
+                hello();
             }
             case "open" -> { // open <screen class>: a screen built as its code builds it (no arguments, or no parent)
                 try {
@@ -594,15 +606,31 @@ public final class Game {
         return null;
     }
 
+    /** The screenshot key's work, as the game's keyboard handler does it: the frame saved, the message to the chat. */
+    private void screenshot() {
+        class_318.method_1659(client.field_1697, client.method_1522(),
+                message -> client.execute(() -> client.field_1705.method_1743().method_1812(message)));
+    }
+
     /**
-     * A key by binding translation key or GLFW code: pressed and released (or only "down", or only "up"). With a screen
-     * open the screen gets it, otherwise the key bindings do.
+     * A key by binding translation key or GLFW code: pressed and released (or only "down", or only "up"). The screenshot
+     * key takes a screenshot, screen or not; otherwise with a screen open the screen gets it, else the key bindings do (a
+     * binding named by its translation key is pressed itself, bound or not).
      */
     private void key(String name, String phase) {
         class_304 binding = class_304.byId(name);
         class_3675.class_306 key = binding != null ? binding.method_1429() : class_3675.class_307.field_1668.method_1447(Integer.parseInt(name));
+        if (client.field_1690.field_1835.method_1417(key.method_1444(), 0)) {
+            if (!phase.equals("up")) screenshot();
+            return;
+        }
         if (client.field_1755 != null) {
             if (!phase.equals("up")) client.field_1755.method_25404(key.method_1444(), 0, 0);
+            return;
+        }
+        if (binding != null) {
+            if (!phase.equals("up")) binding.press();
+            if (!phase.equals("down")) binding.method_23481(false);
             return;
         }
         if (!phase.equals("up")) {

@@ -31,8 +31,10 @@ final class Play implements PacketSender {
     // Server to client.
     static final class_2960 JOIN = id("join"), MESSAGE = id("message"), BLOCK = id("block"), POSITION = id("position"),
             SPAWN = id("spawn");
-    // Server to client: another player joined (player list entry and entity), left, moved; an item given.
+    // Server to client: another player joined (player list entry), left, moved; an item given.
     static final class_2960 PLAYER = id("player"), GONE = id("gone"), MOVED = id("moved"), HELD = id("held");
+    // Server to client: another player's entity came within the client's chunks, or left them.
+    static final class_2960 SHOWN = id("shown"), HIDDEN = id("hidden");
     // Server to client: the player died (its entity id and the death message).
     static final class_2960 DEATH = id("death");
     // Server to client: a sound played to the player (its id and pitch).

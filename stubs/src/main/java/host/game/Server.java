@@ -28,6 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -79,6 +80,9 @@ final class Server {
     /** A joined player: what the server tells it goes to its client as a game message. */
     private static final class Player extends class_3222 {
         private final Play play;
+        /** The chunk radius its client loads around it (sent in HELLO), and the other players its client has as entities. */
+        private int radius;
+        private final Set<Player> shown = new HashSet<>();
 
         Player(MinecraftServer server, class_3218 world, GameProfile profile, Play play) {
             super(server, world, profile);
@@ -260,17 +264,20 @@ final class Server {
         server.method_5383();
         server.method_3748(() -> true);
         for (Player player : players.keySet()) player.method_5773();
+        track();
         ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(server);
     }
 
-    /** HELLO: name, UUID, the client's receiver channels. The player is placed at the spawn and told so in JOIN. */
+    /** HELLO: name, UUID, chunk radius, the client's receiver channels. The player is placed at the spawn and told so in JOIN. */
     private void join(Play play, class_9129 hello) {
         greeting.remove(play);
         GameProfile profile = new GameProfile(hello.method_10790(), hello.method_10800(16));
+        int radius = hello.method_10816();
         // The same player logging in again: the old connection is dropped first, as the player manager does.
         for (Player old : List.copyOf(players.keySet())) if (old.method_5667().equals(profile.getId())) leave(old);
         play.remote = Play.readChannels(hello);
         Player player = new Player(server, world, profile, play);
+        player.radius = radius;
         player.method_5814(file.spawn.method_10263() + 0.5, file.spawn.method_10264(), file.spawn.method_10260() + 0.5);
         player.setPermissionLevel(4);
         world.method_8649(player);
@@ -300,6 +307,7 @@ final class Server {
         ServerPlayNetworking.CONNECTIONS.remove(player);
         server.method_3760().method_14571().remove(player);
         players.remove(player).connection.close();
+        for (Player other : players.keySet()) other.shown.remove(player);
         world.removeEntity(player.method_5628());
         for (Play play : players.values())
             play.send(Play.GONE, buf -> buf.method_10797(player.method_5667()).method_10804(player.method_5628()));
@@ -371,7 +379,8 @@ final class Server {
                 List<String> ivs = new ArrayList<>();
                 for (Stats stat : Stats.values()) ivs.add(Integer.toString(wild.getIvs().getOrDefault(stat)));
                 player.method_7353(class_2561.method_43470("Spawned " + (w.length > 3 ? w[3] + "'s " : "a wild ") + w[1]
-                        + " (entity " + entity.method_5628() + ", IVs " + String.join("/", ivs) + ")"), false);
+                        + " (entity " + entity.method_5628() + ", IVs " + String.join("/", ivs) + ", size " + wild.getSizeCategory()
+                        + ", " + wild.getGender() + (wild.getShiny() ? ", shiny" : "") + ")"), false);
             }
             case "battle" -> { // battle | battle end
                 if (w.length > 1 && w[1].equals("end")) {
@@ -418,18 +427,40 @@ final class Server {
         }
     }
 
-    /** PLAYER: UUID, name, entity id, position, yaw, pitch of another player. */
+    /** PLAYER: UUID and name of another player, for the player list. */
     private static void listed(class_9129 buf, Player player) {
         buf.method_10797(player.method_5667());
         buf.method_10788(player.method_7334().getName(), 16);
-        buf.method_10804(player.method_5628());
-        moving(buf, player);
     }
 
-    /** MOVED to every other player: entity id, position, yaw, pitch. */
+    /**
+     * As the game's entity tracker does: each client has another player as an entity (SHOWN: UUID, entity id, position,
+     * yaw, pitch) while that player stands within the chunks it loads around its own player, and loses it (HIDDEN: entity
+     * id) when it leaves them.
+     */
+    private void track() {
+        for (Player viewer : players.keySet()) {
+            for (Player other : players.keySet()) {
+                if (other == viewer) continue;
+                boolean near = Math.abs((other.method_31477() >> 4) - (viewer.method_31477() >> 4)) <= viewer.radius
+                        && Math.abs((other.method_31479() >> 4) - (viewer.method_31479() >> 4)) <= viewer.radius;
+                if (near && viewer.shown.add(other)) {
+                    viewer.play.send(Play.SHOWN, buf -> {
+                        buf.method_10797(other.method_5667());
+                        buf.method_10804(other.method_5628());
+                        moving(buf, other);
+                    });
+                } else if (!near && viewer.shown.remove(other)) {
+                    viewer.play.send(Play.HIDDEN, buf -> buf.method_10804(other.method_5628()));
+                }
+            }
+        }
+    }
+
+    /** MOVED to every other player whose client has it: entity id, position, yaw, pitch. */
     private void moved(Player player) {
         for (Map.Entry<Player, Play> entry : players.entrySet())
-            if (entry.getKey() != player) entry.getValue().send(Play.MOVED, buf -> {
+            if (entry.getKey().shown.contains(player)) entry.getValue().send(Play.MOVED, buf -> {
                 buf.method_10804(player.method_5628());
                 moving(buf, player);
             });
@@ -440,12 +471,15 @@ final class Server {
                 .writeFloat(player.method_5705(1.0F)).writeFloat(player.method_5695(1.0F));
     }
 
-    /** SPAWN: entity id, UUID, species, level, position, whether owned and then the owner's UUID. */
+    /** SPAWN: entity id, UUID, species, level, size, gender, shiny, position, whether owned and then the owner's UUID. */
     private static void spawned(class_9129 buf, PokemonEntity entity) {
         buf.method_10804(entity.method_5628());
         buf.method_10797(entity.method_5667());
         buf.method_10788(entity.getPokemon().getSpecies().getName(), 64);
         buf.method_10804(entity.getPokemon().getLevel());
+        buf.method_10804(entity.getPokemon().getSizeCategory().ordinal());
+        buf.method_10804(entity.getPokemon().getGender().ordinal());
+        buf.method_52964(entity.getPokemon().getShiny());
         buf.unwrap().writeDouble(entity.method_23317()).writeDouble(entity.method_23318()).writeDouble(entity.method_23321());
         buf.method_52964(entity.getPokemon().getOwnerUUID() != null);
         if (entity.getPokemon().getOwnerUUID() != null) buf.method_10797(entity.getPokemon().getOwnerUUID());

@@ -37,6 +37,12 @@ public class class_304 {
         if (binding != null) binding.timesPressed++;
     }
 
+    /** This binding pressed by itself, whatever key it is bound to (the console names bindings, bound or not). */
+    public void press() {
+        timesPressed++;
+        method_23481(true);
+    }
+
     public static void method_1416(class_3675.class_306 key, boolean pressed) {
         class_304 binding = KEY_TO_BINDINGS.get(key);
         if (binding != null) binding.method_23481(pressed);

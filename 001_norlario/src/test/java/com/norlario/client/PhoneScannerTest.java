@@ -28,8 +28,11 @@ class PhoneScannerTest {
         Matcher dump = Pattern.compile("(?m)^\\[hud\\]\\n(?:  .*\\n)*").matcher(out);
         while (dump.find()) huds.add(dump.group());
 
-        Matcher spawned = Pattern.compile("Spawned a wild bulbasaur \\(entity \\d+, IVs (\\d+)/(\\d+)/(\\d+)/(\\d+)/(\\d+)/(\\d+)\\)").matcher(out);
+        Matcher spawned = Pattern.compile("Spawned a wild bulbasaur \\(entity \\d+, IVs (\\d+)/(\\d+)/(\\d+)/(\\d+)/(\\d+)/(\\d+), size (\\w+),").matcher(out);
         assertTrue(spawned.find(), out);
+        // Cobblemon's frame names the species and its size, as the server drew it.
+        String size = spawned.group(7).charAt(0) + spawned.group(7).substring(1).toLowerCase();
+        assertTrue(huds.get(0).contains(" Bulbasaur\n") && huds.get(0).contains(" " + size + "\n"), huds.get(0));
         String[] stats = {"HP", "Attack", "Defense", "Sp. Atk", "Sp. Def", "Speed"};
         for (int i = 0; i < 6; i++) {
             // Label and value share a row of the IV frame.

@@ -1,4 +1,5 @@
-// Stand-in for Cobblemon's Pokemon: one Pokémon's species, form, level, IVs, size, gender, shininess, owner and HP.
+// Stand-in for Cobblemon's Pokemon: one Pokémon's species, form, level, IVs, size, gender, shininess, owner and HP. IVs,
+// size, gender and shininess are drawn at random when it is made (shiny at Cobblemon's default odds, 1 in 8192).
 package com.cobblemon.mod.common.pokemon;
 
 import com.cobblemon.mod.common.api.pokemon.stats.Stats;
@@ -7,15 +8,16 @@ import java.util.LinkedHashSet;
 import java.util.Locale;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ThreadLocalRandom;
 
 public class Pokemon {
-    private Species species;
-    private FormData form;
+    private final Species species;
+    private final FormData form;
     private int level = 1;
     private final IVs ivs = IVs.createRandomIVs();
-    private SizeCategory sizeCategory = SizeCategory.AVERAGE;
-    private Gender gender = Gender.MALE;
-    private boolean shiny;
+    private SizeCategory sizeCategory = SizeCategory.values()[ThreadLocalRandom.current().nextInt(SizeCategory.values().length)];
+    private Gender gender = ThreadLocalRandom.current().nextBoolean() ? Gender.MALE : Gender.FEMALE;
+    private boolean shiny = ThreadLocalRandom.current().nextInt(8192) == 0;
     private UUID ownerUUID;
     private int currentHealth;
 
@@ -29,17 +31,8 @@ public class Pokemon {
         return species;
     }
 
-    public void setSpecies(Species species) {
-        this.species = species;
-        this.form = species.getStandardForm();
-    }
-
     public FormData getForm() {
         return form;
-    }
-
-    public void setForm(FormData form) {
-        this.form = form;
     }
 
     public int getLevel() {

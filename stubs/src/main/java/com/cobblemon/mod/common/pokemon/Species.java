@@ -3,7 +3,9 @@ package com.cobblemon.mod.common.pokemon;
 
 import java.util.List;
 
+import net.minecraft.class_2561;
 import net.minecraft.class_2960;
+import net.minecraft.class_5250;
 
 public class Species {
     private final String name;
@@ -20,6 +22,11 @@ public class Species {
 
     public String getName() {
         return name;
+    }
+
+    /** Its name as the game shows it (translation key cobblemon.species.<name>.name). */
+    public class_5250 getTranslatedName() {
+        return class_2561.method_43471("cobblemon.species." + name + ".name");
     }
 
     public class_2960 getResourceIdentifier() {

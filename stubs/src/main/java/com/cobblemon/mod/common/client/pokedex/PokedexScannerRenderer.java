@@ -45,7 +45,7 @@ public class PokedexScannerRenderer {
             class_2960 font = CobblemonResources.INSTANCE.getDEFAULT_LARGE();
             Pokemon pokemon = entity.getPokemon();
             RenderHelperKt.drawScaledText$default(graphics, font,
-                    class_2561.method_43471("cobblemon.species." + entity.getExposedSpecies().getName() + ".name"),
+                    entity.getExposedSpecies().getTranslatedName(),
                     centerX, centerY - 70, 1F, 1F, 0, 0, false, true, null, null, DEFAULTS, null);
             RenderHelperKt.drawScaledText$default(graphics, font,
                     class_2561.method_43469("cobblemon.ui.lv.number", pokemon.getLevel()),

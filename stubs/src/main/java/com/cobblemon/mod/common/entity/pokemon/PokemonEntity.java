@@ -1,4 +1,5 @@
-// Stand-in for Cobblemon's PokemonEntity: a Pokémon in the world (a mob), carrying its Pokemon; what it exposes is that Pokémon's species, form and aspects.
+// Stand-in for Cobblemon's PokemonEntity: a Pokémon in the world (a mob), carrying its Pokemon; what it exposes is that Pokémon's species, form and aspects,
+// and its name is its species' name.
 package com.cobblemon.mod.common.entity.pokemon;
 
 import com.cobblemon.mod.common.CobblemonEntities;
@@ -12,6 +13,7 @@ import java.util.Set;
 import net.minecraft.class_1308;
 import net.minecraft.class_1309;
 import net.minecraft.class_1937;
+import net.minecraft.class_2561;
 
 public class PokemonEntity extends class_1308 implements ScannableEntity {
     private final Pokemon pokemon;
@@ -23,6 +25,11 @@ public class PokemonEntity extends class_1308 implements ScannableEntity {
 
     public Pokemon getPokemon() {
         return pokemon;
+    }
+
+    @Override
+    public class_2561 method_5477() {
+        return pokemon.getSpecies().getTranslatedName();
     }
 
     public Species getExposedSpecies() {
