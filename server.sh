@@ -11,5 +11,7 @@ port=$1
 world=$(realpath "${2:-$root/sample-world.txt}")
 cp="$root/stubs/target/stubs-1.0.0.jar:$root/002_selvevel/target/selvevel-1.0.0.jar"
 cp="$cp:$root/001_norlario/target/norlario-1.0.0.jar:$root/001_norlario/target/lib/*"
+# The optional mods Waystones and Emojiful, as stand-ins (their classes are in the stubs jar).
+cp="$cp:$root/stubs/mods/waystones:$root/stubs/mods/emojiful"
 mkdir -p "$root/run-server" && cd "$root/run-server"
 exec "$JAVA_HOME/bin/java" --enable-native-access=ALL-UNNAMED -cp "$cp" host.Launcher server --world "$world" --port "$port"

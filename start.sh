@@ -11,6 +11,8 @@ fi
 world=$(realpath "${1:-$root/sample-world.txt}")
 cp="$root/stubs/target/stubs-1.0.0.jar:$root/002_selvevel/target/selvevel-1.0.0.jar"
 cp="$cp:$root/001_norlario/target/norlario-1.0.0.jar:$root/001_norlario/target/lib/*"
+# The optional mods Waystones and Emojiful, as stand-ins (their classes are in the stubs jar).
+cp="$cp:$root/stubs/mods/waystones:$root/stubs/mods/emojiful"
 display=()
 if command -v xvfb-run >/dev/null; then display=(xvfb-run -a); fi
 run=run

@@ -519,7 +519,7 @@ public final class Game {
             }
             case "chat" -> handler.method_45729(rest);
             case "command" -> handler.method_45730(rest.startsWith("/") ? rest.substring(1) : rest);
-            case "setblock", "pokemon", "battle", "trade", "party", "pc", "kill" -> handler.method_45730(line);
+            case "setblock", "pokemon", "battle", "trade", "party", "pc", "kill", "waystone" -> handler.method_45730(line);
             case "pos" -> { // pos x y z [yaw pitch]
                 double x = Double.parseDouble(w[1]), y = Double.parseDouble(w[2]), z = Double.parseDouble(w[3]);
                 class_746 player = client.field_1724;

@@ -38,6 +38,8 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BiFunction;
 
+import net.blay09.mods.waystones.Waystones;
+import net.blay09.mods.waystones.api.Waystone;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
@@ -63,7 +65,7 @@ import net.minecraft.server.MinecraftServer;
 
 final class Server {
     /** The commands players may send; JOIN tells the client their names (its command tree). */
-    static final List<String> COMMANDS = List.of("tp", "setblock", "pokemon", "battle", "trade", "party", "pc", "kill", "say");
+    static final List<String> COMMANDS = List.of("tp", "setblock", "pokemon", "battle", "trade", "party", "pc", "kill", "say", "waystone");
 
     final MinecraftServer server;
     private final WorldFile file;
@@ -415,6 +417,13 @@ final class Server {
                 player.method_7353(class_2561.method_43470(pc == null ? "No PC link" : "PC link to the PC of " + pc.getUuid()), false);
             }
             case "say" -> console(w); // an operator's say: the same game message as the console's
+            case "waystone" -> { // waystone x y z [name]: places a waystone there (or renames it) and activates it, with the waystones mod
+                if (!Launcher.isLoaded("waystones")) throw new IllegalStateException("the waystones mod is not loaded");
+                class_2338 pos = new class_2338(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3]));
+                Waystone waystone = Waystones.place(player, pos, String.join(" ", Arrays.copyOfRange(w, 4, w.length)));
+                player.method_7353(class_2561.method_43470("Waystone " + waystone.getName().getString() + " at " + w[1] + " " + w[2]
+                        + " " + w[3] + " activated"), false);
+            }
             case "kill" -> { // the player dies where it stands; its client gets the death message (no respawn here)
                 class_2561 death = class_2561.method_43470(player.method_7334().getName() + " died");
                 System.out.println("[server] " + death.getString());

@@ -96,7 +96,11 @@ public class class_332 {
         recordTexture(texture, x, y, width, height);
     }
 
+    /** An item's icon: its texture ({@code <namespace>:textures/item/<path>.png}) at 16 x 16; nothing for an empty stack. */
     public void method_51427(class_1799 stack, int x, int y) {
+        if (stack.method_7960()) return;
+        class_2960 id = class_7923.field_41178.method_10221(stack.method_7909());
+        recordTexture(class_2960.method_60655(id.method_12836(), "textures/item/" + id.method_12832() + ".png"), x, y, 16, 16);
     }
 
     public int method_51433(class_327 renderer, String text, int x, int y, int color, boolean shadow) {

@@ -79,7 +79,7 @@ class PhoneMapTest {
                 "drag 213 120 243 130", "tick 1", "screen", "key 32", "tick 1", "screen", "scroll 213 120 -3", "tick 1", "screen",
                 "key 67", "scroll 213 120 -30", "tick 1", "screen", "key 67", "scroll 213 120 -30", "tick 1", "screen",
                 // 13: settings; 14: slider moved; 15: back on the map; 16: menu; 17: closed; 18: Selvevel's map key
-                "click 323 195", "tick 1", "screen", "drag 175 143 250 143", "tick 1", "screen",
+                "click 323 195", "tick 1", "screen", "drag 175 129 250 129", "tick 1", "screen",
                 "key 256", "tick 1", "screen", "textures", "key 256", "tick 1", "screen", "key 256", "tick 1", "screen",
                 "key key.selvevel.open_map", "tick 2", "screen",
                 // Heal, PC and Pokédex tiles, each from a freshly opened menu
