@@ -36,7 +36,7 @@ class WaypointListTest {
 
             // S24: Share in Far's edit screen says its share line in chat.
             game.send("click 230 76", "tick 2", "click 150 230", "tick 2");
-            game.await("[CHAT] <Player> xaero-waypoint:Far:F:0:55:20:");
+            game.await("[CHAT] <Player> xaero-waypoint:Far:F:0:55:20:3:false:0:Internal-overworld-waypoints");
 
             // S23: TP sends the tp command, and the server moves the player to Near.
             String moved = MapFiles.screen(game, "key key.selvevel.waypoints", "tick 2", "click 365 52", "tick 10",
