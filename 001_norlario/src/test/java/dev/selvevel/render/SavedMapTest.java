@@ -1,5 +1,6 @@
 package dev.selvevel.render;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norlario.GameProcess;
@@ -38,6 +39,9 @@ class SavedMapTest {
                 return blue(lake) > red(lake) && blue(lake) > green(lake) && green(grass) > red(grass) && green(grass) > blue(grass)
                         && red(sand) > blue(sand) + 40 ? true : null;
             });
+            // The solid tops are opaque.
+            for (int colour : new int[] {MapFiles.topColour(surface, 0, 54, -12), MapFiles.topColour(surface, -7, 54, -7)})
+                assertEquals(0xFF, colour >>> 24, Integer.toHexString(colour));
 
             // S7: the overviews above the tiles are stored too.
             for (int lod = 1; lod <= 5; lod++) {
