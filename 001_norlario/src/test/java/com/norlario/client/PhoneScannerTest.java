@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norlario.GameProcess;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -18,18 +19,26 @@ class PhoneScannerTest {
 
     @Test
     void holdingTheScanKeyShowsTheServersIvsForWildPokemonOnly(@TempDir Path run) throws Exception {
-        String out = GameProcess.play(run, "fill -16 0 -16 15 54 15 minecraft:stone\nspawn 0 55 0\n",
-                "tick 5", "pokemon bulbasaur 12", "pos 0 55 0 0 20", "hold norlario:smart_rotom", "tick 2",
-                "key key.norlario.scan down", "tick 40", "screen", "key key.norlario.scan up", "tick 5", "screen",
-                // an eevee of the player's own, in front of the bulbasaur
-                "pos 0 55 10 0 20", "tick 2", "pokemon eevee 9 Player", "tick 2",
-                "key key.norlario.scan down", "tick 40", "screen", "key key.norlario.scan up");
+        Path world = Files.writeString(run.resolve("world.txt"), "fill -16 0 -16 15 54 15 minecraft:stone\nspawn 0 55 0\n");
+        String out;
+        // Not booted: the scanner needs no boot (N8 makes the server player use the phone, which N9 requires).
+        try (GameProcess game = GameProcess.start(run, "client", "--world", world.toString(), "--chunks", "2", "--packets", "true")) {
+            out = game.send("tick 5", "pokemon bulbasaur 12", "pos 0 55 0 0 20", "hold norlario:smart_rotom", "tick 2",
+                    "key key.norlario.scan down", "tick 40", "screen", "key key.norlario.scan up", "tick 5", "screen",
+                    // an eevee of the player's own, in front of the bulbasaur
+                    "pos 0 55 10 0 20", "tick 2", "pokemon eevee 9 Player", "tick 2",
+                    "key key.norlario.scan down", "tick 40", "screen", "key key.norlario.scan up").finish();
+        }
         List<String> huds = new ArrayList<>();
         Matcher dump = Pattern.compile("(?m)^\\[hud\\]\\n(?:  .*\\n)*").matcher(out);
         while (dump.find()) huds.add(dump.group());
 
         Matcher spawned = Pattern.compile("Spawned a wild bulbasaur \\(entity \\d+, IVs (\\d+)/(\\d+)/(\\d+)/(\\d+)/(\\d+)/(\\d+)\\)").matcher(out);
         assertTrue(spawned.find(), out);
+        // N9: the server's details of the bulbasaur: its level, size, wild and its six IVs.
+        assertTrue(Pattern.compile("\\[packet] ScanDetailsPayload\\[entityUuid=[0-9a-f-]+, level=12, size=AVERAGE, wild=true, hp="
+                + spawned.group(1) + ", attack=" + spawned.group(2) + ", defense=" + spawned.group(3) + ", specialAttack=" + spawned.group(4)
+                + ", specialDefense=" + spawned.group(5) + ", speed=" + spawned.group(6) + "]").matcher(out).find(), out);
         String[] stats = {"HP", "Attack", "Defense", "Sp. Atk", "Sp. Def", "Speed"};
         for (int i = 0; i < 6; i++) {
             // Label and value share a row of the IV frame.
