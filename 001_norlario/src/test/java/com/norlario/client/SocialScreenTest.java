@@ -68,11 +68,13 @@ class SocialScreenTest {
         try (Stream<Path> posts = Files.list(store.resolve("posts"))) {
             assertEquals(0, posts.count());
         }
-        // C21: the saved bio on the profile and in the store.
+        // C21: the saved bio on the profile and in the store, in the profile that joining registered (C1, C2: the store
+        // is kept in the world save).
         assertTrue(screens.get(7).contains("Trainer from Pallet"), out);
         try (Stream<Path> profiles = Files.list(store.resolve("profiles"))) {
             var profile = JsonParser.parseString(Files.readString(profiles.findFirst().orElseThrow())).getAsJsonObject();
             assertEquals("Trainer from Pallet", CommunityFiles.str(profile, "description"));
+            assertEquals("Player", CommunityFiles.str(profile, "name"));
         }
         // C15: the people search finds the player.
         assertTrue(screens.get(8).contains("Player") && screens.get(8).contains("Online"), out);

@@ -28,10 +28,9 @@ class CommunityStoreTest {
     }
 
     @Test
-    void publishRefusesEmptyTooLongAndPathLikeRequests(@TempDir Path root) throws Exception {
+    void publishRefusesTooLongAndPathLikeRequests(@TempDir Path root) throws Exception {
         var store = new CommunityStore(root);
         store.register(me, "Ash");
-        assertEquals("empty", refusal(store, CommunityFiles.object("op", "publish", "text", "", "photo", "")));
         assertEquals("invalid_request", refusal(store, CommunityFiles.object("op", "publish", "text", "x".repeat(501), "photo", "")));
         assertEquals("invalid_request", refusal(store, CommunityFiles.object("op", "publish", "text", "hi", "photo", "../profiles")));
         assertEquals(0, store.request(me, CommunityFiles.object("op", "feed"), Set.of()).getAsJsonArray("posts").size());

@@ -32,8 +32,10 @@ class PhoneTradeTest {
             alice.send("click 295 126");
             Phones.until(alice, "Trade with Bob?", "click 295 99", "tick 5");
             alice.send("click 240 146");
-            // C8: the invite reaches Bob's chat and is written on the server.
-            Phones.until(bob, "Alice wants to trade", "click 178 82", "tick 10", "click 130 98", "tick 10");
+            // C8, C29: the invite shows in Alice's chat, reaches Bob's with its Accept button and is written on the server.
+            Phones.until(alice, "You sent a trade invitation", "tick 5");
+            String invite = Phones.until(bob, "Alice wants to trade", "click 178 82", "tick 10", "click 130 98", "tick 10");
+            assertTrue(invite.contains("Accept"), invite);
             assertTrue(tradeStates(run).contains("\"requested\""), tradeStates(run));
             // C10: Bob accepts and Cobblemon's manager opens the trade although they stand far apart.
             Phones.until(bob, "Trade accepted", "click 220 123", "tick 10");
