@@ -14,14 +14,9 @@ class MapScreenTest {
     @Test
     void theWorldMapOpensWhenCalledAndShowsTheAreaItsRadarAndWaypointSpots(@TempDir Path run) throws Exception {
         try (GameProcess game = MapFiles.play(run, "flat", MapFiles.FLAT)) {
-            // S16, S17, S14 as norlario has them: M opens nothing and the HUD carries no minimap (coordinates, biome).
-            String hud = MapFiles.screen(game, "tick 20", "key key.selvevel.open_map", "tick 2");
-            assertTrue(hud.startsWith("none"), hud);
-            assertFalse(hud.contains("0, 55, 0") || hud.contains("Plains"), hud);
-
             // S16: called, the map opens on the surface around the player; C switches to the cave slice and back.
             // S6: the tiles it shows are being baked; S12, S10: the marker and fog pass draw before the status line.
-            String map = MapFiles.screen(game, "open dev.selvevel.MapScreen", "tick 2");
+            String map = MapFiles.screen(game, "tick 20", "open dev.selvevel.MapScreen", "tick 2");
             assertTrue(map.contains("Surface   ·   0, 55, 0   ·   9 chunks   ·   baking"), map);
             assertTrue(MapFiles.screen(game, "key 67", "tick 1").contains("Cave slice at y=60"));
             assertTrue(MapFiles.screen(game, "key 67", "tick 1").contains("Surface   ·"));

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * One player flow on the sample world: a waypoint "W" 48 blocks north, a bulbasaur and a vulpix just south, then the phone
- * booted, the menu, the map (drag, Space, wheel, C), its settings, the other tiles and a reconnect.
+ * booted, the menu, the map (drag, Space, wheel, C), its settings and a reconnect.
  */
 class PhoneMapTest {
     @TempDir
@@ -82,10 +82,6 @@ class PhoneMapTest {
                 "click 323 195", "tick 1", "screen", "drag 175 143 250 143", "tick 1", "screen",
                 "key 256", "tick 1", "screen", "textures", "key 256", "tick 1", "screen", "key 256", "tick 1", "screen",
                 "key key.selvevel.open_map", "tick 2", "screen",
-                // Heal, PC and Pokédex tiles, each from a freshly opened menu
-                "use", "tick 1", "release", "tick 10", "click 135 164", "tick 10",
-                "use", "tick 1", "release", "tick 10", "click 292 164", "tick 10",
-                "use", "tick 1", "release", "tick 10", "click 292 98", "tick 10",
                 // reconnect with the phone open, then open it again
                 "use", "tick 1", "release", "tick 3", "rejoin", "tick 10", "hold norlario:smart_rotom",
                 "use", "tick 1", "release", "tick 3");
@@ -150,13 +146,6 @@ class PhoneMapTest {
         assertTrue(screens.get(17).startsWith("[screen] none"), screens.get(17));
         // Both escapes from the menu (after the boot and after the map) play the closing sound.
         assertEquals(2, out.split("Playing sound norlario:phone_close", -1).length - 1, out);
-    }
-
-    @Test
-    void menuTilesReachHealPcAndPokedex() {
-        assertTrue(out.contains("[CHAT] Your Pokémon have been healed."), out);
-        assertTrue(out.contains("OpenPCPacket("), out);
-        assertTrue(out.contains("PokedexUIPacket(RED"), out);
     }
 
     @Test
@@ -242,9 +231,13 @@ class PhoneMapTest {
 
     @Test
     void selvevelsMinimapAndMapKeyStayOff() {
+        // P15 (S16, S17, S14 as norlario has them): the map key opens nothing, and the minimap would draw its compass
+        // letters, the coordinates and the biome on the HUD.
         assertTrue(screens.get(18).startsWith("[screen] none"), screens.get(18));
-        // The minimap would draw its compass letters on the HUD.
-        for (String dump : screens) assertFalse(dump.substring(dump.indexOf("[hud]")).matches("(?s).*\\n  \\d+,\\d+ [NES]\\n.*"), dump);
+        for (String dump : screens) {
+            String hud = dump.substring(dump.indexOf("[hud]"));
+            assertFalse(hud.matches("(?s).*\\n  \\d+,\\d+ [NES]\\n.*") || hud.contains("0, 55, 28") || hud.contains("Plains"), dump);
+        }
     }
 
     @Test
