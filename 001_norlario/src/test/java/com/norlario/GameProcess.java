@@ -21,11 +21,11 @@ public final class GameProcess implements AutoCloseable {
     private final PrintWriter console;
     private final StringBuffer output = new StringBuffer();
 
-    private GameProcess(Path run, List<String> args) throws IOException {
+    private GameProcess(Path run, String main, List<String> args) throws IOException {
         Files.createDirectories(run);
         List<String> command = new ArrayList<>(List.of(ProcessHandle.current().info().command().orElse("java"),
                 "--enable-native-access=ALL-UNNAMED", "-cp", System.getProperty("surefire.test.class.path",
-                        System.getProperty("java.class.path")), "host.Launcher"));
+                        System.getProperty("java.class.path")), main));
         command.addAll(args);
         process = new ProcessBuilder(command).directory(run.toFile()).redirectErrorStream(true).start();
         console = new PrintWriter(process.getOutputStream(), true, StandardCharsets.UTF_8);
@@ -41,7 +41,12 @@ public final class GameProcess implements AutoCloseable {
 
     /** Starts {@code host.Launcher} with these arguments (e.g. {@code client --world <file>}) in the run folder. */
     public static GameProcess start(Path run, String... args) throws IOException {
-        return new GameProcess(run, List.of(args));
+        return new GameProcess(run, "host.Launcher", List.of(args));
+    }
+
+    /** The same through another main class that plays as {@code host.Launcher} does, then reports on the game. */
+    public static GameProcess start(Path run, Class<?> main, String... args) throws IOException {
+        return new GameProcess(run, main.getName(), List.of(args));
     }
 
     /** A dedicated server on a free port of 127.0.0.1 (run folder {@code <run>/server}), listening once this returns. */
@@ -90,6 +95,20 @@ public final class GameProcess implements AutoCloseable {
                 throw new AssertionError("No \"" + text + "\" in:\n" + output);
         }
         return output.toString();
+    }
+
+    /** Sends the lines and a {@code screen} until the screen shows the text (at most 60 s); returns that dump. */
+    public String until(String text, String... lines) throws InterruptedException {
+        for (long end = System.nanoTime() + 60_000_000_000L; System.nanoTime() < end; ) {
+            int mark = output().length();
+            send(lines).send("screen");
+            while (output().indexOf("[hud]", mark) < 0 && System.nanoTime() < end) Thread.sleep(20);
+            String out = output();
+            int at = out.indexOf("[screen]", mark);
+            String dump = at < 0 ? "" : out.substring(at, Math.max(at, out.indexOf("[hud]", mark)));
+            if (dump.contains(text)) return dump;
+        }
+        throw new AssertionError("The screen never showed \"" + text + "\":\n" + output());
     }
 
     /** Quits and returns everything it printed. */

@@ -5,11 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.JsonParser;
+import com.norlario.GameProcess;
 
 import host.Launcher;
 
-import java.io.PrintWriter;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -30,6 +29,9 @@ import org.junit.jupiter.api.io.TempDir;
  * booted, the menu, the map (drag, Space, wheel, C), its settings and a reconnect.
  */
 class PhoneMapTest {
+    /** The boot screen's four stages (1,800 ms each, on real time, not on ticks), then the menu. */
+    private static final String[] BOOT = {"Starting up", "Connecting", "Loading apps", "Ready!", "MenuScreen"};
+
     @TempDir
     static Path run;
     static String out;
@@ -66,44 +68,37 @@ class PhoneMapTest {
 
     @BeforeAll
     static void play() throws Exception {
-        out = play(Files.readString(Path.of("..", "sample-world.txt")),
-                "tick 5", "pos 0 55 -20", "key key.selvevel.new_waypoint", "tick 2", "click 160 205",
-                "pos 0 55 28 180 0", "tick 2", "pokemon bulbasaur", "pokemon vulpix", "hold norlario:smart_rotom",
-                // 0-4: boot stages at 0.9, 2.7, 4.5 and 6.3 s, then the menu
-                "use", "tick 1", "release", "tick 17", "screen", "tick 36", "screen", "tick 36", "screen", "tick 36", "screen",
-                "tick 60", "screen",
-                // 5: closed; 6: opened again; 7: the map
-                "key 256", "tick 1", "screen", "use", "tick 1", "release", "tick 3", "screen",
-                "click 213 164", "tick 10", "screen", "textures",
-                // 8: dragged; 9: Space; 10: wheel out; 11: cave layer, wheel far out; 12: surface, wheel far out
-                "drag 213 120 243 130", "tick 1", "screen", "key 32", "tick 1", "screen", "scroll 213 120 -3", "tick 1", "screen",
-                "key 67", "scroll 213 120 -30", "tick 1", "screen", "key 67", "scroll 213 120 -30", "tick 1", "screen",
-                // 13: settings; 14: slider moved; 15: back on the map; 16: menu; 17: closed; 18: Selvevel's map key
-                "click 323 195", "tick 1", "screen", "drag 175 143 250 143", "tick 1", "screen",
-                "key 256", "tick 1", "screen", "textures", "key 256", "tick 1", "screen", "key 256", "tick 1", "screen",
-                "key key.selvevel.open_map", "tick 2", "screen",
-                // reconnect with the phone open, then open it again
-                "use", "tick 1", "release", "tick 3", "rejoin", "tick 10", "hold norlario:smart_rotom",
-                "use", "tick 1", "release", "tick 3");
+        Path world = Files.writeString(run.resolve("world.txt"), Files.readString(Path.of("..", "sample-world.txt")));
+        try (GameProcess game = GameProcess.start(run, PhoneMapTest.class, "client", "--world", world.toString(), "--chunks", "2")) {
+            game.send("tick 5", "pos 0 55 -20", "key key.selvevel.new_waypoint", "tick 2", "click 160 205",
+                    "pos 0 55 28 180 0", "tick 2", "pokemon bulbasaur", "pokemon vulpix", "hold norlario:smart_rotom",
+                    "use", "tick 1", "release");
+            // 0-4: each boot stage, then the menu, waited for on the screen
+            for (String shown : BOOT) game.until(shown, "tick 1");
+            game.send(
+                    // 5: closed; 6: opened again; 7: the map
+                    "key 256", "tick 1", "screen", "use", "tick 1", "release", "tick 3", "screen",
+                    "click 213 164", "tick 10", "screen", "textures",
+                    // 8: dragged; 9: Space; 10: wheel out; 11: cave layer, wheel far out; 12: surface, wheel far out
+                    "drag 213 120 243 130", "tick 1", "screen", "key 32", "tick 1", "screen", "scroll 213 120 -3", "tick 1", "screen",
+                    "key 67", "scroll 213 120 -30", "tick 1", "screen", "key 67", "scroll 213 120 -30", "tick 1", "screen",
+                    // 13: settings; 14: slider moved; 15: back on the map; 16: menu; 17: closed; 18: Selvevel's map key
+                    "click 323 195", "tick 1", "screen", "drag 175 143 250 143", "tick 1", "screen",
+                    "key 256", "tick 1", "screen", "textures", "key 256", "tick 1", "screen", "key 256", "tick 1", "screen",
+                    "key key.selvevel.open_map", "tick 2", "screen",
+                    // reconnect with the phone open, then open it again
+                    "use", "tick 1", "release", "tick 3", "rejoin", "tick 10", "hold norlario:smart_rotom",
+                    "use", "tick 1", "release", "tick 3");
+            out = game.finish();
+        }
+        List<String> all = new ArrayList<>();
         Matcher screen = Pattern.compile("(?m)^\\[screen\\] .*\\n(?:  .*\\n)*\\[hud\\]\\n(?:  .*\\n)*").matcher(out);
-        while (screen.find()) screens.add(screen.group());
+        while (screen.find()) all.add(screen.group());
+        // 0-4: the first dump that showed each, the menu's ending the waits; 5-18: the dumps after it.
+        for (String shown : BOOT) screens.add(all.stream().filter(dump -> dump.substring(0, dump.indexOf("[hud]")).contains(shown)).findFirst().orElseThrow());
+        screens.addAll(all.subList(all.indexOf(screens.get(4)) + 1, all.size()));
         Matcher texture = Pattern.compile("(?m)^\\[textures\\] .*\\n(?:  .*\\n)*").matcher(out);
         while (texture.find()) textures.add(texture.group());
-    }
-
-    /** Like GameProcess.play, through main above. */
-    private static String play(String world, String... lines) throws Exception {
-        Path file = Files.writeString(run.resolve("world.txt"), world);
-        Process game = new ProcessBuilder(ProcessHandle.current().info().command().orElse("java"), "--enable-native-access=ALL-UNNAMED",
-                "-cp", System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")), PhoneMapTest.class.getName(),
-                "client", "--world", file.toString(), "--chunks", "2").directory(run.toFile()).redirectErrorStream(true).start();
-        try (PrintWriter console = new PrintWriter(game.getOutputStream(), true, StandardCharsets.UTF_8)) {
-            for (String line : lines) console.println(line);
-            console.println("quit");
-        }
-        String output = new String(game.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        game.waitFor();
-        return output;
     }
 
     /** The screen part of a dump (without the HUD). */

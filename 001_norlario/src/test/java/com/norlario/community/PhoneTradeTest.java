@@ -23,28 +23,29 @@ class PhoneTradeTest {
              GameProcess alice = GameProcess.join(run, world, server, "Alice");
              GameProcess bob = GameProcess.join(run, world, server, "Bob")) {
             // 85 blocks apart: too far for Cobblemon's own trade check.
-            alice.send("pos -30 64 -30").send(Phones.SOCIAL);
-            bob.send("pos 30 64 30").send(Phones.SOCIAL);
-            Phones.until(bob, "Posts", "tick 20");
+            alice.send("pos -30 64 -30");
+            bob.send("pos 30 64 30");
+            Phones.social(alice, bob);
+            bob.until("Posts", "tick 20");
             // Alice finds Bob, opens his profile, then the chat (its private link) and, once ready, the trade dialog.
             alice.send("click 296 70", "tick 10", "click 200 95", "type Bob", "tick 2", "click 296 95", "tick 20", "click 130 110");
-            Phones.until(alice, "Follow", "tick 5");
+            alice.until("Follow", "tick 5");
             alice.send("click 295 126");
-            Phones.until(alice, "Trade with Bob?", "click 295 99", "tick 5");
+            alice.until("Trade with Bob?", "click 295 99", "tick 5");
             alice.send("click 240 146");
             // C8, C29: the invite shows in Alice's chat, reaches Bob's with its Accept button and is written on the server.
-            Phones.until(alice, "You sent a trade invitation", "tick 5");
-            String invite = Phones.until(bob, "Alice wants to trade", "click 178 82", "tick 10", "click 130 98", "tick 10");
+            alice.until("You sent a trade invitation", "tick 5");
+            String invite = bob.until("Alice wants to trade", "click 178 82", "tick 10", "click 130 98", "tick 10");
             assertTrue(invite.contains("Accept"), invite);
             assertTrue(tradeStates(run).contains("\"requested\""), tradeStates(run));
             // C10: Bob accepts and Cobblemon's manager opens the trade although they stand far apart.
-            Phones.until(bob, "Trade accepted", "click 220 123", "tick 10");
-            Phones.until(alice, "Trade accepted", "tick 5");
+            bob.until("Trade accepted", "click 220 123", "tick 10");
+            alice.until("Trade accepted", "tick 5");
             assertTrue(server.output().contains("Trade opened between"), server.output());
             // C9: completing the trade marks the invite completed in both players' chats.
             alice.send("trade");
-            Phones.until(alice, "Trade completed", "tick 5");
-            Phones.until(bob, "Trade completed", "tick 5");
+            alice.until("Trade completed", "tick 5");
+            bob.until("Trade completed", "tick 5");
             assertTrue(tradeStates(run).contains("\"completed\""), tradeStates(run));
             for (String player : new String[] {"Alice", "Bob"}) {
                 try (Stream<Path> files = Files.walk(run.resolve(player))) {
@@ -53,9 +54,9 @@ class PhoneTradeTest {
             }
             // C8: an invitation to a player who has left gets the offline error.
             bob.finish();
-            assertFalse(Phones.until(alice, "Offline", "tick 10").contains("That player is offline."));
+            assertFalse(alice.until("Offline", "tick 10").contains("That player is offline."));
             String bobId = UUID.nameUUIDFromBytes("OfflinePlayer:Bob".getBytes(StandardCharsets.UTF_8)).toString();
-            Phones.until(alice, "That player is offline.", "payload norlario:community {\"op\":\"trade_request\",\"target\":\"" + bobId + "\"}", "tick 5");
+            alice.until("That player is offline.", "payload norlario:community {\"op\":\"trade_request\",\"target\":\"" + bobId + "\"}", "tick 5");
             alice.finish();
             server.finish();
         }

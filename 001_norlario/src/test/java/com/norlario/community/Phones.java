@@ -4,23 +4,13 @@ import com.norlario.GameProcess;
 
 /** Players with phones on a dedicated server, each a game process driven through the console. */
 final class Phones {
-    /** Boots the phone from the hand and opens the Social tile. */
-    static final String[] SOCIAL = {"hold norlario:smart_rotom", "use", "tick 1", "release", "tick 200", "click 145 100", "tick 20"};
-
     private Phones() {
     }
 
-    /** Sends the lines and a {@code screen} until the screen shows the text (at most 60 s); returns that dump. */
-    static String until(GameProcess game, String text, String... lines) throws InterruptedException {
-        for (long end = System.nanoTime() + 60_000_000_000L; System.nanoTime() < end; ) {
-            int mark = game.output().length();
-            game.send(lines).send("screen");
-            while (game.output().indexOf("[hud]", mark) < 0 && System.nanoTime() < end) Thread.sleep(20);
-            String out = game.output();
-            int at = out.indexOf("[screen]", mark);
-            String dump = at < 0 ? "" : out.substring(at, Math.max(at, out.indexOf("[hud]", mark)));
-            if (dump.contains(text)) return dump;
-        }
-        throw new AssertionError("The screen never showed \"" + text + "\":\n" + game.output());
+    /** Boots each player's phone from the hand, waits for the menu on the screen (the boot runs on real time) and opens the Social tile. */
+    static void social(GameProcess... players) throws InterruptedException {
+        for (GameProcess player : players) player.send("hold norlario:smart_rotom", "use", "tick 1", "release");
+        for (GameProcess player : players) player.until("MenuScreen", "tick 5");
+        for (GameProcess player : players) player.send("click 145 100", "tick 20");
     }
 }
