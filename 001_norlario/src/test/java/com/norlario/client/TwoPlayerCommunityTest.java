@@ -186,7 +186,7 @@ class TwoPlayerCommunityTest {
 
     /**
      * A dedicated server with Bob, then Alice (who has taken a screenshot of a picture wider than the 512 px thumbnail,
-     * noisy at the top), joined; Alice has a skin of her own.
+     * noisy at the top), joined; Alice has a skin of her own, which Bob's game finds in its skins folder.
      */
     private static final class Players implements AutoCloseable {
         final GameProcess server, alice, bob;
