@@ -97,18 +97,28 @@ public final class GameProcess implements AutoCloseable {
         return output.toString();
     }
 
-    /** Sends the lines and a {@code screen} until the screen shows the text (at most 60 s); returns that dump. */
+    /** Sends the lines and a {@code screen} until the screen shows the text (at most 60 s; "" takes the first); returns that dump. */
     public String until(String text, String... lines) throws InterruptedException {
-        for (long end = System.nanoTime() + 60_000_000_000L; System.nanoTime() < end; ) {
+        return until("screen", "[hud]", text, lines);
+    }
+
+    /** Sends the lines and a {@code textures} until the screen drew a texture whose line holds the text (at most 60 s); returns that dump. */
+    public String untilDrawn(String text, String... lines) throws InterruptedException {
+        return until("textures", "[hud textures]", text, lines);
+    }
+
+    /** Sends the lines and the dump command until the dump's screen part (up to {@code end}) holds the text. */
+    private String until(String command, String end, String text, String... lines) throws InterruptedException {
+        for (long stop = System.nanoTime() + 60_000_000_000L; System.nanoTime() < stop; ) {
             int mark = output().length();
-            send(lines).send("screen");
-            while (output().indexOf("[hud]", mark) < 0 && System.nanoTime() < end) Thread.sleep(20);
+            send(lines).send(command);
+            while (output().indexOf(end, mark) < 0 && System.nanoTime() < stop) Thread.sleep(20);
             String out = output();
-            int at = out.indexOf("[screen]", mark);
-            String dump = at < 0 ? "" : out.substring(at, Math.max(at, out.indexOf("[hud]", mark)));
+            int at = out.indexOf("[" + command + "]", mark);
+            String dump = at < 0 ? "" : out.substring(at, Math.max(at, out.indexOf(end, mark)));
             if (dump.contains(text)) return dump;
         }
-        throw new AssertionError("The screen never showed \"" + text + "\":\n" + output());
+        throw new AssertionError("The " + command + " never showed \"" + text + "\":\n" + output());
     }
 
     /** Quits and returns everything it printed. */

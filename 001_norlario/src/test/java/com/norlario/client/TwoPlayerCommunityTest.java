@@ -9,6 +9,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.norlario.GameProcess;
 import com.norlario.community.CommunityFiles;
+import com.norlario.community.Phones;
+
+import dev.selvevel.MapFiles;
 
 import java.awt.image.BufferedImage;
 import java.io.IOException;
@@ -31,35 +34,51 @@ import org.junit.jupiter.api.io.TempDir;
  * it brings about, then a private chat with a photo, the chat deleted and Bob leaving.
  */
 class TwoPlayerCommunityTest {
-    private static final String BOOT = "hold norlario:smart_rotom\nuse\ntick 1\nrelease\ntick 190\nclick 140 100\ntick 10";
-
     @Test
     void aPhotoPostIsSeenLikedCommentedAndItsAuthorFollowed(@TempDir Path run) throws Exception {
         try (Players players = new Players(run)) {
             GameProcess alice = players.alice, bob = players.bob;
-            alice.send(BOOT.split("\n"));
-            bob.send(BOOT.split("\n"));
-            // Alice: New post, the text, Attach photo, the screenshot, Publish.
+            Phones.social(alice, bob);
+            // Alice: New post, the text, Attach photo, the screenshot, Publish; the feed once the upload is done, where
+            // her post shows the picture from her copy of it.
             alice.send("click 289 96", "tick 3", "click 211 105", "type Look at this", "click 131 122", "tick 10", "click 155 132",
-                    "tick 5", "click 291 176", "tick 60", "screen");
-            screens(alice, 1);
-            // Bob: 1 the feed again (Posts); 2 the picture opened and zoomed; 3 the heart and a comment on the post page
-            // (scrolled down to it, then back up); 4 Alice's name and Follow; 5 the search for "Ali".
-            bob.send("click 127 83", "tick 40", "screen", "textures", "click 153 135", "tick 40", "scroll 210 130 3", "tick 20",
-                    "screen", "textures", "key 256", "tick 5", "click 115 159", "tick 10", "click 136 159", "tick 10", "click 193 175",
-                    "type Nice shot", "key 257", "tick 10", "scroll 210 130 -5", "tick 2", "screen", "scroll 210 130 5", "tick 2",
-                    "click 167 98", "tick 10", "click 246 126", "tick 10", "screen",
-                    "click 300 70", "tick 3", "click 187 96", "type Ali", "key 257", "tick 10", "screen");
-            List<String> seen = screens(bob, 5);
-            // Alice: 2 her profile; 3 her notices; 4 the comment notice opened (scrolled to the comment); 5 the notices again.
-            alice.send("click 296 83", "tick 10", "screen", "textures", "click 240 83", "tick 10", "screen", "click 220 127", "tick 10",
-                    "scroll 210 130 -5", "tick 2", "screen",
-                    "click 240 83", "tick 10", "screen");
-            List<String> own = screens(alice, 5);
-            List<String> textures = List.of(bob.output().split("\\[textures\\]"));
+                    "tick 5", "click 291 176");
+            alice.until("Following", "tick 5");
+            alice.untilDrawn("norlario:community/view_", "tick 5");
+            // Bob: the feed again (Posts) until it shows the post, then its thumbnail.
+            bob.until("Look at this", "click 127 83", "tick 10");
+            String thumbnail = bob.untilDrawn("norlario:community/view_", "tick 5");
+            // Bob: the picture opened, its original fetched into his public cache, and zoomed.
+            Path photo;
+            try (Stream<Path> photos = Files.list(players.scopeFolder(run.resolve("Bob"), "public-cache"))) {
+                photo = photos.findFirst().orElseThrow();
+            }
+            bob.send("click 153 135");
+            MapFiles.await("the original in Bob's public cache", () -> Files.exists(photo.resolve("original.png")) ? true : null);
+            String original = bob.untilDrawn("", "scroll 210 130 3", "tick 20");
+            bob.until("Scroll to zoom", "tick 1");
+            // Bob: the heart and a comment on the post page (scrolled down to it, then back up); Alice's name and Follow;
+            // the search for "Ali".
+            bob.send("key 256", "tick 5", "click 115 159", "tick 10", "click 136 159", "tick 10", "click 193 175", "type Nice shot",
+                    "key 257");
+            bob.until("1 comments", "tick 2");
+            String comment = bob.until("Nice shot", "scroll 210 130 -5", "tick 2");
+            bob.send("scroll 210 130 5", "tick 2", "click 167 98");
+            bob.until("Follow", "tick 5");
+            bob.send("click 246 126");
+            String followed = bob.until("Unfollow", "tick 5");
+            bob.send("click 300 70", "tick 3", "click 187 96", "type Ali", "key 257");
+            String found = bob.until("Online", "tick 5");
+            // Alice: her profile counting Bob; her notices; the comment notice opened (scrolled to the comment); the
+            // notices again.
+            alice.until("1 followers", "click 296 83", "tick 5");
+            String inbox = alice.until("Bob followed you", "click 240 83", "tick 5");
+            alice.send("click 220 127");
+            alice.until("Nice shot", "scroll 210 130 -5", "tick 2");
+            alice.until("Bob followed you", "click 240 83", "tick 5");
 
             // C4, C5, C17: the post is stored with its text; the screenshot, larger than one 24,576-byte chunk, arrived
-            // whole, with a thumbnail 512 px wide; Alice's own post shows the picture from her copy of it.
+            // whole, with a thumbnail 512 px wide; Alice's own post showed the picture from her copy of it (waited for above).
             Path store = players.store();
             JsonObject post;
             try (Stream<Path> posts = Files.list(store.resolve("posts"))) {
@@ -71,40 +90,30 @@ class TwoPlayerCommunityTest {
             assertTrue(Files.size(screenshot) > 24_576);
             assertArrayEquals(Files.readAllBytes(screenshot), Files.readAllBytes(stored.resolve("original.png")));
             assertEquals(512, ImageIO.read(stored.resolve("thumbnail.png").toFile()).getWidth());
-            assertTrue(alice.output().split("\\[textures\\]")[1].contains("norlario:community/view_"), alice.output());
             // C12: on a dedicated server the local folders are kept per server address and world.
             try (Stream<Path> files = Files.walk(run.resolve("Bob/norlario/accounts"))) {
                 var scope = CommunityFiles.read(files.filter(file -> file.endsWith("scope.json")).findFirst().orElseThrow());
                 assertEquals("127.0.0.1:" + players.server.port(), CommunityFiles.str(scope, "connection"));
             }
-            // C24, C6: Bob's feed fetched the thumbnail into his public cache and shows it.
-            Path cache = players.scopeFolder(run.resolve("Bob"), "public-cache");
-            Path photo;
-            try (Stream<Path> photos = Files.list(cache)) {
-                photo = photos.findFirst().orElseThrow();
-            }
-            assertTrue(seen.get(1).contains("Look at this") && Files.isRegularFile(photo.resolve("thumb/original.png")), bob.output());
+            // C24, C6: Bob's feed fetched the thumbnail into his public cache and showed it (waited for above).
             assertArrayEquals(Files.readAllBytes(stored.resolve("thumbnail.png")), Files.readAllBytes(photo.resolve("thumb/original.png")));
-            assertTrue(textures.get(1).contains("norlario:community/view_"), bob.output());
             // C33: Alice's avatar is her live skin, and its pixels were read back from the texture into Bob's avatar cache.
-            assertTrue(textures.get(1).contains("minecraft:skins/"), bob.output());
+            assertTrue(thumbnail.contains("minecraft:skins/"), thumbnail);
             BufferedImage skin = ImageIO.read(run.resolve("Bob/skins/Alice.png").toFile());
             BufferedImage cached = ImageIO.read(run.resolve("Bob/norlario/avatar-cache").resolve(id("Alice") + ".png").toFile());
             assertEquals(skin.getRGB(9, 9), cached.getRGB(9, 9));
             assertEquals(skin.getRGB(40, 50), cached.getRGB(40, 50));
             // C25: the picture opened the photo page, which fetched the original and shows it (no loading ring).
             assertArrayEquals(Files.readAllBytes(screenshot), Files.readAllBytes(photo.resolve("original.png")));
-            assertTrue(seen.get(2).contains("Scroll to zoom") && !textures.get(2).contains("loading_ring"), bob.output());
-            // C18, C19 seen by the other player; C22: Bob follows Alice and her profile counts him.
-            assertTrue(seen.get(3).contains("Nice shot") && seen.get(3).contains("1 comments"), bob.output());
-            assertTrue(seen.get(4).contains("Unfollow") && seen.get(4).contains("1 followers"), bob.output());
-            assertTrue(own.get(2).contains("1 followers"), alice.output());
+            assertFalse(original.contains("loading_ring"), original);
+            // C18, C19 seen by the other player; C22: Bob follows Alice and her profile counts him (Alice waited for it).
+            assertTrue(comment.contains("1 comments"), comment);
+            assertTrue(followed.contains("1 followers"), followed);
             // C15: the people search finds Alice by name.
-            assertTrue(seen.get(5).contains("Alice") && seen.get(5).contains("Online"), bob.output());
-            // C23: Alice's notices list all three with the unread badge; opening one marks only it read.
-            assertTrue(own.get(3).contains("Bob followed you") && own.get(3).contains("Bob commented on your post")
-                    && own.get(3).contains("Bob liked your post") && own.get(3).contains(" !\n"), alice.output());
-            assertTrue(own.get(4).contains("Nice shot"), alice.output());
+            assertTrue(found.contains("Alice"), found);
+            // C23: Alice's notices list all three with the unread badge; opening one (which showed the comment) marks
+            // only it read.
+            assertTrue(inbox.contains("Bob commented on your post") && inbox.contains("Bob liked your post") && inbox.contains(" !\n"), inbox);
             List<JsonObject> notices = new ArrayList<>();
             try (Stream<Path> files = Files.list(store.resolve("notices"))) {
                 for (Path file : files.toList()) notices.add(JsonParser.parseString(Files.readString(file)).getAsJsonObject());
@@ -118,70 +127,58 @@ class TwoPlayerCommunityTest {
     void aPrivateChatCarriesTextAndAPhotoUntilDeletedOrTheOtherLeaves(@TempDir Path run) throws Exception {
         try (Players players = new Players(run)) {
             GameProcess alice = players.alice, bob = players.bob;
-            alice.send(BOOT.split("\n"));
-            bob.send(BOOT.split("\n"));
-            // Alice: Search, "Bob", Message beside him, "Hi Bob" sent with Enter.
-            alice.send("click 300 70", "tick 3", "click 187 96", "type Bob", "key 257", "tick 10", "click 290 114", "tick 40",
-                    "click 244 175", "type Hi Bob", "key 257", "tick 20", "textures");
-            alice.await("[textures]");
-            // Bob: 1 Messages; 2 Alice's chat opened.
-            bob.send("click 183 83", "tick 10", "screen", "click 138 101", "tick 20", "screen");
-            screens(bob, 2);
-            // Alice: the screenshot attached and sent.
-            alice.send("click 174 175", "tick 10", "click 155 132", "tick 5", "click 315 175", "tick 80");
-            bob.send("tick 100", "textures");
-            bob.await("[textures]");
-            // Alice: 1 the chat deleted; 2 twenty messages sent as Bob leaves.
-            alice.send("click 316 98", "tick 3", "click 237 144", "tick 10", "screen", "click 244 175");
-            screens(alice, 1);
+            Phones.social(alice, bob);
+            // Alice: Search, "Bob", Message beside him; "Hi Bob" typed and Enter pressed until it has gone out (once the
+            // private link through the server is ready) and its check mark shows it delivered.
+            alice.send("click 300 70", "tick 3", "click 187 96", "type Bob", "key 257");
+            alice.until(" Message\n", "tick 5");
+            alice.send("click 290 114", "tick 5", "click 244 175", "type Hi Bob");
+            alice.untilDrawn("icon_check.png", "key 257", "tick 5");
+            // Bob: Messages, with the message unread; Alice's chat opened.
+            String listed = bob.until("Hi Bob", "click 183 83", "tick 5");
+            String read = bob.until("Hi Bob", "click 138 101", "tick 20");
+            // Alice: the screenshot attached and sent, until Bob's chat shows it.
+            alice.send("click 174 175", "tick 10", "click 155 132", "tick 5", "click 315 175");
+            bob.untilDrawn("norlario:community/view_", "tick 5");
+            // Alice: the chat deleted; then twenty messages sent as Bob leaves.
+            alice.until("Delete this chat?", "click 316 98", "tick 3");
+            String deleted = alice.until("", "click 237 144", "tick 10");
+            alice.send("click 244 175");
             for (int i = 0; i < 20; i++) alice.send("type x", "key 257");
             bob.finish();
-            alice.send("tick 40", "screen");
-            List<String> own = screens(alice, 2), seen = screens(bob, 2);
+            // C30: the server answered messages for Bob after he left with "offline", shown translated.
+            alice.until("That player is offline.", "tick 5");
 
             Path bobHistory = players.scopeFolder(run.resolve("Bob"), "history").resolve(id("Alice"));
             Path aliceHistory = players.scopeFolder(run.resolve("Alice"), "history").resolve(id("Bob"));
             // C26, C7: the handshake relayed through the server left Bob's client with Alice's key pinned. Bob saw the
-            // message unread, then read it; it is stored decrypted on his side, delivered on Alice's (the check mark),
-            // and the server never held the text.
+            // message unread, then read it; it is stored decrypted on his side, delivered on Alice's (the check mark
+            // waited for above), and the server never held the text.
             assertTrue(Files.exists(run.resolve("Bob/norlario/accounts").resolve(id("Bob")).resolve("trusted-contacts")
                     .resolve(id("Alice") + ".json")), "Bob has no pin of Alice's key:\n" + bob.output());
-            assertTrue(seen.get(1).contains("Hi Bob") && seen.get(1).contains(" !\n"), bob.output());
-            assertTrue(seen.get(2).contains("Hi Bob") && !seen.get(2).contains(" !\n"), bob.output());
+            assertTrue(listed.contains(" !\n"), listed);
+            assertFalse(read.contains(" !\n"), read);
             assertTrue(Files.readString(bobHistory.resolve("messages.jsonl")).contains("\"text\":\"Hi Bob\""));
-            assertTrue(alice.output().split("\\[textures\\]")[1].contains("icon_check.png"), alice.output());
             try (Stream<Path> files = Files.walk(run.resolve("server"))) {
                 for (Path file : files.filter(Files::isRegularFile).toList())
                     assertFalse(new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1).contains("Hi Bob"), file.toString());
             }
-            // C27: the photo reached Bob whole and his chat shows it.
+            // C27: the photo reached Bob whole and his chat showed it (waited for above).
             Path received;
             try (Stream<Path> files = Files.list(bobHistory.resolve("attachments"))) {
                 received = files.findFirst().orElseThrow().resolve("original.png");
             }
             assertArrayEquals(Files.readAllBytes(players.screenshot(run.resolve("Alice"))), Files.readAllBytes(received));
-            assertTrue(bob.output().split("\\[textures\\]")[1].contains("norlario:community/view_"), bob.output());
             // C28: Alice's copy of the chat is gone, Bob's stays.
-            assertFalse(own.get(1).contains("Hi Bob"), alice.output());
+            assertFalse(deleted.contains("Hi Bob"), deleted);
             assertFalse(Files.readString(aliceHistory.resolve("messages.jsonl")).contains("Hi Bob"));
             assertTrue(Files.readString(bobHistory.resolve("messages.jsonl")).contains("Hi Bob"));
-            // C30: the server answered messages for Bob after he left with "offline", shown translated.
-            assertTrue(own.get(2).contains("That player is offline."), alice.output());
         }
     }
 
     /** The UUID the server gives a player of this name (offline mode). */
     private static String id(String name) {
         return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)).toString();
-    }
-
-    /** Waits until the game printed more than {@code count} screen dumps and returns them, index 1 being the first. */
-    private static List<String> screens(GameProcess game, int count) throws InterruptedException {
-        for (long end = System.nanoTime() + 90_000_000_000L; ; Thread.sleep(100)) {
-            List<String> screens = List.of(game.output().split("\\[screen\\]"));
-            if (screens.size() > count && screens.get(count).contains("[hud]")) return screens;
-            if (System.nanoTime() > end) throw new AssertionError("Waiting for screen " + count + ":\n" + game.output());
-        }
     }
 
     /**

@@ -26,7 +26,6 @@ class PhoneTradeTest {
             alice.send("pos -30 64 -30");
             bob.send("pos 30 64 30");
             Phones.social(alice, bob);
-            bob.until("Posts", "tick 20");
             // Alice finds Bob, opens his profile, then the chat (its private link) and, once ready, the trade dialog.
             alice.send("click 296 70", "tick 10", "click 200 95", "type Bob", "tick 2", "click 296 95", "tick 20", "click 130 110");
             alice.until("Follow", "tick 5");
