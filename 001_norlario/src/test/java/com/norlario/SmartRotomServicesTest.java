@@ -58,6 +58,8 @@ class SmartRotomServicesTest {
         // N7: the map opens; N12: without the waystones mod its request is answered by one empty last page.
         assertTrue(first.contains("[packet] RotomPayload[action=6]\n"), first);
         assertTrue(first.contains("[screen] com.norlario.client.RotomMapScreen"), first);
+        // P6: the map tile enters its section with the Pokédex click.
+        assertTrue(first.contains("Playing sound cobblemon:item.pokedex.click\n"), first);
         assertTrue(Pattern.compile("\\[packet] WaystoneSyncPayload\\[snapshot=[0-9a-f-]+, last=true, entries=\\[]]").matcher(first).find(), first);
         // N10: the settings file is written with its defaults; a new PC cooldown takes effect on the next start.
         Path settings = run.resolve("config/norlario.properties");

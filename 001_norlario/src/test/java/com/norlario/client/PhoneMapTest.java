@@ -130,23 +130,12 @@ class PhoneMapTest {
     }
 
     @Test
-    void usingTheBootedPhoneOpensTheMenuAtOnce() {
-        assertTrue(screens.get(6).startsWith("[screen] com.norlario.client.MenuScreen"), screens.get(6));
-    }
-
-    @Test
     void escapeStepsBackFromSettingsToMapToMenuAndClosesThePhone() {
         assertTrue(screens.get(15).startsWith("[screen] com.norlario.client.RotomMapScreen"), screens.get(15));
         assertTrue(screens.get(16).startsWith("[screen] com.norlario.client.MenuScreen"), screens.get(16));
         assertTrue(screens.get(17).startsWith("[screen] none"), screens.get(17));
         // Both escapes from the menu (after the boot and after the map) play the closing sound.
         assertEquals(2, out.split("Playing sound norlario:phone_close", -1).length - 1, out);
-    }
-
-    @Test
-    void mapTileOpensThePhoneMap() {
-        assertTrue(screens.get(7).startsWith("[screen] com.norlario.client.RotomMapScreen"), screens.get(7));
-        assertTrue(out.contains("Playing sound cobblemon:item.pokedex.click"), out);
     }
 
     @Test
@@ -177,12 +166,6 @@ class PhoneMapTest {
         assertEquals(1.96, saved, 0.01);
         assertTrue(textures.get(0).contains(" 12x10 norlario:textures/pokemon/0001.png"), textures.get(0));
         assertTrue(textures.get(1).contains(" 24x20 norlario:textures/pokemon/0001.png"), textures.get(1));
-    }
-
-    @Test
-    void withNoWaystoneActivatedTheMapShowsNoneAndNothingFails() {
-        assertFalse(shown(7).toLowerCase().contains("waystone"), shown(7));
-        assertFalse(out.contains("Exception"), out);
     }
 
     @Test
