@@ -63,9 +63,9 @@ class CaveSightTest {
         /** On the client thread: the pixel of the top face of 3 27 3 in the cave layer 32's tile, or 0 while there is none. */
         private static int floor() {
             MapSession session = MapSession.get();
-            double v = Projection.v(28, 3.5);
-            int tv = (int) Math.floor(v / 128);
-            MapTile tile = session == null ? null : session.map().peek(new TileKey(32, 0, tv));
+            double u = 3.5, v = Projection.v(28, 3.5);
+            int tu = (int) Math.floor(u / 128), tv = (int) Math.floor(v / 128);
+            MapTile tile = session == null ? null : session.map().peek(new TileKey(32, tu, tv));
             if (tile == null || tile.texture() == null) return 0;
             try {
                 Field id = tile.texture().getClass().getDeclaredField("id");
@@ -76,7 +76,7 @@ class CaveSightTest {
             }
             int[] pixels = new int[512 * 512];
             GL11.glGetTexImage(GL11.GL_TEXTURE_2D, 0, GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE, pixels);
-            return pixels[(int) ((v - tv * 128) * 4) * 512 + 14];
+            return pixels[(int) ((v - tv * 128) * 4) * 512 + (int) ((u - tu * 128) * 4)];
         }
     }
 
