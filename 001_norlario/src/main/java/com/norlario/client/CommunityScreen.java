@@ -60,6 +60,8 @@ public final class CommunityScreen extends PhoneScreen {
     private String post = "";
     private String parentComment = "";
     private String filter = "all";
+    // The seq an older page starts before, 0 for the newest page; the poll asks for the same page.
+    private long pageBefore;
     private String draft = "";
     private UUID peer;
     private CommunityGallery.Capture attached;
@@ -193,6 +195,7 @@ public final class CommunityScreen extends PhoneScreen {
         scrollTarget = scroll;
         maxScroll = 0;
         parentComment = "";
+        pageBefore = 0;
         // The draft survives opening the gallery, preview or emoji picker and is cleared on any
         // other move.
         if (next != Page.GALLERY && next != Page.PREVIEW && next != Page.EMOJI) draft = "";
@@ -212,6 +215,7 @@ public final class CommunityScreen extends PhoneScreen {
             case FOLLOWERS, FOLLOWING -> CommunityFiles.object("op", page == Page.FOLLOWERS ? "followers" : "following", "target", target);
             default -> null;
         };
+        if (query != null && pageBefore > 0) query.addProperty("before", pageBefore);
         if (query != null) CommunityClient.query(query);
     }
 
@@ -744,7 +748,7 @@ public final class CommunityScreen extends PhoneScreen {
         final double by = y + height - 24;
         final String postId = CommunityFiles.str(p, "id");
         final double reactionWidth = countButton(g, postId, "heart", CommunityFiles.number(p, "likeCount"), x + 10, by,
-            () -> { reactions.get(postId + ":heart").click(System.nanoTime()); CommunityClient.query(CommunityFiles.object("op", "like", "post", postId, "view", page == Page.DETAIL ? "detail" : page == Page.PROFILE ? "profile" : "feed", "target", target, "filter", filter)); });
+            () -> { reactions.get(postId + ":heart").click(System.nanoTime()); CommunityClient.query(CommunityFiles.object("op", "like", "post", postId, "view", page == Page.DETAIL ? "detail" : page == Page.PROFILE ? "profile" : "feed", "target", target, "filter", filter, "before", pageBefore)); });
         countButton(g, postId, "comment", CommunityFiles.number(p, "commentCount"), x + 20 + reactionWidth, by,
             () -> openDetail(postId));
         return height;
@@ -801,8 +805,8 @@ public final class CommunityScreen extends PhoneScreen {
 
     private void feed(final class_332 g, final boolean inProfile) {
         if (!inProfile) {
-            button(g, tr("all"), 102, 204, 65, 21, () -> { filter = "all"; feedScroll = 0; scroll = 0; refresh(); }, true, filter.equals("all"));
-            button(g, tr("following"), 173, 204, 110, 21, () -> { filter = "following"; feedScroll = 0; scroll = 0; refresh(); }, true, filter.equals("following"));
+            button(g, tr("all"), 102, 204, 65, 21, () -> { filter = "all"; pageBefore = 0; feedScroll = 0; scroll = 0; refresh(); }, true, filter.equals("all"));
+            button(g, tr("following"), 173, 204, 110, 21, () -> { filter = "following"; pageBefore = 0; feedScroll = 0; scroll = 0; refresh(); }, true, filter.equals("following"));
             button(g, tr("new_post"), 458, 202, 160, 25, () -> {
                 attached = null;
                 go(Page.EDITOR);
@@ -822,6 +826,7 @@ public final class CommunityScreen extends PhoneScreen {
             button(g, tr("older"), 240, y, 240, 20, () -> {
                 final JsonObject q = CommunityFiles.object("op", inProfile ? "profile" : "feed", "target", target, "filter", filter, "before", before);
                 scroll = 0;
+                pageBefore = before;
                 CommunityClient.query(q);
             }, true);
             y += 25;
@@ -851,7 +856,7 @@ public final class CommunityScreen extends PhoneScreen {
         if (target.equals(me())) button(g, tr("edit_bio"), 463, 274, 146, 22, () -> { go(Page.BIO); draft = CommunityFiles.str(person, "description"); buildInput(); }, true);
         else {
             button(g, tr(person.has("followed") && person.get("followed").getAsBoolean() ? "unfollow" : "follow"), 384, 274, 108, 22,
-                () -> CommunityClient.query(CommunityFiles.object("op", "follow", "target", target)), true);
+                () -> CommunityClient.query(CommunityFiles.object("op", "follow", "target", target, "before", pageBefore)), true);
             button(g, tr("message"), 500, 274, 109, 22, () -> openChat(target), true);
         }
         feed(g, true);
@@ -887,7 +892,7 @@ public final class CommunityScreen extends PhoneScreen {
         // comment in the list.
         if (comments.size() == 20) {
             final long before = CommunityFiles.number(comments.get(0).getAsJsonObject(), "seq");
-            button(g, tr("older"), 250, y, 200, 18, () -> { CommunityClient.query(CommunityFiles.object("op", "detail", "post", post, "before", before)); scroll = 0; }, true);
+            button(g, tr("older"), 250, y, 200, 18, () -> { pageBefore = before; CommunityClient.query(CommunityFiles.object("op", "detail", "post", post, "before", before)); scroll = 0; }, true);
             y += 24;
         }
         maxScroll = Math.max(0, y + scroll - 376);
@@ -984,7 +989,7 @@ public final class CommunityScreen extends PhoneScreen {
         // A full page of 20 notices offers older ones, before the last notice's seq.
         if (list.size() == 20) {
             final long before = CommunityFiles.number(list.get(list.size() - 1).getAsJsonObject(), "seq");
-            button(g, tr("older"), 250, y, 200, 18, () -> { CommunityClient.query(CommunityFiles.object("op", "notices", "before", before)); scroll = 0; }, true);
+            button(g, tr("older"), 250, y, 200, 18, () -> { pageBefore = before; CommunityClient.query(CommunityFiles.object("op", "notices", "before", before)); scroll = 0; }, true);
             y += 25;
         }
         maxScroll = Math.max(0, y + scroll - 419);
@@ -1773,6 +1778,8 @@ public final class CommunityScreen extends PhoneScreen {
             if (draft.isBlank()) return;
             CommunityClient.query(CommunityFiles.object("op", "comment", "post", post, "parent", parentComment, "text", draft));
             parentComment = "";
+            // The reply is the newest page, which shows the new comment.
+            pageBefore = 0;
         } else if (page == Page.SEARCH) { refresh(); return; }
         else return;
         draft = "";

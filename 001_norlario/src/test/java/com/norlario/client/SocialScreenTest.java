@@ -85,4 +85,18 @@ class SocialScreenTest {
         // C14: the Trades tile opens the people search.
         assertTrue(screens.get(12).contains("CommunityScreen") && screens.get(12).contains("Search players"), out);
     }
+
+    @Test
+    void anOlderFeedPageStaysThroughThePoll(@TempDir Path run) throws Exception {
+        List<String> lines = new java.util.ArrayList<>(List.of("hold norlario:smart_rotom", "use", "tick 1", "release", "tick 190"));
+        for (int i = 1; i <= 12; i++) lines.add("payload norlario:community {\"op\":\"publish\",\"text\":\"post number " + i + "\"}");
+        // The Social tile, down to Older, then past the 100-tick poll.
+        lines.addAll(List.of("tick 20", "click 140 100", "tick 10", "scroll 300 300 -30", "tick 20", "click 210 178", "tick 10",
+                "screen", "tick 110", "screen"));
+        String out = GameProcess.play(run, "fill -8 60 -8 7 63 7 minecraft:stone\nspawn 0 64 0\n", lines.toArray(String[]::new));
+        List<String> screens = List.of(out.split("\\[screen\\]"));
+        // C15: the older page shows posts 1 and 2, and the poll asks for that page again, not the newest.
+        assertTrue(screens.get(1).contains("post number 1\n") && !screens.get(1).contains("post number 12"), out);
+        assertTrue(screens.get(2).contains("post number 1\n") && !screens.get(2).contains("post number 12"), out);
+    }
 }
