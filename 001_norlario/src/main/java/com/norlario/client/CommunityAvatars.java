@@ -85,7 +85,7 @@ final class CommunityAvatars {
         // loading.add also deduplicates: while a load is pending it returns false. Ids that never
         // failed default to 0 and load at once.
         if (System.nanoTime() >= missing.getOrDefault(id, 0L) && loading.add(id)) {
-            CommunityClient.work(() -> {
+            boolean queued = CommunityClient.work(() -> {
                 try {
                     if (!Files.isRegularFile(file(id))) {
                         return;
@@ -129,6 +129,8 @@ final class CommunityAvatars {
                     });
                 }
             });
+            // A load the full queue refused is not pending, so a later get starts it again.
+            if (!queued) loading.remove(id);
         }
         return current == null ? class_1068.method_4648(id) : current;
     }
@@ -167,7 +169,7 @@ final class CommunityAvatars {
             class_1011 image = new class_1011(w, h, false);
             image.method_4327(0, false);
             saving.put(id, skin.comp_1626());
-            CommunityClient.work(() -> {
+            boolean queued = CommunityClient.work(() -> {
                 boolean written = false;
                 // Closes the image whether the write succeeds or fails.
                 try (class_1011 resource = image) {
@@ -196,6 +198,11 @@ final class CommunityAvatars {
                     });
                 }
             });
+            // A write the full queue refused: nothing else closes the image or ends the pending write.
+            if (!queued) {
+                image.close();
+                saving.remove(id);
+            }
         } catch (Exception e) {
             LoggerFactory.getLogger("NorlaRio").debug("Avatar snapshot unavailable", e);
         } finally {
@@ -226,7 +233,10 @@ final class CommunityAvatars {
      * Forgets every trace of the id, so the next get goes straight to disk with no back-off.
      */
     static void reloadForCheck(UUID id) {
-        memory.remove(id);
+        class_8685 skin = memory.remove(id);
+        if (skin != null && skin.comp_1626().method_12836().equals("norlario")) {
+            class_310.method_1551().method_1531().method_4615(skin.comp_1626());
+        }
         saved.remove(id);
         loading.remove(id);
         missing.remove(id);

@@ -138,7 +138,8 @@ public final class CommunityClient {
         work(() -> { CommunityPrivate.reset(); CommunityPhotos.reset(); });
     }
 
-    public static void work(CommunityTask task) {
+    /** False when the queue was full and the task was not taken. */
+    public static boolean work(CommunityTask task) {
         try {
             IO.execute(() -> {
                 try {
@@ -153,9 +154,11 @@ public final class CommunityClient {
                             ? e.getMessage() : "storage_error";
                 }
             });
+            return true;
         } catch (RejectedExecutionException e) {
             // The 96-slot queue is full.
             error = "busy";
+            return false;
         }
     }
 

@@ -64,10 +64,10 @@ public final class CommunityGallery {
         // The pending record is written before the first attempt, so reload() can reschedule it if
         // registration never finishes.
         Path catalog=root();processing=true;
-        CommunityClient.work(()->{
+        if(!CommunityClient.work(()->{
             CommunityFiles.atomic(catalog.resolve("pending").resolve(p.id+".json"),CommunityFiles.JSON.toJsonTree(p));
             schedule(catalog,run,p,0);
-        });
+        }))processing=!scheduled.isEmpty();
     }
 
     private static void schedule(Path catalog,Path run,Pending p,int attempt){
@@ -79,7 +79,7 @@ public final class CommunityGallery {
         // Delay is 200 ms first, then 200<<min(attempt,4) capped at 2000. Attempts 1 to 4 wait
         // 400, 800, 1600 and 2000 ms, and later ones wait 2000. After attempt 12 the record stays
         // pending for reload().
-        RETRY.schedule(()->CommunityClient.work(()->{
+        RETRY.schedule(()->{if(!CommunityClient.work(()->{
             try{register(catalog,run,p);scheduled.remove(key);reloadNow();}
             catch(Exception e){
                 scheduled.remove(key);
@@ -88,7 +88,8 @@ public final class CommunityGallery {
                 CommunityClient.error="capture_pending";
             }
             finally{processing=!scheduled.isEmpty();}
-        }),attempt==0?200L:Math.min(2000L,200L<<Math.min(attempt,4)),TimeUnit.MILLISECONDS);
+        // An attempt the full queue refused is no longer waiting, so reload() can schedule the record again.
+        })){scheduled.remove(key);processing=!scheduled.isEmpty();}},attempt==0?200L:Math.min(2000L,200L<<Math.min(attempt,4)),TimeUnit.MILLISECONDS);
     }
 
     private static void register(Path catalog,Path run,Pending p)throws IOException{

@@ -60,7 +60,7 @@ public final class CommunityImages {
         // No render starts during this key's 3-second back-off, while three renders are in flight,
         // or while this key is already pending. The caller gets null and asks again later.
         if(System.nanoTime()<retryAfter.getOrDefault(key,0L)||pending.size()>=3||!pending.add(key))return null;
-        CommunityClient.work(()->{
+        boolean queued=CommunityClient.work(()->{
             try{
                 var dimensions=ImageTiles.dimensions(file);
                 var source=ImageTiles.region(dimensions.width(),dimensions.height(),u,v,zoom);
@@ -98,6 +98,8 @@ public final class CommunityImages {
                 LoggerFactory.getLogger("NorlaRio").debug("Image preview will retry",e);
             }
         });
+        // A render the full queue refused is not pending, so a later call asks again.
+        if(!queued)pending.remove(key);
         return null;
     }
 }

@@ -91,10 +91,10 @@ public final class CommunityPhotos {
         // Skip the fetch when this variant is already on disk, or when a fetch for the same id and
         // variant is running.
         if((original?cached(id):preview(id))!=null||!fetching.add(id+":"+original))return;
-        CommunityClient.work(()->{UUID photo=UUID.fromString(id);UUID transfer=UUID.randomUUID();
+        if(!CommunityClient.work(()->{UUID photo=UUID.fromString(id);UUID transfer=UUID.randomUUID();
             Download request=new Download(photo,transfer,original,CommunityClient.generation);requested.put(transfer,request);
             get(request,0);
-        });
+        }))fetching.remove(id+":"+original);
     }
     private static void get(Download request,long offset){
         CommunityClient.send(CommunityFiles.object("op","photo_get","id",request.photo.toString(),"transfer",request.transfer.toString(),"variant",request.original?"original":"thumbnail","offset",offset));

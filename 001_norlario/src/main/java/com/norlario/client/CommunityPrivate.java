@@ -388,7 +388,7 @@ public final class CommunityPrivate {
             for (var entry : new ArrayList<>(s.outgoing.entrySet())) if (System.nanoTime() - entry.getValue().lastAck > 60_000_000_000L) {
                 history(peer).failed(entry.getKey().toString()); refresh(peer); s.outgoing.remove(entry.getKey()); encrypted(s, CommunityFiles.object("op", "photo_cancel", "id", entry.getKey().toString()), new byte[0]); error = "transfer_expired"; }
             // An incoming transfer that reports expired is closed and the peer is told to cancel.
-            for (var entry : new ArrayList<>(s.incoming.entrySet())) if (entry.getValue().transfer.expired()) { entry.getValue().transfer.close(); s.incoming.remove(entry.getKey());
+            for (var entry : new ArrayList<>(s.incoming.entrySet())) if (entry.getValue().transfer.expired()) { entry.getValue().transfer.close(); s.incoming.remove(entry.getKey()); s.discarded.add(entry.getKey());
                 encrypted(s, CommunityFiles.object("op", "photo_cancel", "id", entry.getKey().toString()), new byte[0]); } });
     }
 }
