@@ -714,13 +714,14 @@ public final class TileBaker {
             light = 0.42f + (float) Math.pow(Math.max(bl, sl * 0.8f) / 15f, 1.5) * 0.8f;
         } else {
             // Shadow is tested at the water surface where the ray entered, not at the bed
-            double sy = sunY + SUN_JITTER[sample][1];
+            double[] j = SUN_JITTER[sample];
+            double sy = sunY + j[1];
             double ox = u;
             // The ray's position at tEntry, lifted 0.0001 so a start on the water's top face lies
             // in the block above rather than the water block.
             double oy = startY - tEntry * sin + 0.0001;
             double oz = z0 - tEntry * cos;
-            boolean shadow = inShadow(ox, oy, oz, sunX, sy, sunZ);
+            boolean shadow = inShadow(ox, oy, oz, sunX + j[0], sy, sunZ + j[2]);
             float ambient = style.ambient();
             float occlusion = style.skyOcclusion();
             if (occlusion > 0) {

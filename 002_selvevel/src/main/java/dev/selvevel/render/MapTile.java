@@ -65,7 +65,8 @@ public final class MapTile {
             }
         }
         empty = isEmpty(coverage);
-        if (empty) { close(); return; }
+        // The patches' info still lands, so no stale bits outlive the emptied blocks.
+        if (empty) { for (TileImage.Patch p : image.patches()) if (p.info() != null) patchInfo(p); close(); return; }
 
         // texture: update in place. A first upload for this tile starts from
         // transparent, so the blocks that have not arrived yet are see-through
