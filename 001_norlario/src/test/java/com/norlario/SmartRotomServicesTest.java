@@ -72,7 +72,9 @@ class SmartRotomServicesTest {
                     .send(PC, "tick 3", "battle", "pc", "battle end", "tick 12").send(OPEN).send(POKEDEX);
             game.await("PokedexUIPacket");
             // N13: a player who reconnects is not held by the rate guard of the action just before.
-            game.send("rejoin", "hold norlario:smart_rotom_quaxly", "use", "release");
+            game.send("rejoin");
+            await(game, "[game] Joined as", 2);
+            game.send("hold norlario:smart_rotom_quaxly", "use", "release");
             await(game, "[packet] RotomPayload[action=1]", 4);
             second = game.send(POKEDEX, "tick 10").finish();
         }

@@ -32,8 +32,9 @@ class ServerChannelsTest {
             // S33 as norlario has it: the map itself is kept under the world identity norlario's server sent.
             Path map = MapFiles.await("Alice's map", () -> MapFiles.find(run.resolve("Alice"), "/dim-minecraft_overworld-b172b996"));
             assertTrue(map.toString().contains("norlario-mp-127.0.0.1_"), map.toString());
-            // S32, S11: Bob is on Alice's radar again, where the server reported him.
+            // S32, S11: Bob is on Alice's radar again, where the server reported him (the report follows the greeting by 5 ticks).
             String radar = MapFiles.screen(alice, "tick 3");
+            for (int i = 0; i < 100 && !radar.contains(" Bob\n"); i++) radar = MapFiles.screen(alice, "tick 3");
             assertTrue(radar.contains(" Bob\n"), radar);
 
             // S30: a game message carrying the fair-play sentinel turns fog of war on and the radar off.
