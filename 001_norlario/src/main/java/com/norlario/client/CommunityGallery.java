@@ -79,6 +79,7 @@ public final class CommunityGallery {
         // Delay is 200 ms first, then 200<<min(attempt,4) capped at 2000. Attempts 1 to 4 wait
         // 400, 800, 1600 and 2000 ms, and later ones wait 2000. After attempt 12 the record stays
         // pending for reload().
+        // An attempt the full queue refuses is no longer waiting, so reload() can schedule it again.
         RETRY.schedule(()->{if(!CommunityClient.work(()->{
             try{register(catalog,run,p);scheduled.remove(key);reloadNow();}
             catch(Exception e){
@@ -88,7 +89,6 @@ public final class CommunityGallery {
                 CommunityClient.error="capture_pending";
             }
             finally{processing=!scheduled.isEmpty();}
-        // An attempt the full queue refused is no longer waiting, so reload() can schedule the record again.
         })){scheduled.remove(key);processing=!scheduled.isEmpty();}},attempt==0?200L:Math.min(2000L,200L<<Math.min(attempt,4)),TimeUnit.MILLISECONDS);
     }
 

@@ -10,6 +10,7 @@ import com.norlario.community.CommunityFiles;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Stream;
 
@@ -88,7 +89,7 @@ class SocialScreenTest {
 
     @Test
     void anOlderFeedPageStaysThroughThePoll(@TempDir Path run) throws Exception {
-        List<String> lines = new java.util.ArrayList<>(List.of("hold norlario:smart_rotom", "use", "tick 1", "release", "tick 190"));
+        List<String> lines = new ArrayList<>(List.of("hold norlario:smart_rotom", "use", "tick 1", "release", "tick 190"));
         for (int i = 1; i <= 12; i++) lines.add("payload norlario:community {\"op\":\"publish\",\"text\":\"post number " + i + "\"}");
         // The Social tile, down to Older, then past the 100-tick poll.
         lines.addAll(List.of("tick 20", "click 140 100", "tick 10", "scroll 300 300 -30", "tick 20", "click 210 178", "tick 10",
