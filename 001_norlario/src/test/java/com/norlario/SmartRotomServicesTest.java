@@ -42,26 +42,26 @@ class SmartRotomServicesTest {
             game.send("hold norlario:smart_rotom_sprigatito").send(OPEN).send(MAP, "tick 5", "screen");
             first = game.finish();
         }
-        // N1: the four phones in the tools tab.
+        // The four phones in the tools tab.
         assertTrue(first.contains("[group] tools_and_utilities: [norlario:smart_rotom, norlario:smart_rotom_pikachu, "
                 + "norlario:smart_rotom_sprigatito, norlario:smart_rotom_quaxly]"), first);
-        // N2, N3: the first use opens the boot screen; the menu opens once the server accepted COMPLETE_BOOT.
+        // The first use opens the boot screen; the menu opens once the server accepted COMPLETE_BOOT.
         assertTrue(first.contains("[packet] RotomPayload[action=0]\n") && first.contains("[screen] com.norlario.client.BootScreen"), first);
         assertTrue(first.contains("[screen] com.norlario.client.MenuScreen"), first);
-        // N4: refused in battle without using the cooldown, then healed, then the cooldown line.
+        // Refused in battle without using the cooldown, then healed, then the cooldown line.
         assertTrue(Pattern.compile("(?s)\\[CHAT] You can't do that during a battle\\.\n.*\\[CHAT] Party: bulbasaur Lv 10 HP 3/(\\d+);\n"
                 + ".*\\[CHAT] Your Pokémon have been healed\\.\n.*\\[CHAT] Party: bulbasaur Lv 10 HP \\1/\\1;\n").matcher(first).find(), first);
         assertTrue(first.contains("[CHAT] Heal is available again in 30 seconds.\n"), first);
         assertTrue(first.contains("Playing sound cobblemon:block.healing_machine.active\n"), first);
-        // N6: the Pokédex screen packet.
+        // The Pokédex screen packet.
         assertTrue(first.contains("PokedexUIPacket(RED, null) sent to") && first.contains("Playing sound cobblemon:item.pokedex.open\n"), first);
-        // N7: the map opens; N12: without the waystones mod its request is answered by one empty last page.
+        // The map opens; without the waystones mod its request is answered by one empty last page.
         assertTrue(first.contains("[packet] RotomPayload[action=6]\n"), first);
         assertTrue(first.contains("[screen] com.norlario.client.RotomMapScreen"), first);
-        // P6: the map tile enters its section with the Pokédex click.
+        // The map tile enters its section with the Pokédex click.
         assertTrue(first.contains("Playing sound cobblemon:item.pokedex.click\n"), first);
         assertTrue(Pattern.compile("\\[packet] WaystoneSyncPayload\\[snapshot=[0-9a-f-]+, last=true, entries=\\[]]").matcher(first).find(), first);
-        // N10: the settings file is written with its defaults; a new PC cooldown takes effect on the next start.
+        // The settings file is written with its defaults; a new PC cooldown takes effect on the next start.
         Path settings = run.resolve("config/norlario.properties");
         assertTrue(Files.readString(settings).contains("pcCooldownSeconds=8\n"));
         Files.writeString(settings, Files.readString(settings).replace("pcCooldownSeconds=8", "pcCooldownSeconds=20"));
@@ -71,24 +71,24 @@ class SmartRotomServicesTest {
             game.send("hold norlario:smart_rotom_quaxly").send(OPEN).send("screen", PC, "tick 3", "pc").send(OPEN)
                     .send(PC, "tick 3", "battle", "pc", "battle end", "tick 12").send(OPEN).send(POKEDEX);
             game.await("PokedexUIPacket");
-            // N13: a player who reconnects is not held by the rate guard of the action just before.
+            // A player who reconnects is not held by the rate guard of the action just before.
             game.send("rejoin");
             await(game, "[game] Joined as", 2);
             game.send("hold norlario:smart_rotom_quaxly", "use", "release");
             await(game, "[packet] RotomPayload[action=1]", 4);
             second = game.send(POKEDEX, "tick 10").finish();
         }
-        // N3: the boot is saved: the menu opens at once.
+        // The boot is saved: the menu opens at once.
         assertTrue(second.contains("[screen] com.norlario.client.MenuScreen") && !second.contains("action=0"), second);
-        // N5: a remote PC link usable while holding the phone out of battle, and the open-PC packet.
+        // A remote PC link usable while holding the phone out of battle, and the open-PC packet.
         assertTrue(second.contains("OpenPCPacket(") && second.contains("Playing sound cobblemon:block.pc.on\n"), second);
         assertTrue(second.contains("[CHAT] PC link to the PC of "), second);
         assertTrue(second.contains("[CHAT] No PC link\n"), second);
-        // N13: the Pokédex after reconnecting.
+        // The Pokédex after reconnecting.
         assertEquals(2, second.split("PokedexUIPacket\\(").length - 1, second);
-        // N10: the edited cooldown.
+        // The edited cooldown.
         assertTrue(second.contains("[CHAT] PC is available again in 20 seconds.\n"), second);
-        // N11: the world identity is sent on join and kept in the world's saved data.
+        // The world identity is sent on join and kept in the world's saved data.
         Matcher a = IDENTITY.matcher(first), b = IDENTITY.matcher(second);
         assertTrue(a.find() && b.find(), second);
         assertEquals(a.group(1), b.group(1));

@@ -84,11 +84,11 @@ class CaveSightTest {
     void whatThePlayerSawUndergroundIsSavedWhenTheGameCloses(@TempDir Path run) throws Exception {
         try (GameProcess game = MapFiles.play(run, "cave", WORLD)) {
             MapFiles.screen(game, "tick 20", "pos 0.5 28 0.5", "tick 60");
-            // S8: the cave sight marks what the player sees down there; it is saved every 600 ticks, not yet here.
+            // The cave sight marks what the player sees down there; it is saved every 600 ticks, not yet here.
             assertNull(MapFiles.find(run, "/seen.bin"));
             game.finish();
         }
-        // S15: closing the client closes the map session, which saves the seen blocks.
+        // Closing the client closes the map session, which saves the seen blocks.
         Path seen = MapFiles.find(run, "/seen.bin");
         assertTrue(seen != null && Files.size(seen) > 0, String.valueOf(seen));
     }
@@ -110,7 +110,7 @@ class CaveSightTest {
             String dark = MapFiles.screen(game, "tick 20", "pos -2.5 28 -2.5", "tick 10", "open dev.selvevel.MapScreen", "tick 100");
             assertTrue(dark.contains(" Cave slice at y=32"), dark);
             int before = floor(game.await("[floor] "));
-            // S4: opening the grass over the shaft lets sky light down to the floor 26 blocks below it, too far for the
+            // Opening the grass over the shaft lets sky light down to the floor 26 blocks below it, too far for the
             // block change's own re-bake: only the light hooks' re-snapshot repaints the floor.
             game.send("setblock 3 54 3 minecraft:air");
             MapFiles.await("a lighter floor", () -> brightness(floor(game.output())) > brightness(before) ? true : null);

@@ -24,20 +24,20 @@ class ServerChannelsTest {
             alice.await("[Server] moved");
             String far = MapFiles.screen(alice, "open dev.selvevel.MapScreen", "tick 3");
             assertFalse(far.contains(" Bob\n"), far);
-            // S31: on Xaero's channel the server names the world, greets (Alice answers) and reports Bob's position.
+            // On Xaero's channel the server names the world, greets (Alice answers) and reports Bob's position.
             server.send("xaero id 42", "xaero hello", "tick 5", "xaero track");
             alice.await("The server names this world 0000002a");
             server.await("Alice answered Xaero's handshake: kind 1, protocol 3");
             assertNotNull(MapFiles.find(run.resolve("Alice"), "-id-0000002a"));
-            // S33 as norlario has it: the map itself is kept under the world identity norlario's server sent.
+            // As norlario has it, the map itself is kept under the world identity norlario's server sent.
             Path map = MapFiles.await("Alice's map", () -> MapFiles.find(run.resolve("Alice"), "/dim-minecraft_overworld-b172b996"));
             assertTrue(map.toString().contains("norlario-mp-127.0.0.1_"), map.toString());
-            // S32, S11: Bob is on Alice's radar again, where the server reported him (the report follows the greeting by 5 ticks).
+            // Bob is on Alice's radar again, where the server reported him (the report follows the greeting by 5 ticks).
             String radar = MapFiles.screen(alice, "tick 3");
             for (int i = 0; i < 100 && !radar.contains(" Bob\n"); i++) radar = MapFiles.screen(alice, "tick 3");
             assertTrue(radar.contains(" Bob\n"), radar);
 
-            // S30: a game message carrying the fair-play sentinel turns fog of war on and the radar off.
+            // A game message carrying the fair-play sentinel turns fog of war on and the radar off.
             server.send("say §f§a§i§r§x§a§e§r§o");
             alice.await("Server asked for fair play: cave slices show only what you've seen, and the radar is off");
             String fair = MapFiles.screen(alice, "tick 3");

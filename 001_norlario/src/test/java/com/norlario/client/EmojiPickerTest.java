@@ -24,7 +24,7 @@ class EmojiPickerTest {
                 // the first emoji of the first category
                 "click 164 165", "tick 5", "screen");
         String[] screens = out.split("\\[screen\\] ");
-        // C34: the picker lists the catalogue's categories and draws their emojis.
+        // The picker lists the catalogue's categories and draws their emojis.
         assertTrue(screens[1].contains(" Smileys\n"), screens[1]);
         assertTrue(out.contains(" emojiful:textures/emoji/smile.png\n"), out);
         // The pick ends in the draft and, as recent, in this account's preferences.

@@ -39,7 +39,7 @@ class PhoneMapTest {
 
     /**
      * Plays as host.Launcher does, then prints how many tiles the map's tile cache handed back instead of baking again:
-     * that skipped bake (P17) leaves no other trace, the drawing being inert.
+     * that skipped bake leaves no other trace, the drawing being inert.
      */
     public static void main(String[] args) throws Exception {
         ClassLoader mods = Launcher.start(true, Path.of("").toAbsolutePath());
@@ -209,7 +209,7 @@ class PhoneMapTest {
 
     @Test
     void selvevelsMinimapAndMapKeyStayOff() {
-        // P15 (S16, S17, S14 as norlario has them): the map key opens nothing, and the minimap would draw its compass
+        // The map key opens nothing, and the minimap would draw its compass
         // letters, the coordinates and the biome on the HUD.
         assertTrue(screens.get(18).startsWith("[screen] none"), screens.get(18));
         for (String dump : screens) {

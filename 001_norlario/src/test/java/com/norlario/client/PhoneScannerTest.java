@@ -21,7 +21,7 @@ class PhoneScannerTest {
     void holdingTheScanKeyShowsTheServersIvsForWildPokemonOnly(@TempDir Path run) throws Exception {
         Path world = Files.writeString(run.resolve("world.txt"), "fill -16 0 -16 15 54 15 minecraft:stone\nspawn 0 55 0\n");
         String out;
-        // Not booted: the scanner needs no boot (N8 makes the server player use the phone, which N9 requires).
+        // Not booted: the scanner needs no boot (SCAN_START makes the server player use the phone, which the scan request requires).
         try (GameProcess game = GameProcess.start(run, "client", "--world", world.toString(), "--chunks", "2", "--packets", "true")) {
             out = game.send("tick 5", "pokemon bulbasaur 12", "pos 0 55 0 0 20", "hold norlario:smart_rotom", "tick 2",
                     "key key.norlario.scan down", "tick 40", "screen", "key key.norlario.scan up", "tick 5", "screen",
@@ -36,7 +36,7 @@ class PhoneScannerTest {
         Matcher spawned = Pattern.compile("Spawned a wild bulbasaur \\(entity \\d+, IVs (\\d+)/(\\d+)/(\\d+)/(\\d+)/(\\d+)/(\\d+), size (\\w+),")
                 .matcher(out);
         assertTrue(spawned.find(), out);
-        // N9: the server's details of the bulbasaur: its level, size, wild and its six IVs.
+        // The server's details of the bulbasaur: its level, size, wild and its six IVs.
         assertTrue(Pattern.compile("\\[packet] ScanDetailsPayload\\[entityUuid=[0-9a-f-]+, level=12, size=" + spawned.group(7)
                 + ", wild=true, hp=" + spawned.group(1) + ", attack=" + spawned.group(2) + ", defense=" + spawned.group(3) + ", specialAttack=" + spawned.group(4)
                 + ", specialDefense=" + spawned.group(5) + ", speed=" + spawned.group(6) + "]").matcher(out).find(), out);

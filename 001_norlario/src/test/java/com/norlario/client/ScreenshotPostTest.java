@@ -47,7 +47,7 @@ class ScreenshotPostTest {
             screenshot = shots.filter(file -> file.toString().endsWith(".png")).findFirst().orElseThrow();
         }
 
-        // C31: the screenshot is catalogued with a thumbnail.
+        // The screenshot is catalogued with a thumbnail.
         Path catalog = run.resolve("norlario/capture-catalog");
         Path record;
         try (Stream<Path> records = Files.list(catalog.resolve("records"))) {
@@ -55,9 +55,9 @@ class ScreenshotPostTest {
         }
         assertEquals(screenshot.getFileName().toString(), CommunityFiles.str(CommunityFiles.read(record), "name"));
         assertTrue(Files.isRegularFile(catalog.resolve("thumbnails").resolve(record.getFileName().toString().replace(".json", ".png"))));
-        // C32: the gallery lists it.
+        // The gallery lists it.
         assertTrue(screens.get(1).contains("Screenshots") && !screens.get(1).contains("No screenshots"), out);
-        // C13: the reconnect reset the interrupted upload, so the editor no longer offers to cancel it.
+        // The reconnect reset the interrupted upload, so the editor no longer offers to cancel it.
         assertTrue(screens.get(2).contains("Cancel"), out);
         assertTrue(screens.get(3).contains("Publish") && !screens.get(3).contains("Cancel"), out);
     }

@@ -49,27 +49,27 @@ class SocialScreenTest {
         List<String> screens = List.of(out.split("\\[screen\\]"));
         Path store = run.resolve("saves/world/norlario/community");
 
-        // C14: the Social tile opens the community screen on the feed. C35: its heading is placed by the glyphs' ink.
+        // The Social tile opens the community screen on the feed. Its heading is placed by the glyphs' ink.
         assertTrue(screens.get(1).contains("CommunityScreen") && screens.get(1).contains("No posts yet."), out);
         assertTrue(screens.get(1).contains("  112,67 Community\n"), out);
-        // C12: the world identity gave this account and world a local folder.
+        // The world identity gave this account and world a local folder.
         try (Stream<Path> files = Files.walk(run.resolve("norlario/accounts"))) {
             var scope = CommunityFiles.read(files.filter(file -> file.endsWith("scope.json")).findFirst().orElseThrow());
             assertTrue(CommunityFiles.str(scope, "connection").startsWith("local:"), scope.toString());
         }
-        // C16 (through C11's receivers and C15's feed): the post is stored and the feed shows it.
+        // Through the client's receivers and the feed: the post is stored and the feed shows it.
         assertTrue(screens.get(2).contains("Hello from the phone"), out);
-        // C18: the heart counts the like.
+        // The heart counts the like.
         assertTrue(screens.get(3).contains("  116,130 1\n"), out);
-        // C19, C15: the post page shows the comment.
+        // The post page shows the comment.
         assertTrue(screens.get(4).contains("1 comments") && screens.get(4).contains("Nice one"), out);
-        // C20: the dialog, then the post is gone from the feed and the store.
+        // The dialog, then the post is gone from the feed and the store.
         assertTrue(screens.get(5).contains("Delete this post?"), out);
         assertTrue(screens.get(6).contains("No posts yet.") && !screens.get(6).contains("Hello from the phone"), out);
         try (Stream<Path> posts = Files.list(store.resolve("posts"))) {
             assertEquals(0, posts.count());
         }
-        // C21: the saved bio on the profile and in the store, in the profile that joining registered (C1, C2: the store
+        // The saved bio on the profile and in the store, in the profile that joining registered (the store
         // is kept in the world save).
         assertTrue(screens.get(7).contains("Trainer from Pallet"), out);
         try (Stream<Path> profiles = Files.list(store.resolve("profiles"))) {
@@ -77,13 +77,13 @@ class SocialScreenTest {
             assertEquals("Trainer from Pallet", CommunityFiles.str(profile, "description"));
             assertEquals("Player", CommunityFiles.str(profile, "name"));
         }
-        // C15: the people search finds the player.
+        // The people search finds the player.
         assertTrue(screens.get(8).contains("Player") && screens.get(8).contains("Online"), out);
-        // C36: the store's own error for the empty post, translated; clicking the banner clears it; Escape leaves.
+        // The store's own error for the empty post, translated; clicking the banner clears it; Escape leaves.
         assertTrue(screens.get(9).contains("Write something first."), out);
         assertFalse(screens.get(10).contains("Write something first."), out);
         assertTrue(screens.get(11).contains("MenuScreen"), out);
-        // C14: the Trades tile opens the people search.
+        // The Trades tile opens the people search.
         assertTrue(screens.get(12).contains("CommunityScreen") && screens.get(12).contains("Search players"), out);
     }
 
@@ -96,7 +96,7 @@ class SocialScreenTest {
                 "screen", "tick 110", "screen"));
         String out = GameProcess.play(run, "fill -8 60 -8 7 63 7 minecraft:stone\nspawn 0 64 0\n", lines.toArray(String[]::new));
         List<String> screens = List.of(out.split("\\[screen\\]"));
-        // C15: the older page shows posts 1 and 2, and the poll asks for that page again, not the newest.
+        // The older page shows posts 1 and 2, and the poll asks for that page again, not the newest.
         assertTrue(screens.get(1).contains("post number 1\n") && !screens.get(1).contains("post number 12"), out);
         assertTrue(screens.get(2).contains("post number 1\n") && !screens.get(2).contains("post number 12"), out);
     }

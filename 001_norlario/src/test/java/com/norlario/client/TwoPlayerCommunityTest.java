@@ -77,7 +77,7 @@ class TwoPlayerCommunityTest {
             alice.until("Nice shot", "scroll 210 130 -5", "tick 2");
             alice.until("Bob followed you", "click 240 83", "tick 5");
 
-            // C4, C5, C17: the post is stored with its text; the screenshot, larger than one 24,576-byte chunk, arrived
+            // The post is stored with its text; the screenshot, larger than one 24,576-byte chunk, arrived
             // whole, with a thumbnail 512 px wide; Alice's own post showed the picture from her copy of it (waited for above).
             Path store = players.store();
             JsonObject post;
@@ -90,28 +90,28 @@ class TwoPlayerCommunityTest {
             assertTrue(Files.size(screenshot) > 24_576);
             assertArrayEquals(Files.readAllBytes(screenshot), Files.readAllBytes(stored.resolve("original.png")));
             assertEquals(512, ImageIO.read(stored.resolve("thumbnail.png").toFile()).getWidth());
-            // C12: on a dedicated server the local folders are kept per server address and world.
+            // On a dedicated server the local folders are kept per server address and world.
             try (Stream<Path> files = Files.walk(run.resolve("Bob/norlario/accounts"))) {
                 var scope = CommunityFiles.read(files.filter(file -> file.endsWith("scope.json")).findFirst().orElseThrow());
                 assertEquals("127.0.0.1:" + players.server.port(), CommunityFiles.str(scope, "connection"));
             }
-            // C24, C6: Bob's feed fetched the thumbnail into his public cache and showed it (waited for above).
+            // Bob's feed fetched the thumbnail into his public cache and showed it (waited for above).
             assertArrayEquals(Files.readAllBytes(stored.resolve("thumbnail.png")), Files.readAllBytes(photo.resolve("thumb/original.png")));
-            // C33: Alice's avatar is her live skin, and its pixels were read back from the texture into Bob's avatar cache.
+            // Alice's avatar is her live skin, and its pixels were read back from the texture into Bob's avatar cache.
             assertTrue(thumbnail.contains("minecraft:skins/"), thumbnail);
             BufferedImage skin = ImageIO.read(run.resolve("Bob/skins/Alice.png").toFile());
             BufferedImage cached = ImageIO.read(run.resolve("Bob/norlario/avatar-cache").resolve(id("Alice") + ".png").toFile());
             assertEquals(skin.getRGB(9, 9), cached.getRGB(9, 9));
             assertEquals(skin.getRGB(40, 50), cached.getRGB(40, 50));
-            // C25: the picture opened the photo page, which fetched the original and shows it (no loading ring).
+            // The picture opened the photo page, which fetched the original and shows it (no loading ring).
             assertArrayEquals(Files.readAllBytes(screenshot), Files.readAllBytes(photo.resolve("original.png")));
             assertFalse(original.contains("loading_ring"), original);
-            // C18, C19 seen by the other player; C22: Bob follows Alice and her profile counts him (Alice waited for it).
+            // The like and the comment seen by the other player; Bob follows Alice and her profile counts him (Alice waited for it).
             assertTrue(comment.contains("1 comments"), comment);
             assertTrue(followed.contains("1 followers"), followed);
-            // C15: the people search finds Alice by name.
+            // The people search finds Alice by name.
             assertTrue(found.contains("Alice"), found);
-            // C23: Alice's notices list all three with the unread badge; opening one (which showed the comment) marks
+            // Alice's notices list all three with the unread badge; opening one (which showed the comment) marks
             // only it read.
             assertTrue(inbox.contains("Bob commented on your post") && inbox.contains("Bob liked your post") && inbox.contains(" !\n"), inbox);
             List<JsonObject> notices = new ArrayList<>();
@@ -146,12 +146,12 @@ class TwoPlayerCommunityTest {
             alice.send("click 244 175");
             for (int i = 0; i < 20; i++) alice.send("type x", "key 257");
             bob.finish();
-            // C30: the server answered messages for Bob after he left with "offline", shown translated.
+            // The server answered messages for Bob after he left with "offline", shown translated.
             alice.until("That player is offline.", "tick 5");
 
             Path bobHistory = players.scopeFolder(run.resolve("Bob"), "history").resolve(id("Alice"));
             Path aliceHistory = players.scopeFolder(run.resolve("Alice"), "history").resolve(id("Bob"));
-            // C26, C7: the handshake relayed through the server left Bob's client with Alice's key pinned. Bob saw the
+            // The handshake relayed through the server left Bob's client with Alice's key pinned. Bob saw the
             // message unread, then read it; it is stored decrypted on his side, delivered on Alice's (the check mark
             // waited for above), and the server never held the text.
             assertTrue(Files.exists(run.resolve("Bob/norlario/accounts").resolve(id("Bob")).resolve("trusted-contacts")
@@ -163,13 +163,13 @@ class TwoPlayerCommunityTest {
                 for (Path file : files.filter(Files::isRegularFile).toList())
                     assertFalse(new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1).contains("Hi Bob"), file.toString());
             }
-            // C27: the photo reached Bob whole and his chat showed it (waited for above).
+            // The photo reached Bob whole and his chat showed it (waited for above).
             Path received;
             try (Stream<Path> files = Files.list(bobHistory.resolve("attachments"))) {
                 received = files.findFirst().orElseThrow().resolve("original.png");
             }
             assertArrayEquals(Files.readAllBytes(players.screenshot(run.resolve("Alice"))), Files.readAllBytes(received));
-            // C28: Alice's copy of the chat is gone, Bob's stays.
+            // Alice's copy of the chat is gone, Bob's stays.
             assertFalse(deleted.contains("Hi Bob"), deleted);
             assertFalse(Files.readString(aliceHistory.resolve("messages.jsonl")).contains("Hi Bob"));
             assertTrue(Files.readString(bobHistory.resolve("messages.jsonl")).contains("Hi Bob"));

@@ -41,7 +41,7 @@ class WaystoneMapTest {
         String[] screens = out.split("\\[screen\\] ");
         for (int i = 1; i < screens.length; i++) screens[i] = screens[i].substring(0, screens[i].indexOf("[hud]"));
 
-        // N12: the first reply is two pages of one snapshot, 128 and 2 waystones, only the second flagged last.
+        // The first reply is two pages of one snapshot, 128 and 2 waystones, only the second flagged last.
         Matcher page = Pattern.compile("\\[packet\\] WaystoneSyncPayload\\[snapshot=([0-9a-f-]+), last=(true|false), entries=(.*)\\]").matcher(out);
         assertTrue(page.find(), out);
         String snapshot = page.group(1);
@@ -49,15 +49,15 @@ class WaystoneMapTest {
         assertEquals(128, page.group(3).split("Entry\\[", -1).length - 1);
         assertTrue(page.find(), out);
         assertEquals(List.of(snapshot, "true", 2), List.of(page.group(1), page.group(2), page.group(3).split("Entry\\[", -1).length - 1));
-        // P10: the map shows the markers' icons and names, fewer than 130 where icons would overlap.
+        // The map shows the markers' icons and names, fewer than 130 where icons would overlap.
         String textures = out.substring(out.indexOf("[textures] com.norlario.client.RotomMapScreen"));
         int icons = textures.substring(0, textures.indexOf("[hud textures]")).split("waystones:textures/item/waystone.png", -1).length - 1;
         assertTrue(icons > 10 && icons < 130, textures);
         assertTrue(screens[1].contains(" Stone 1\n"), screens[1]);
         assertFalse(screens[1].contains("Lighthouse"), screens[1]);
-        // P18: the activation makes the client ask again at once, not at its next two-second poll.
+        // The activation makes the client ask again at once, not at its next two-second poll.
         assertTrue(screens[2].contains(" Lighthouse\n"), screens[2]);
-        // P9: the waystone slider is saved when the settings close.
+        // The waystone slider is saved when the settings close.
         float saved = JsonParser.parseString(Files.readString(run.resolve("config/norlario-map.json")))
                 .getAsJsonObject().get("waystoneIconScale").getAsFloat();
         assertEquals(1.96, saved, 0.01);

@@ -32,16 +32,16 @@ class PhoneTradeTest {
             alice.send("click 295 126");
             alice.until("Trade with Bob?", "click 295 99", "tick 5");
             alice.send("click 240 146");
-            // C8, C29: the invite shows in Alice's chat, reaches Bob's with its Accept button and is written on the server.
+            // The invite shows in Alice's chat, reaches Bob's with its Accept button and is written on the server.
             alice.until("You sent a trade invitation", "tick 5");
             String invite = bob.until("Alice wants to trade", "click 178 82", "tick 10", "click 130 98", "tick 10");
             assertTrue(invite.contains("Accept"), invite);
             assertTrue(tradeStates(run).contains("\"requested\""), tradeStates(run));
-            // C10: Bob accepts and Cobblemon's manager opens the trade although they stand far apart.
+            // Bob accepts and Cobblemon's manager opens the trade although they stand far apart.
             bob.until("Trade accepted", "click 220 123", "tick 10");
             alice.until("Trade accepted", "tick 5");
             assertTrue(server.output().contains("Trade opened between"), server.output());
-            // C9: completing the trade marks the invite completed in both players' chats.
+            // Completing the trade marks the invite completed in both players' chats.
             alice.send("trade");
             alice.until("Trade completed", "tick 5");
             bob.until("Trade completed", "tick 5");
@@ -51,7 +51,7 @@ class PhoneTradeTest {
                     assertTrue(files.filter(file -> file.endsWith("messages.jsonl")).anyMatch(file -> read(file).contains("\"state\":\"completed\"")), player);
                 }
             }
-            // C8: an invitation to a player who has left gets the offline error.
+            // An invitation to a player who has left gets the offline error.
             bob.finish();
             assertFalse(alice.until("Offline", "tick 10").contains("That player is offline."));
             String bobId = UUID.nameUUIDFromBytes("OfflinePlayer:Bob".getBytes(StandardCharsets.UTF_8)).toString();

@@ -27,11 +27,11 @@ class SavedMapTest {
     @Test
     void savedTilesShowTheTerrainAndFollowABlockChange(@TempDir Path run) throws Exception {
         try (GameProcess game = MapFiles.play(run, "lake", WORLD)) {
-            // S2: chunk snapshots are baked and stored without any map open, in the world's folder (P14's key).
+            // Chunk snapshots are baked and stored without any map open, in the world's folder (keyed by norlario's world identity).
             Path surface = MapFiles.await("the stored tiles", () -> MapFiles.find(run, "/surface-50/0/-1_-1.png")).getParent().getParent();
             assertTrue(surface.toString().contains("norlario-sp-lake"), surface.toString());
 
-            // S5: each block's look gives its colour: blue water, green grass, yellow sand (once both tiles are baked).
+            // Each block's look gives its colour: blue water, green grass, yellow sand (once both tiles are baked).
             MapFiles.await("blue water, green grass and yellow sand", () -> {
                 if (!Files.exists(surface.resolve("0/0_-1.png"))) return null;
                 int lake = MapFiles.topColour(surface, 6, 54, 6), grass = MapFiles.topColour(surface, 0, 54, -12);
@@ -43,13 +43,13 @@ class SavedMapTest {
             for (int colour : new int[] {MapFiles.topColour(surface, 0, 54, -12), MapFiles.topColour(surface, -7, 54, -7)})
                 assertEquals(0xFF, colour >>> 24, Integer.toHexString(colour));
 
-            // S7: the overviews above the tiles are stored too.
+            // The overviews above the tiles are stored too.
             for (int lod = 1; lod <= 5; lod++) {
                 Path overview = surface.resolve(lod + "/0_-1.png");
                 MapFiles.await("overview " + lod, () -> Files.exists(overview) ? true : null);
             }
 
-            // S3: a block set on the server reaches the client's chunk, and its patch of the tile is baked again.
+            // A block set on the server reaches the client's chunk, and its patch of the tile is baked again.
             int grass = MapFiles.await("grass at -8 54 8", () -> {
                 int colour = MapFiles.topColour(surface, -8, 54, 8);
                 return green(colour) > red(colour) ? colour : null;

@@ -16,7 +16,7 @@ class DeathMarkerTest {
     @Test
     void eachDeathLeavesAMarkerAndTheThreeNewestAreKept(@TempDir Path run) throws Exception {
         try (GameProcess game = MapFiles.play(run, "flat", MapFiles.FLAT)) {
-            // S28: the server tells the client of the player's death; a death marker is stored where the player was.
+            // The server tells the client of the player's death; a death marker is stored where the player was.
             game.send("tick 20", "pos 3.5 55 -6.5", "kill").await("Player died");
             String list = MapFiles.screen(game, "tick 2", "key key.selvevel.waypoints", "tick 2");
             assertTrue(list.contains(" ✝\n") && list.contains(" Death ") && list.contains("3, 55, -7"), list);

@@ -18,7 +18,7 @@ class SharedWaypointsTest {
         Path world = Files.writeString(run.resolve("flat.txt"), MapFiles.FLAT);
         try (GameProcess server = GameProcess.server(run, world);
              GameProcess bob = GameProcess.join(run, world, server, "Bob")) {
-            // S26: a game message holding a share line gets an add link; clicking it runs the add command.
+            // A game message holding a share line gets an add link; clicking it runs the add command.
             server.send("say xaero-waypoint:Camp:C:5:60:-5:2:false:0:Internal-overworld-waypoints");
             bob.await("xaero-waypoint:Camp:C:5:60:-5:2:false:0:Internal-overworld-waypoints [Add waypoint]");
             String edit = MapFiles.screen(bob, "link [Add waypoint]", "tick 2");

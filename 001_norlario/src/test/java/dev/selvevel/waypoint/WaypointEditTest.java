@@ -20,14 +20,14 @@ class WaypointEditTest {
     @Test
     void aWaypointIsMadeAtThePlayerEditedAndDeleted(@TempDir Path run) throws Exception {
         try (GameProcess game = MapFiles.play(run, "flat", MapFiles.FLAT)) {
-            // S19: the new-waypoint key opens the edit screen at the player; Save writes the world's waypoints.json.
+            // The new-waypoint key opens the edit screen at the player; Save writes the world's waypoints.json.
             String edit = MapFiles.screen(game, "tick 20", "key key.selvevel.new_waypoint", "tick 2");
             assertTrue(edit.contains("WaypointEditScreen") && edit.contains("New waypoint") && edit.contains(" 55\n"), edit);
             game.send(CLEAR).send("type Home", "click 150 206", "tick 2");
             Path file = MapFiles.await("waypoints.json", () -> MapFiles.find(run, "/waypoints.json"));
             MapFiles.await("Home saved", () -> MapFiles.read(file).contains("\"name\": \"Home\"") ? true : null);
 
-            // S21: Edit in the list opens it again; a new name is saved in place, then Delete removes it.
+            // Edit in the list opens it again; a new name is saved in place, then Delete removes it.
             String again = MapFiles.screen(game, "key key.selvevel.waypoints", "tick 2", "click 230 52", "tick 2");
             assertTrue(again.contains("Edit waypoint") && again.contains("Home"), again);
             game.send(CLEAR).send("type Cabin", "click 140 206", "tick 2");
@@ -43,7 +43,7 @@ class WaypointEditTest {
     @Test
     void theAddCommandOpensTheEditScreenAndRefusesBadInput(@TempDir Path run) throws Exception {
         try (GameProcess game = MapFiles.play(run, "flat", MapFiles.FLAT)) {
-            // S25: the values of the command fill the edit screen; nothing is stored until Save.
+            // The values of the command fill the edit screen; nothing is stored until Save.
             String edit = MapFiles.screen(game, "tick 20", "command selvevel waypoint add 1 64 1 3 \"minecraft:overworld\" \"AB\" Home",
                     "tick 2");
             assertTrue(edit.contains("WaypointEditScreen") && edit.contains(" Home\n") && edit.contains(" AB\n")

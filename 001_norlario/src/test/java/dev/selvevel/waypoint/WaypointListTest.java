@@ -18,11 +18,11 @@ class WaypointListTest {
         try (GameProcess game = MapFiles.play(run, "flat", MapFiles.FLAT)) {
             game.send("tick 20", "command selvevel waypoint add 0 55 20 3 \"minecraft:overworld\" \"\" Far", "tick 2", "click 150 206",
                     "command selvevel waypoint add 4 55 3 5 \"minecraft:overworld\" \"\" Near", "tick 2", "click 150 206");
-            // S18: the world projection places a waypoint the player faces on the HUD, with its name and distance.
+            // The world projection places a waypoint the player faces on the HUD, with its name and distance.
             String hud = MapFiles.screen(game, "pos 0.5 55 0.5 0 0", "tick 2");
             assertTrue(hud.contains(" Far\n") && hud.contains(" 20 m\n"), hud);
 
-            // S22: nearest first.
+            // Nearest first.
             String list = MapFiles.screen(game, "key key.selvevel.waypoints", "tick 2");
             assertTrue(list.indexOf(" Near\n") > 0 && list.indexOf(" Near\n") < list.indexOf(" Far\n"), list);
             assertTrue(list.contains("5 m · 4, 55, 3") && list.contains("20 m · 0, 55, 20"), list);
@@ -34,11 +34,11 @@ class WaypointListTest {
             String shown = MapFiles.screen(game, "click 280 76", "tick 2");
             assertTrue(!shown.contains(" Show\n") && shown.contains(" 20 m\n"), shown);
 
-            // S24: Share in Far's edit screen says its share line in chat.
+            // Share in Far's edit screen says its share line in chat.
             game.send("click 230 76", "tick 2", "click 150 230", "tick 2");
             game.await("[CHAT] <Player> xaero-waypoint:Far:F:0:55:20:3:false:0:Internal-overworld-waypoints");
 
-            // S23: TP sends the tp command, and the server moves the player to Near.
+            // TP sends the tp command, and the server moves the player to Near.
             String moved = MapFiles.screen(game, "key key.selvevel.waypoints", "tick 2", "click 365 52", "tick 10",
                     "key key.selvevel.waypoints", "tick 2");
             assertTrue(moved.contains("1 m · 4, 55, 3") && moved.contains("18 m · 0, 55, 20"), moved);

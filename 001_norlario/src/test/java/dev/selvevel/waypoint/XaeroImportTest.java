@@ -24,7 +24,7 @@ class XaeroImportTest {
                 waypoint:Old base:OB:-12:60:9:9:false:0:gui.xaero_default:false:0:0:false
                 """);
         try (GameProcess game = MapFiles.play(run, "flat", MapFiles.FLAT)) {
-            // S27: the list offers the import; clicking it adds both and says so.
+            // The list offers the import; clicking it adds both and says so.
             String offered = MapFiles.screen(game, "tick 20", "key key.selvevel.waypoints", "tick 2");
             assertTrue(offered.contains("Import 2 from Xaero"), offered);
             String imported = MapFiles.screen(game, "click 213 196", "tick 2");
