@@ -194,10 +194,10 @@ public final class NorlaRio implements ModInitializer {
                 var pc = Cobblemon.INSTANCE.getStorage().getPC(player);
                 // The remote PC stays usable only while its owner is alive, holds a phone and is not battling.
                 PCLinkManager.INSTANCE.addLink(new PCLink(pc, playerId) {
-                    @Override public boolean isPermitted(class_3222 e) {
-                        return e.method_5667().equals(playerId) && e.method_5805()
-                                && holding(e)
-                                && BattleRegistry.getBattleByParticipatingPlayer(e) == null;
+                    @Override public boolean isPermitted(class_3222 user) {
+                        return user.method_5667().equals(playerId) && user.method_5805()
+                                && holding(user)
+                                && BattleRegistry.getBattleByParticipatingPlayer(user) == null;
                     }
                 });
                 new OpenPCPacket(pc).sendToPlayer(player);

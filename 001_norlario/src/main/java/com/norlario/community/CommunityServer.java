@@ -126,13 +126,13 @@ public final class CommunityServer {
 		// reply.
 		if (!budget(player, payload.json().length()) || payload.json().length() > 16_384) return;
 		try {
-			var q = JsonParser.parseString(payload.json()).getAsJsonObject();
+			var request = JsonParser.parseString(payload.json()).getAsJsonObject();
 			Service service = SERVICES.get(player.method_5682());
 			if (service == null) return;
-			var op = CommunityFiles.str(q, "op");
+			var op = CommunityFiles.str(request, "op");
 			// Trade ops stay on the server thread and never reach the io queue.
 			if (op.startsWith("trade_")) {
-				service.trades.request(player, q); return;
+				service.trades.request(player, request); return;
 			}
 			// The online set is captured on the server thread before the work moves to the io
 			// thread.
@@ -141,12 +141,12 @@ public final class CommunityServer {
 			service.work(player, () -> {
 				if (op.equals("photo_begin")) {
 					if (service.uploads.containsKey(player.method_5667())) throw new IOException("transfer_busy");
-					var id = UUID.fromString(CommunityFiles.str(q, "id"));
+					var id = UUID.fromString(CommunityFiles.str(request, "id"));
 					var dir = service.store().root().resolve("photos").resolve(id.toString());
 					// An existing photo directory is never reused, so a begin cannot overwrite a
 					// stored photo.
 					if (Files.exists(dir)) throw new IOException("invalid_request");
-					var transfer = new PhotoTransfer(dir, id, CommunityFiles.number(q, "size"), CommunityFiles.str(q, "hash"));
+					var transfer = new PhotoTransfer(dir, id, CommunityFiles.number(request, "size"), CommunityFiles.str(request, "hash"));
 					service.uploads.put(player.method_5667(), transfer);
 					CommunityFiles.atomic(dir.resolve("owner.json"), CommunityFiles.object("owner", player.method_5667().toString()));
 					send(player, CommunityFiles.object("op", "photo_ack", "id", id.toString(), "offset", 0));
@@ -154,12 +154,12 @@ public final class CommunityServer {
 					var t = service.uploads.remove(player.method_5667()); if (t != null) t.close();
 					send(player, CommunityFiles.object("op", "photo_cancelled"));
 				} else if (op.equals("photo_get")) {
-					var id = CommunityFiles.id(CommunityFiles.str(q, "id"));
+					var id = CommunityFiles.id(CommunityFiles.str(request, "id"));
 					if (!service.store().canReadPhoto(id, player.method_5667().toString())) throw new IOException("not_found");
-					var original = CommunityFiles.str(q, "variant").equals("original");
-					var transfer = UUID.fromString(CommunityFiles.str(q, "transfer"));
+					var original = CommunityFiles.str(request, "variant").equals("original");
+					var transfer = UUID.fromString(CommunityFiles.str(request, "transfer"));
 					var file = service.store().root().resolve("photos").resolve(id).resolve(original ? "original.png" : "thumbnail.png");
-					long offset = CommunityFiles.number(q, "offset"), size = Files.size(file);
+					long offset = CommunityFiles.number(request, "offset"), size = Files.size(file);
 					// The offset must fall inside the file. A zero-length file therefore always
 					// fails with transfer_order.
 					if (offset < 0 || offset >= size) throw new IOException("transfer_order");
@@ -171,7 +171,7 @@ public final class CommunityServer {
 					var bytes = new byte[(int) Math.min(24 * 1024, size - offset)];
 					try (var in = new RandomAccessFile(file.toFile(), "r")) { in.seek(offset); in.readFully(bytes); }
 					deliver(player, new PhotoChunkPayload(transfer, offset, bytes));
-				} else send(player, service.store().request(player.method_5667(), q, online));
+				} else send(player, service.store().request(player.method_5667(), request, online));
 			});
 		} catch (Exception e) { error(player, "invalid_request"); }
 	}

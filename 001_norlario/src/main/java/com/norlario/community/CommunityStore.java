@@ -8,8 +8,12 @@ import com.google.gson.JsonPrimitive;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -104,7 +108,7 @@ public final class CommunityStore
         // Acting on your own post or profile produces no notice.
         if (to.equals(actor)) return;
         var notice = CommunityFiles.object("id", UUID.randomUUID().toString(), "to", to, "actor", actor,
-            "kind", kind, "post", post, "comment", comment, "at", java.time.Instant.now().toEpochMilli(),
+            "kind", kind, "post", post, "comment", comment, "at", Instant.now().toEpochMilli(),
             "seq", ++sequence, "read", false);
         notices.put(CommunityFiles.str(notice, "id"), notice);
         save("notices", notice);
@@ -115,17 +119,17 @@ public final class CommunityStore
      * taken from "view" or derived from the op. Fails with not_found if the actor never
      * registered.
      */
-    public JsonObject request(UUID actorUuid, JsonObject q, Set<String> online) throws IOException
+    public JsonObject request(UUID actorUuid, JsonObject request, Set<String> online) throws IOException
     {
         var actor = actorUuid.toString();
-        var op = CommunityFiles.str(q, "op");
+        var op = CommunityFiles.str(request, "op");
         profile(actor);
         switch (op)
         {
             case "publish" ->
             {
-                var text = CommunityFiles.text(q, "text", 500);
-                var photo = CommunityFiles.str(q, "photo");
+                var text = CommunityFiles.text(request, "text", 500);
+                var photo = CommunityFiles.str(request, "photo");
                 if (text.isEmpty() && photo.isEmpty()) throw new IllegalArgumentException("empty");
                 // A photo must have its original.png on disk and an owner.json naming this actor.
                 // Otherwise posting could attach another player's or a half-uploaded photo.
@@ -138,36 +142,36 @@ public final class CommunityStore
                 }
                 var row = CommunityFiles.object("id", UUID.randomUUID().toString(), "author", actor,
                     "text", text, "photo", photo,
-                    "at", java.time.Instant.now().toEpochMilli(), "seq", ++sequence,
+                    "at", Instant.now().toEpochMilli(), "seq", ++sequence,
                     "likes", new JsonArray(), "comments", new JsonArray());
                 posts.put(CommunityFiles.str(row, "id"), row);
                 save("posts", row);
             }
             case "post_delete" ->
             {
-                var id = CommunityFiles.id(CommunityFiles.str(q, "post"));
+                var id = CommunityFiles.id(CommunityFiles.str(request, "post"));
                 var row = post(id);
                 if (!CommunityFiles.str(row, "author").equals(actor)) throw new IllegalArgumentException("invalid_request");
-                java.nio.file.Files.deleteIfExists(root.resolve("posts").resolve(id + ".json"));
+                Files.deleteIfExists(root.resolve("posts").resolve(id + ".json"));
                 posts.remove(id);
                 // Iterates over a copy because matching notices are removed from the map inside
                 // the loop. Like, comment and reply notices all carry the post id, so all of them
                 // go with the post.
-                for (var notice : new java.util.ArrayList<>(notices.values()))
+                for (var notice : new ArrayList<>(notices.values()))
                     if (CommunityFiles.str(notice, "post").equals(id)) {
-                        java.nio.file.Files.deleteIfExists(root.resolve("notices").resolve(CommunityFiles.id(CommunityFiles.str(notice, "id")) + ".json"));
+                        Files.deleteIfExists(root.resolve("notices").resolve(CommunityFiles.id(CommunityFiles.str(notice, "id")) + ".json"));
                         notices.remove(CommunityFiles.str(notice, "id"));
                     }
             }
             case "profile_save" ->
             {
                 var row = profile(actor);
-                row.addProperty("description", CommunityFiles.text(q, "text", 160));
+                row.addProperty("description", CommunityFiles.text(request, "text", 160));
                 save("profiles", row);
             }
             case "follow" ->
             {
-                var target = CommunityFiles.id(CommunityFiles.str(q, "target"));
+                var target = CommunityFiles.id(CommunityFiles.str(request, "target"));
                 profile(target);
                 if (actor.equals(target)) throw new IllegalArgumentException("invalid_request");
                 var following = profile(actor).getAsJsonArray("following");
@@ -183,7 +187,7 @@ public final class CommunityStore
             }
             case "like" ->
             {
-                var row = post(CommunityFiles.str(q, "post"));
+                var row = post(CommunityFiles.str(request, "post"));
                 var likes = row.getAsJsonArray("likes");
                 var id = new JsonPrimitive(actor);
                 // Toggle like the follow list. Only adding a like notifies the author.
@@ -196,24 +200,24 @@ public final class CommunityStore
             }
             case "comment" ->
             {
-                var row = post(CommunityFiles.str(q, "post"));
-                var text = CommunityFiles.text(q, "text", 2_000);
+                var row = post(CommunityFiles.str(request, "post"));
+                var text = CommunityFiles.text(request, "text", 2_000);
                 if (text.isEmpty()) throw new IllegalArgumentException("empty");
-                var parent = CommunityFiles.str(q, "parent");
+                var parent = CommunityFiles.str(request, "parent");
                 var target = CommunityFiles.str(row, "author");
                 // A reply must name a comment of this same post. Its notice goes to that comment's
                 // author instead of the post author. If several comments share the id, the first
                 // one wins.
                 if (!parent.isEmpty())
                 {
-                    var parents = new java.util.ArrayList<JsonObject>();
+                    var parents = new ArrayList<JsonObject>();
                     for (var comment : row.getAsJsonArray("comments"))
                         if (CommunityFiles.str(comment.getAsJsonObject(), "id").equals(parent)) parents.add(comment.getAsJsonObject());
                     if (parents.isEmpty()) throw new IllegalArgumentException("not_found");
                     target = CommunityFiles.str(parents.getFirst(), "author");
                 }
                 var comment = CommunityFiles.object("id", UUID.randomUUID().toString(), "author", actor,
-                    "text", text, "parent", parent, "at", java.time.Instant.now().toEpochMilli(),
+                    "text", text, "parent", parent, "at", Instant.now().toEpochMilli(),
                     "seq", ++sequence);
                 row.getAsJsonArray("comments").add(comment);
                 save("posts", row);
@@ -223,7 +227,7 @@ public final class CommunityStore
             {
                 // An unknown notice, or one addressed to someone else, is ignored without an
                 // error.
-                var id = CommunityFiles.id(CommunityFiles.str(q, "notice"));
+                var id = CommunityFiles.id(CommunityFiles.str(request, "notice"));
                 var row = notices.get(id);
                 if (row != null && CommunityFiles.str(row, "to").equals(actor)) {
                     row.addProperty("read", true);
@@ -234,7 +238,7 @@ public final class CommunityStore
             default -> throw new IllegalArgumentException("invalid_request");
         }
 
-        var view = CommunityFiles.str(q, "view");
+        var view = CommunityFiles.str(request, "view");
         if (view.isEmpty()) view = switch (op)
         {
             case "publish", "post_delete" -> "feed";
@@ -246,14 +250,14 @@ public final class CommunityStore
         // Counted after the change above, so a "read" op already sees the lowered count.
         var response = CommunityFiles.object("unread", notices.values().stream()
             .filter(row -> CommunityFiles.str(row, "to").equals(actor) && !row.get("read").getAsBoolean()).count(),
-            "op", "data", "view", view, "at", java.time.Instant.now().toEpochMilli(),
-            "request", CommunityFiles.str(q, "request"));
+            "op", "data", "view", view, "at", Instant.now().toEpochMilli(),
+            "request", CommunityFiles.str(request, "request"));
 
-        var target = CommunityFiles.str(q, "target").isEmpty() ? actor : CommunityFiles.id(CommunityFiles.str(q, "target"));
-        var term = CommunityFiles.str(q, "term").toLowerCase(java.util.Locale.ROOT);
+        var target = CommunityFiles.str(request, "target").isEmpty() ? actor : CommunityFiles.id(CommunityFiles.str(request, "target"));
+        var term = CommunityFiles.str(request, "term").toLowerCase(Locale.ROOT);
         var selectionView = view;
         // Exclusive id cursor: only profiles whose id sorts after "after" are taken.
-        var after = CommunityFiles.str(q, "after");
+        var after = CommunityFiles.str(request, "after");
         // This runs for every view, not only the people views. One extra row beyond the 30 shown
         // tells whether another page exists, and "nextPeople" is then the 30th id. Example: 45
         // matches give ids 1–30 and a cursor of id 30; the next call returns 31–45 with no cursor.
@@ -265,24 +269,24 @@ public final class CommunityStore
                 // profile(target) throws not_found here if the target has no profile, which fails
                 // the whole request.
                 case "following" -> profile(target).getAsJsonArray("following").contains(new JsonPrimitive(CommunityFiles.str(row, "id")));
-                case "search" -> CommunityFiles.str(row, "name").toLowerCase(java.util.Locale.ROOT).contains(term);
+                case "search" -> CommunityFiles.str(row, "name").toLowerCase(Locale.ROOT).contains(term);
                 default -> true;
             })
-            .sorted(java.util.Comparator.comparing(row -> CommunityFiles.str(row, "id")))
+            .sorted(Comparator.comparing(row -> CommunityFiles.str(row, "id")))
             .limit(31L).toList();
         var people = new JsonArray();
         for (var row : matches.subList(0, Math.min(30, matches.size()))) people.add(personView(row, actor, online));
         response.add("people", people);
         if (matches.size() > 30) response.addProperty("nextPeople", CommunityFiles.str(matches.get(29), "id"));
 
-        long postBefore = CommunityFiles.number(q, "before");
+        long postBefore = CommunityFiles.number(request, "before");
         // A missing, zero or negative "before" means no upper bound, so the newest items are
         // returned.
         if (postBefore <= 0) postBefore = Long.MAX_VALUE;
         final var cursor = postBefore;
         if (view.equals("detail"))
         {
-            var row = post(CommunityFiles.str(q, "post"));
+            var row = post(CommunityFiles.str(request, "post"));
             var copy = postView(row, actor);
             var comments = row.getAsJsonArray("comments");
             copy.addProperty("commentCount", comments.size());
@@ -292,9 +296,9 @@ public final class CommunityStore
             // next gives 11–30.
             comments.asList().stream()
                 .filter(comment -> CommunityFiles.number(comment.getAsJsonObject(), "seq") < cursor)
-                .sorted(java.util.Comparator.comparingLong((JsonElement comment) -> CommunityFiles.number(comment.getAsJsonObject(), "seq")).reversed())
+                .sorted(Comparator.comparingLong((JsonElement comment) -> CommunityFiles.number(comment.getAsJsonObject(), "seq")).reversed())
                 .limit(20L)
-                .sorted(java.util.Comparator.comparingLong((JsonElement comment) -> CommunityFiles.number(comment.getAsJsonObject(), "seq")))
+                .sorted(Comparator.comparingLong((JsonElement comment) -> CommunityFiles.number(comment.getAsJsonObject(), "seq")))
                 .forEach(comment -> page.add(comment.deepCopy()));
             copy.add("comments", page);
             response.add("post", copy);
@@ -303,14 +307,14 @@ public final class CommunityStore
         {
             var page = new JsonArray();
             notices.values().stream().filter(row -> CommunityFiles.str(row, "to").equals(actor) && CommunityFiles.number(row, "seq") < cursor)
-                .sorted(java.util.Comparator.comparingLong((JsonObject row) -> CommunityFiles.number(row, "seq")).reversed()).limit(20L)
+                .sorted(Comparator.comparingLong((JsonObject row) -> CommunityFiles.number(row, "seq")).reversed()).limit(20L)
                 .forEach(row -> page.add(row.deepCopy()));
             response.add("notices", page);
         }
         else if (view.equals("feed") || view.equals("profile"))
         {
-            var author = view.equals("profile") ? CommunityFiles.id(CommunityFiles.str(q, "target").isEmpty() ? actor : CommunityFiles.str(q, "target")) : "";
-            var following = CommunityFiles.str(q, "filter").equals("following");
+            var author = view.equals("profile") ? CommunityFiles.id(CommunityFiles.str(request, "target").isEmpty() ? actor : CommunityFiles.str(request, "target")) : "";
+            var following = CommunityFiles.str(request, "filter").equals("following");
             var page = new JsonArray();
             // Ten posts per page, newest first. A "profile" view keeps one author.
             // filter=following keeps only authors the actor follows.
@@ -318,7 +322,7 @@ public final class CommunityStore
                 .filter(row -> CommunityFiles.number(row, "seq") < cursor)
                 .filter(row -> author.isEmpty() || CommunityFiles.str(row, "author").equals(author))
                 .filter(row -> !following || profile(actor).getAsJsonArray("following").contains(new JsonPrimitive(CommunityFiles.str(row, "author"))))
-                .sorted(java.util.Comparator.comparingLong((JsonObject row) -> CommunityFiles.number(row, "seq")).reversed())
+                .sorted(Comparator.comparingLong((JsonObject row) -> CommunityFiles.number(row, "seq")).reversed())
                 .limit(10L).forEach(row -> {
                     var copy = postView(row, actor);
                     copy.addProperty("commentCount", row.getAsJsonArray("comments").size());

@@ -1,5 +1,10 @@
 package com.norlario.community;
 
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+
 public final class CommunityTime
 {
     private CommunityTime() {}
@@ -9,22 +14,22 @@ public final class CommunityTime
      */
     public static String clock()
     {
-        return java.time.format.DateTimeFormatter.ofPattern("HH:mm")
-            .format(java.time.ZonedDateTime.now(java.time.ZoneId.systemDefault()));
+        return DateTimeFormatter.ofPattern("HH:mm")
+            .format(ZonedDateTime.now(ZoneId.systemDefault()));
     }
 
     public static String full(long epochMillis)
     {
-        return java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss z")
-            .format(java.time.Instant.ofEpochMilli(epochMillis)
-                .atZone(java.time.ZoneId.systemDefault()));
+        return DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss z")
+            .format(Instant.ofEpochMilli(epochMillis)
+                .atZone(ZoneId.systemDefault()));
     }
 
     public static String shortTime(long epochMillis)
     {
-        return java.time.format.DateTimeFormatter.ofPattern("HH:mm")
-            .format(java.time.Instant.ofEpochMilli(epochMillis)
-                .atZone(java.time.ZoneId.systemDefault()));
+        return DateTimeFormatter.ofPattern("HH:mm")
+            .format(Instant.ofEpochMilli(epochMillis)
+                .atZone(ZoneId.systemDefault()));
     }
 
     /**

@@ -9,6 +9,6 @@ public final class HistoryScope {
      */
     public static String world(UUID id) {
         return CommunityFiles.digest(("norlario-community-world:" + id).getBytes(
-            java.nio.charset.StandardCharsets.UTF_8));
+            StandardCharsets.UTF_8));
     }
 }
