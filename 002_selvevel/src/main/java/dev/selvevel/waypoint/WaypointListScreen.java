@@ -157,8 +157,8 @@ public final class WaypointListScreen extends class_437 {
   }
 
   @Override
-  public void method_25394(class_332 g, int mouseX, int mouseY, float a) {
-    super.method_25394(g, mouseX, mouseY, a);
+  public void method_25394(class_332 g, int mouseX, int mouseY, float partialTick) {
+    super.method_25394(g, mouseX, mouseY, partialTick);
     // The title is drawn at y 16, inside the 40 pixels kept above the list by listTop.
     g.method_27534(field_22793, field_22785, field_22789 / 2, 16, 0xFFFFFFFF);
 

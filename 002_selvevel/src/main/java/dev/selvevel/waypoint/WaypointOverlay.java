@@ -165,7 +165,7 @@ public final class WaypointOverlay {
     // These are the Rec. 601 luma weights, against a threshold of 160 out of 255. For example,
     // yellow (255, 255, 0) scores about 226 and gets dark text. Blue (0, 0, 255) scores about 29
     // and gets white.
-    return 0.299 * (double) r + 0.587 * (double) g + 0.114 * (double) b > 160
+    return 0.299 * r + 0.587 * g + 0.114 * b > 160
       ? 0xFF101418
       : 0xFFFFFFFF;
   }

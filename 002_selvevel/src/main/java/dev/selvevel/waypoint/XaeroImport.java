@@ -86,7 +86,7 @@ public final class XaeroImport {
     }
 
     /**
-     * Finds Xaero's Minimap waypoints for the world or server we are on. No folder, a LAN game, unreadable
+     * Finds Xaero's Minimap waypoints for the world or server we are on. No folder, a Realm, unreadable
      * files and worlds with nothing usable in them yield null.
      */
     public static @Nullable Found find() {
@@ -366,9 +366,9 @@ public final class XaeroImport {
         // From version 1, an address with two or more ":" is cut at "]:", and +1 points at the
         // ":". With no "]:", this gives 0 and nothing is cut. Version 0 always cuts at the first
         // ":", so "a.b:25565" becomes "a.b" under every version.
-        int port = version >= 1 && ip.indexOf(':') != ip.lastIndexOf(':') ? ip.lastIndexOf("]:") + 1 : ip.indexOf(':');
-        if (port > 0) {
-            ip = ip.substring(0, port);
+        int portColon = version >= 1 && ip.indexOf(':') != ip.lastIndexOf(':') ? ip.lastIndexOf("]:") + 1 : ip.indexOf(':');
+        if (portColon > 0) {
+            ip = ip.substring(0, portColon);
         }
         while (ip.endsWith(".")) {
             ip = ip.substring(0, ip.length() - 1);
