@@ -21,6 +21,7 @@ import net.minecraft.class_310;
 import net.minecraft.class_640;
 import net.minecraft.class_8685;
 
+import org.lwjgl.opengl.GL11;
 import org.slf4j.LoggerFactory;
 
 /**
@@ -158,11 +159,11 @@ final class CommunityAvatars {
         snapshotAfter.put(id, System.nanoTime() + SNAPSHOT_INTERVAL);
         class_310 c = class_310.method_1551();
         // The previous binding is restored in finally, so the caller's render state is unchanged.
-        int old = org.lwjgl.opengl.GL11.glGetInteger(org.lwjgl.opengl.GL11.GL_TEXTURE_BINDING_2D);
+        int old = GL11.glGetInteger(GL11.GL_TEXTURE_BINDING_2D);
         try {
             RenderSystem.bindTexture(c.method_1531().method_4619(skin.comp_1626()).method_4624());
-            int w = org.lwjgl.opengl.GL11.glGetTexLevelParameteri(org.lwjgl.opengl.GL11.GL_TEXTURE_2D, 0, org.lwjgl.opengl.GL11.GL_TEXTURE_WIDTH);
-            int h = org.lwjgl.opengl.GL11.glGetTexLevelParameteri(org.lwjgl.opengl.GL11.GL_TEXTURE_2D, 0, org.lwjgl.opengl.GL11.GL_TEXTURE_HEIGHT);
+            int w = GL11.glGetTexLevelParameteri(GL11.GL_TEXTURE_2D, 0, GL11.GL_TEXTURE_WIDTH);
+            int h = GL11.glGetTexLevelParameteri(GL11.GL_TEXTURE_2D, 0, GL11.GL_TEXTURE_HEIGHT);
             if (w < 32 || h < 32 || w > 512 || h > 512) {
                 return;
             }

@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
@@ -84,7 +85,7 @@ public final class CommunityClient {
      * Generation is bumped before file setup is queued, and localReady stays false until the
      * worker finishes it.
      */
-    public static void connected(UUID id) {
+    public static void connected(UUID worldId) {
         class_310 client = class_310.method_1551();
         UUID player = client.method_1548().method_44717();
         if (player == null) return;
@@ -93,12 +94,12 @@ public final class CommunityClient {
                 : client.method_1558().field_3761.toLowerCase(Locale.ROOT);
         // Earlier folder name derived from the connection and world id. If present, it is moved
         // once to the new scope folder.
-        String legacyScope = CommunityFiles.digest((connection + ":" + id).getBytes(StandardCharsets.UTF_8));
+        String legacyScope = CommunityFiles.digest((connection + ":" + worldId).getBytes(StandardCharsets.UTF_8));
         localReady = false;
-        world = id;
+        world = worldId;
         account = player;
         self = client.field_1724 == null ? player : client.field_1724.method_5667();
-        scope = HistoryScope.world(id);
+        scope = HistoryScope.world(worldId);
         long epoch = ++generation;
         Path accountDir = client.field_1697.toPath().resolve("norlario/accounts").resolve(player.toString());
         historyRoot = accountDir.resolve("worlds").resolve(scope).resolve("history");
@@ -113,7 +114,7 @@ public final class CommunityClient {
             if (!current.getParent().equals(worlds) || !legacy.getParent().equals(worlds)) throw new SecurityException();
             if (!Files.exists(current) && Files.isDirectory(legacy)) Files.move(legacy, current);
             Files.createDirectories(history);
-            CommunityFiles.atomic(current.resolve("scope.json"), CommunityFiles.object("world", id.toString(), "connection", connection));
+            CommunityFiles.atomic(current.resolve("scope.json"), CommunityFiles.object("world", worldId.toString(), "connection", connection));
             CommunityPrivate.initialize(accountDir, epoch, history);
             // Only the newest connection may mark storage ready.
             if (epoch == generation) localReady = true;
@@ -130,7 +131,7 @@ public final class CommunityClient {
         historyRoot = null;
         scope = "";
         unread = 0;
-        CommunityGallery.captures = java.util.List.of();
+        CommunityGallery.captures = List.of();
         people.clear();
         data = new JsonObject();
         error = "";
@@ -224,7 +225,7 @@ public final class CommunityClient {
                 // Server milliseconds minus local milliseconds. Added to local time to estimate
                 // server time.
                 serverClockDifference = CommunityFiles.number(p, "at") - System.currentTimeMillis();
-                for (String key : java.util.List.of("people", "contextPeople")) if (p.has(key)) for (JsonElement e : p.getAsJsonArray(key)) { JsonObject row = e.getAsJsonObject(); people.put(CommunityFiles.str(row, "id"), row); }
+                for (String key : List.of("people", "contextPeople")) if (p.has(key)) for (JsonElement e : p.getAsJsonArray(key)) { JsonObject row = e.getAsJsonObject(); people.put(CommunityFiles.str(row, "id"), row); }
                 if (CommunityFiles.str(p, "request").equals(latestRequest)) data = p;
             }
             case "error" -> { error = CommunityFiles.str(p, "error"); CommunityPhotos.failed(); }

@@ -4,15 +4,21 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.norlario.community.CommunityFiles;
 
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.ConcurrentModificationException;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ThreadLocalRandom;
 
+import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
 
@@ -24,11 +30,11 @@ import org.slf4j.LoggerFactory;
  */
 public final class CommunityEmoji {
     public record Category(String name, List<String> codes) {}
-    private static final boolean AVAILABLE = net.fabricmc.loader.api.FabricLoader.getInstance().isModLoaded("emojiful");
+    private static final boolean AVAILABLE = FabricLoader.getInstance().isModLoaded("emojiful");
     private static volatile List<String> cached = List.of();
     private static List<Category> categories = List.of();
     private static Map<String, Object> entries = Map.of();
-    private static java.lang.reflect.Method textureMethod;
+    private static Method textureMethod;
     /**
      * Starts at Long.MIN_VALUE so the first computed signature does not match.
      */
@@ -98,15 +104,14 @@ public final class CommunityEmoji {
             long signature = System.identityHashCode(sorted) + source.hashCode();
             for (Object value : sorted.values()) if (value instanceof List<?> rows) signature = signature * 31 + System.identityHashCode(rows) + rows.size();
             if (signature == catalogueSignature) return;
-            List<Category> names = new ArrayList<>();
+            List<Category> newCategories = new ArrayList<>();
             LinkedHashMap<String, Object> objects = new LinkedHashMap<>();
-            java.lang.reflect.Field stringsField = emojiType.getField("strings");
+            Field stringsField = emojiType.getField("strings");
             // Iterates a copy, because the source list is shared with the other mod.
             for (Object category : List.copyOf(source)) {
                 LinkedHashSet<String> codes = new LinkedHashSet<>();
-                Object lines = sorted.get(category);
-                if (lines instanceof List<?> rows) for (Object row : rows) for (int i = 0; i < java.lang.reflect.Array.getLength(row); i++) {
-                    Object emoji = java.lang.reflect.Array.get(row, i);
+                if (sorted.get(category) instanceof List<?> rows) for (Object row : rows) for (int i = 0; i < Array.getLength(row); i++) {
+                    Object emoji = Array.get(row, i);
                     if (emoji == null) continue;
                     @SuppressWarnings("unchecked") List<String> aliases = (List<String>) stringsField.get(emoji);
                     if (!aliases.isEmpty()) {
@@ -118,21 +123,21 @@ public final class CommunityEmoji {
                     }
                 }
                 if (codes.isEmpty()) continue;
-                names.add(new Category(category.getClass().getMethod("name").invoke(category).toString(), List.copyOf(codes)));
+                newCategories.add(new Category(category.getClass().getMethod("name").invoke(category).toString(), List.copyOf(codes)));
             }
             // If no category has codes, the previous catalogue stays and the signature is not
             // stored, so the next attempt rebuilds.
-            if (names.isEmpty()) return;
-            categories = List.copyOf(names);
+            if (newCategories.isEmpty()) return;
+            categories = List.copyOf(newCategories);
             entries = Map.copyOf(objects);
             cached = List.copyOf(objects.keySet());
             textureMethod = emojiType.getMethod("getResourceLocationForBinding");
-            Set<class_2960> loadingIds = new HashSet<>();
-            for (String field : List.of("loading_texture", "noSignal_texture", "error_texture")) loadingIds.add((class_2960) emojiType.getField(field).get(null));
-            placeholders = Set.copyOf(loadingIds);
+            Set<class_2960> placeholderIds = new HashSet<>();
+            for (String field : List.of("loading_texture", "noSignal_texture", "error_texture")) placeholderIds.add((class_2960) emojiType.getField(field).get(null));
+            placeholders = Set.copyOf(placeholderIds);
             // Stored last, so a failure partway through is retried.
             catalogueSignature = signature;
-        } catch (ReflectiveOperationException | ClassCastException | java.util.ConcurrentModificationException
+        } catch (ReflectiveOperationException | ClassCastException | ConcurrentModificationException
                 | LinkageError e) {
             LoggerFactory.getLogger("NorlaRio").debug("Optional emoji catalogue not ready", e);
         }
@@ -142,7 +147,7 @@ public final class CommunityEmoji {
     public static List<Category> categories() { load(); return categories; }
     public static String randomButton() {
         load();
-        var random = java.util.concurrent.ThreadLocalRandom.current();
+        var random = ThreadLocalRandom.current();
         List<String> choices = categories.isEmpty() ? cached : categories.get(random.nextInt(categories.size())).codes();
         return choices.isEmpty() ? "" : choices.get(random.nextInt(choices.size()));
     }

@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -45,7 +46,7 @@ public final class CommunityGallery {
     private static final ScheduledExecutorService RETRY=Executors.newSingleThreadScheduledExecutor(r->{Thread t=new Thread(r,"NorlaRio screenshot retry");t.setDaemon(true);return t;});
     private static final Set<String> scheduled=ConcurrentHashMap.newKeySet();
     private static final Set<String> recovered=ConcurrentHashMap.newKeySet();
-    public static volatile java.util.List<Capture> captures=java.util.List.of();
+    public static volatile List<Capture> captures=List.of();
     public static volatile boolean processing;
     private static Path root(){return class_310.method_1551().field_1697.toPath().resolve("norlario/capture-catalog");}
 
@@ -131,7 +132,7 @@ public final class CommunityGallery {
     }
 
     private static void reloadNow()throws IOException{
-        Path records=root().resolve("records");Files.createDirectories(records);java.util.List<Capture> list=new java.util.ArrayList<>();
+        Path records=root().resolve("records");Files.createDirectories(records);List<Capture> list=new ArrayList<>();
         UUID owner=class_310.method_1551().method_1548().method_44717();
         try(var files=Files.list(records)){for(Path file:files.filter(p->p.toString().endsWith(".json")).toList()){
             try{Capture c=CommunityFiles.JSON.fromJson(CommunityFiles.read(file),Capture.class);

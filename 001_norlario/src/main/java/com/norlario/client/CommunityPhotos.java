@@ -16,6 +16,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.class_310;
 
 public final class CommunityPhotos {
@@ -50,8 +51,7 @@ public final class CommunityPhotos {
             // for the same photo.
             if(request==null||request.generation!=CommunityClient.generation||!CommunityFiles.str(q,"photo").equals(request.photo.toString()))return;
             Path dir=request.original?directory(request.photo.toString()):directory(request.photo.toString()).resolve("thumb");
-            PhotoTransfer t=new PhotoTransfer(dir,id,CommunityFiles.number(q,"size"),CommunityFiles.str(q,"hash"));
-            downloads.put(id,t);return;
+            downloads.put(id,new PhotoTransfer(dir,id,CommunityFiles.number(q,"size"),CommunityFiles.str(q,"hash")));return;
         }
         // Everything below concerns the active upload and must name its id in the current
         // generation.
@@ -76,7 +76,7 @@ public final class CommunityPhotos {
             progress=(offset+bytes.length)/(double)upload.size;Upload current=upload;
             // The generation is checked again when the send runs, because the connection may have
             // changed since the ack.
-            CommunityClient.network(current.generation,()->{if(current.generation==CommunityClient.generation&&net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking.canSend(PhotoChunkPayload.ID))net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking.send(new PhotoChunkPayload(current.id,offset,bytes));});
+            CommunityClient.network(current.generation,()->{if(current.generation==CommunityClient.generation&&ClientPlayNetworking.canSend(PhotoChunkPayload.ID))ClientPlayNetworking.send(new PhotoChunkPayload(current.id,offset,bytes));});
         }
     }
     public static Path cached(String id){Path file=directory(id).resolve("original.png");return Files.exists(file)?file:null;}

@@ -76,7 +76,7 @@ public final class CommunityPrivate {
     private static byte[] identity;
     private static Path trustRoot;
     private static Path localHistoryRoot;
-    private static LocalTradeSuppressions trades;
+    private static LocalTradeSuppressions suppressedTrades;
     private static final Map<UUID, Session> sessions = new ConcurrentHashMap<>();
     private static final Map<UUID, LocalConversation> histories = new HashMap<>();
     public static final Map<UUID, List<JsonObject>> messages = new ConcurrentHashMap<>();
@@ -107,7 +107,7 @@ public final class CommunityPrivate {
     static void initialize(Path account, long epoch, Path history) throws Exception {
         // Everything is cleared first. If the generation moved on meanwhile, it stays cleared.
         reset(); if (epoch != generation) return; localHistoryRoot = history;
-        trades = new LocalTradeSuppressions(history.resolve("removed-trades.json"));
+        suppressedTrades = new LocalTradeSuppressions(history.resolve("removed-trades.json"));
         identity = PrivateChannel.identity(account.resolve("identity/noise-x25519.key"));
         trustRoot = account.resolve("trusted-contacts"); Files.createDirectories(trustRoot);
         try (Stream<Path> dirs = Files.list(localHistoryRoot)) {
@@ -121,7 +121,7 @@ public final class CommunityPrivate {
     static void reset() {
         for (Session s : sessions.values()) close(s);
         sessions.clear(); histories.clear(); messages.clear(); activity.clear(); unread.clear(); reading.clear();
-        activeInvites.clear(); trades = null;
+        activeInvites.clear(); suppressedTrades = null;
         // The key bytes are zeroed before the reference is dropped.
         if (identity != null) Arrays.fill(identity, (byte) 0);
         identity = null; localHistoryRoot = null; progress = 0;
@@ -186,7 +186,7 @@ public final class CommunityPrivate {
         // This runs once per session: a non-empty remote means it has already run.
         if (!s.channel.ready() || !s.remote.isEmpty()) return;
         s.remote = s.channel.remoteIdentity(); s.safety = s.channel.safetyCode();
-        JsonObject t = CommunityFiles.read(trustRoot.resolve(s.peer + ".json")); String pin = str(t, "key");
+        String pin = str(CommunityFiles.read(trustRoot.resolve(s.peer + ".json")), "key");
         // A stored key that differs from the remote one stops the session here. The channel stays
         // unverified and no ready is sent until confirm succeeds.
         s.changed = !pin.isEmpty() && !pin.equals(s.remote);
@@ -337,7 +337,7 @@ public final class CommunityPrivate {
             }
             // Trade invites in the deleted history are suppressed, so later events for them are
             // not logged again.
-            if (trades != null) trades.add(history(peer).messages().stream().filter(m -> str(m, "op").equals("trade")).map(m -> str(m, "invite")).filter(id -> !id.isEmpty()).toList());
+            if (suppressedTrades != null) suppressedTrades.add(history(peer).messages().stream().filter(m -> str(m, "op").equals("trade")).map(m -> str(m, "invite")).filter(id -> !id.isEmpty()).toList());
             history(peer).delete(); refresh(peer); });
     }
     public static Path photo(UUID peer, String id) { Path root = CommunityClient.historyRoot; return root == null ? null :
@@ -349,7 +349,7 @@ public final class CommunityPrivate {
         // The peer is whichever party is not self.
         UUID peer = sender.equals(self) ? receiver : sender; String invite = id(str(event, "invite"));
         // Events for suppressed invites are dropped before anything is stored.
-        if (trades == null || trades.contains(invite)) return;
+        if (suppressedTrades == null || suppressedTrades.contains(invite)) return;
         // Only a requested state sets a deadline; any other state ends the invite.
         if (str(event, "state").equals("requested")) activeInvites.put(invite, new ActiveInvite(peer,
             CommunityTime.inviteDeadline(System.nanoTime(), number(event, "at"), number(event, "expires"))));

@@ -1715,8 +1715,7 @@ public final class CommunityScreen extends PhoneScreen {
         if (emojiCategory >= groups.size()) emojiCategory = -1;
         // Category index cycles -2 (recent), -1 (all), then 0..size-1, wrapping at both ends.
         button(g, class_2561.method_43470("‹"), 233, 264, 20, 20, () -> selectEmojiCategory(emojiCategory <= -2 ? groups.size() - 1 : emojiCategory - 1), true);
-        final class_2561 title = emojiCategoryTitle(emojiCategory, groups);
-        button(g, title, 257, 264, 210, 20, () -> { categoryMenu = !categoryMenu; categoryScroll = 0; }, true);
+        button(g, emojiCategoryTitle(emojiCategory, groups), 257, 264, 210, 20, () -> { categoryMenu = !categoryMenu; categoryScroll = 0; }, true);
         button(g, class_2561.method_43470("›"), 471, 264, 20, 20, () -> selectEmojiCategory(emojiCategory >= groups.size() - 1 ? -2 : emojiCategory + 1), true);
         region(g, 233, 289, 258, 401);
         if (categoryMenu) {
