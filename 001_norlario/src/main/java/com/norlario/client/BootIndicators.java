@@ -25,7 +25,7 @@ final class BootIndicators {
 
 	/**
 	 * Gaussian dip centred offset ms into each period and width ms wide. Its depth shrinks
-	 * linearly to none at 5400 ms, so at 0 ms the clock with strength 0.74 dips to 0.26.
+	 * linearly to none at 5400 ms, so the clock, with strength 0.74, never dips below 0.26.
 	 */
 	private static float flicker(long elapsed, int period, int offset, int width, double strength) {
 		if (elapsed >= 5400) return 1.0f;

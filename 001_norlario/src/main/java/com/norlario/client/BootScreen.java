@@ -131,7 +131,7 @@ public final class BootScreen extends PhoneScreen {
 				double y = piece[1] + piece[3] * time + 8f * time * time;
 				float fade = Math.min(1f, time / 0.3f);
 				fade = fade * fade * (3f - 2f * fade);
-				float ending = Math.clamp((8400 - elapsed) / 1000f, 0f, 1f);
+				float ending = Math.clamp((DURATION_MS - elapsed) / 1000f, 0f, 1f);
 				fade *= ending * ending * (3f - 2f * ending);
 				rect(graphics, x, y, 3, 2, (int) (fade * 220) << 24 | COLORS[(int) piece[4]] & 0xFFFFFF);
 			}

@@ -43,8 +43,8 @@ public final class CompactWaypointHud {
         if (eye == null) {
             return;
         }
-        float width = (float) graphics.method_51421();
-        float height = (float) graphics.method_51443();
+        float width = graphics.method_51421();
+        float height = graphics.method_51443();
         class_327 font = minecraft.field_1772;
         List<Waypoint> points = store.in(minecraft.field_1687.method_27983().method_29177().toString());
 
@@ -92,9 +92,9 @@ public final class CompactWaypointHud {
             float x = (float) (Math.rint(projected[0] * scale) / scale);
             float y = (float) (Math.rint(projected[1] * scale) / scale);
             graphics.method_51452();  // vaciar lo diferido
-            var g = graphics.method_51448();
-            g.method_22903();
-            g.method_46416(x, y, 0.0F);
+            var pose = graphics.method_51448();
+            pose.method_22903();
+            pose.method_46416(x, y, 0.0F);
             // A dark 10 px dot under the 8 px coloured dot leaves a 1 px outline.
             MapIcons.dot(graphics, 0, 0, 10f, 0xD0101418);
             MapIcons.dot(graphics, 0, 0, 8f, point.color);
@@ -114,26 +114,26 @@ public final class CompactWaypointHud {
                 line(graphics, meters + " m", 8, 0.60f, 0xFFDBE8EF, true);
             }
             graphics.method_51452();
-            g.method_22909();
+            pose.method_22909();
         }
     }
 
     // Texto pequeño centrado en x, con fondo translúcido opcional.
-    private static void line(class_332 graphics, String text, float y, float scale, int color, boolean shadow) {
+    private static void line(class_332 graphics, String text, float y, float scale, int color, boolean backdrop) {
         // Centres text on the current origin. The width is measured unscaled and shifted by
         // width·scale/2, so 40 px at 0.6 shifts by −12.
         class_327 font = class_310.method_1551().field_1772;
         int width = font.method_1727(text);
-        var g = graphics.method_51448();
-        g.method_22903();
-        g.method_46416(-width * scale / 2f, y, 0.0F);
-        g.method_22905(scale, scale, 1.0F);
-        if (shadow) {
+        var pose = graphics.method_51448();
+        pose.method_22903();
+        pose.method_46416(-width * scale / 2f, y, 0.0F);
+        pose.method_22905(scale, scale, 1.0F);
+        if (backdrop) {
             graphics.method_25294(-2, -1, width + 2, 9, 0x7509121C);
         }
         graphics.method_51433(font, text, 0, 0, color, false);
         // Flushes while this transform is still pushed so the deferred text is drawn in place.
         graphics.method_51452();
-        g.method_22909();
+        pose.method_22909();
     }
 }

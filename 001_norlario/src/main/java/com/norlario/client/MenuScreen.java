@@ -67,7 +67,7 @@ public final class MenuScreen extends PhoneScreen {
             lift[i]+=((hovered?1:0)-lift[i])*blend;
             // Shadows are skipped once the lift has eased below 0.01.
             float k=lift[i];if(k>.01){
-                context.method_25294(sx(x+14),sy(y+19),sx(x+136),sy(y+145),((int)(60*k)<<24)|0x000031320);
+                context.method_25294(sx(x+14),sy(y+19),sx(x+136),sy(y+145),((int)(60*k)<<24)|0x031320);
                 context.method_25294(sx(x+20),sy(y+25),sx(x+130),sy(y+144),((int)(55*k)<<24)|0x0006111d);
             }
             context.method_51452();

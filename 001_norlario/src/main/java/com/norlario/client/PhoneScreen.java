@@ -56,14 +56,14 @@ public abstract class PhoneScreen extends class_437 {
     }
     protected void header(class_332 context){header(context,1,1,1,1);}
     /** Draws the phone status bar: title, clock, signal icon and battery. */
-    protected void header(class_332 context,float timeBrightness,float signalAlpha,float batteryLevel,float batteryAlpha){
+    protected void header(class_332 context,float timeBrightness,float signalBrightness,float batteryLevel,float batteryBrightness){
         text(context,class_2561.method_43470("Smart Rotom"),362,122.4,1f,0xffdbf9ff,true);
         class_2561 time=class_2561.method_43469("norlario.time",CommunityTime.clock());
         float timeScale=.85f;
         text(context,time,98,126.7,timeScale,headerColor(0xffffffff,timeBrightness),false);
         // Signal brightness comes from the shader colour, reset to white afterwards so later draws
         // are not tinted.
-        context.method_51452();RenderSystem.setShaderColor(signalAlpha,signalAlpha,signalAlpha,1);image(context,"wifi",543,115,22,18);context.method_51452();RenderSystem.setShaderColor(1,1,1,1);
+        context.method_51452();RenderSystem.setShaderColor(signalBrightness,signalBrightness,signalBrightness,1);image(context,"wifi",543,115,22,18);context.method_51452();RenderSystem.setShaderColor(1,1,1,1);
         // Battery body is 27×14 canvas units, vertically centred on y=124, with a 1.5 border.
         int bx=sx(573),bw=ss(27),bh=ss(14),by=sy(124)-bh/2,t=ss(1.5),pad=ss(1),gap=ss(2);
         context.method_25294(bx,by,bx+bw,by+bh,0xffc6f7ff);context.method_25294(bx+t,by+t,bx+bw-t,by+bh-t,0xff102e49);
@@ -72,8 +72,8 @@ public abstract class PhoneScreen extends class_437 {
         // body.
         int cell=Math.max(1,(bw-2*t-2*pad-2*gap)/3);int ch=Math.max(1,bh-2*t-2*pad);int cx0=bx+(bw-(3*cell+2*gap))/2,cy=by+(bh-ch)/2;
         // Each cell fills by batteryLevel·3−i, clamped to 0–1. For example, 0.5 gives full, half
-        // and empty. Only completely filled cells ignore batteryAlpha.
-        for(int i=0;i<3;i++){int w=Math.round(cell*Math.clamp(batteryLevel*3-i,0,1));if(w>0)context.method_25294(cx0+i*(cell+gap),cy,cx0+i*(cell+gap)+w,cy+ch,headerColor(0xff63f6af,batteryLevel*3>=i+1?1:batteryAlpha));}
+        // and empty. Only completely filled cells ignore batteryBrightness.
+        for(int i=0;i<3;i++){int w=Math.round(cell*Math.clamp(batteryLevel*3-i,0,1));if(w>0)context.method_25294(cx0+i*(cell+gap),cy,cx0+i*(cell+gap)+w,cy+ch,headerColor(0xff63f6af,batteryLevel*3>=i+1?1:batteryBrightness));}
     }
     /**
      * Scales each RGB channel and forces full opacity. Channels stay within a byte only for

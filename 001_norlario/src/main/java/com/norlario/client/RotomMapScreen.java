@@ -15,6 +15,8 @@ import net.minecraft.class_2583;
 import net.minecraft.class_332;
 import net.minecraft.class_746;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Phone screen that shows the map. The centre is kept in map (u, v) units. While following is set,
  * the centre tracks the player; dragging clears it.
@@ -167,17 +169,17 @@ public final class RotomMapScreen extends PhoneScreen {
     }
 
     @Override public boolean method_25404(int key, int scan, int modifiers) {
-        if (key == org.lwjgl.glfw.GLFW.GLFW_KEY_SPACE) { recenter(); return true; }
-        if (key == org.lwjgl.glfw.GLFW.GLFW_KEY_C && field_22787.field_1724 != null) {
+        if (key == GLFW.GLFW_KEY_SPACE) { recenter(); return true; }
+        if (key == GLFW.GLFW_KEY_C && field_22787.field_1724 != null) {
             // C toggles cave view, starting at the layer for the player's current height.
             layer = layer == Integer.MIN_VALUE
                     ? MapSession.caveLayerFor(field_22787.field_1724.method_23318())
                     : Integer.MIN_VALUE; return true;
         }
-        if (layer != Integer.MIN_VALUE && (key == org.lwjgl.glfw.GLFW.GLFW_KEY_PAGE_UP
-                || key == org.lwjgl.glfw.GLFW.GLFW_KEY_PAGE_DOWN)) {
+        if (layer != Integer.MIN_VALUE && (key == GLFW.GLFW_KEY_PAGE_UP
+                || key == GLFW.GLFW_KEY_PAGE_DOWN)) {
             // Page keys only act in cave view, moving the layer by 4.
-            layer += key == org.lwjgl.glfw.GLFW.GLFW_KEY_PAGE_UP ? 4 : -4; return true;
+            layer += key == GLFW.GLFW_KEY_PAGE_UP ? 4 : -4; return true;
         }
         return super.method_25404(key, scan, modifiers);
     }

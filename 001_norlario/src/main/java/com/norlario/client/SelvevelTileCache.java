@@ -1,5 +1,6 @@
 package com.norlario.client;
 
+import dev.selvevel.Projection;
 import dev.selvevel.bake.TileImage;
 import dev.selvevel.bake.TileKey;
 
@@ -61,8 +62,8 @@ public final class SelvevelTileCache {
             TileKey worst = null;
             double worstDistance = -1.0;
             for (TileKey key : entries.keySet()) {
-                double du = (key.tileU() + 0.5) * 128.0 - centerU;
-                double dv = (key.tileV() + 0.5) * 128.0 - centerV;
+                double du = (key.tileU() + 0.5) * Projection.TILE_UNITS - centerU;
+                double dv = (key.tileV() + 0.5) * Projection.TILE_UNITS - centerV;
                 double distance = du * du + dv * dv;
                 if (distance > worstDistance) {
                     worstDistance = distance;
@@ -103,10 +104,10 @@ public final class SelvevelTileCache {
      * falls in tile −1, not tile 0.
      */
     public void invalidate(int layer, double u0, double v0, double u1, double v1) {
-        int first = (int) Math.floor(u0 / 128.0);
-        int last = (int) Math.floor(u1 / 128.0);
-        int firstV = (int) Math.floor(v0 / 128.0);
-        int lastV = (int) Math.floor(v1 / 128.0);
+        int first = (int) Math.floor(u0 / Projection.TILE_UNITS);
+        int last = (int) Math.floor(u1 / Projection.TILE_UNITS);
+        int firstV = (int) Math.floor(v0 / Projection.TILE_UNITS);
+        int lastV = (int) Math.floor(v1 / Projection.TILE_UNITS);
         var iterator = entries.entrySet().iterator();
         while (iterator.hasNext()) {
             var entry = iterator.next();

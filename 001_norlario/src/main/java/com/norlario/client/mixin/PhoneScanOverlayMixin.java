@@ -56,7 +56,7 @@ public abstract class PhoneScanOverlayMixin {
    private void norlario$colors(Args args) {
       if (PhoneScanner.isActive()) {
          // Argument 2 is the text, 8 is the color and 13 is the defaults mask.
-         class_5250 text = (class_5250)args.get(2);
+         class_5250 text = args.get(2);
          // Text without a translatable component gets no color override.
          String key = text.method_10851() instanceof class_2588 tr ? tr.method_11022() : "";
          // Checks run in order and the first match wins. A result of 0 means the original color is
