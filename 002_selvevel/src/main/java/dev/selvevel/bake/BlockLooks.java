@@ -265,8 +265,7 @@ public final class BlockLooks {
         // States with this render type and an empty fluid are treated as air.
         if (state.method_26215()) return AIR;
         if (state.method_26217() == class_2464.field_11455) {
-            class_3610 invisibleFluid = state.method_26227();
-            if (invisibleFluid.method_15769()) return AIR;
+            if (state.method_26227().method_15769()) return AIR;
         }
         // A fluid without collision is water or lava; other blocks without collision are plants, except
         // instances of class_2488, which count as solid.

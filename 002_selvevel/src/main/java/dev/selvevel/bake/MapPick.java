@@ -28,33 +28,33 @@ public final class MapPick {
         boolean cave = layer != Integer.MIN_VALUE;
         // True only on the surface when the source reports a roof; the walk then starts at the
         // roof.
-        boolean roofless = !cave && source.roof() != ChunkSource.NO_ROOF;
+        boolean roofed = !cave && source.roof() != ChunkSource.NO_ROOF;
         double sin = Projection.sin(), cos = Projection.cos();
         // Tiles are 128 blocks wide; floor sends negative coordinates down, e.g. u = -1 falls in
         // tile -1.
-        TileKey tile = new TileKey(layer, (int) Math.floor(u / 128.0),
-                (int) Math.floor(v / 128.0));
+        TileKey tile = new TileKey(layer, (int) Math.floor(u / Projection.TILE_UNITS),
+                (int) Math.floor(v / Projection.TILE_UNITS));
         int startY = cave ? Math.min(layer, source.maxY())
-                : roofless ? Math.min(source.roof(), source.maxY())
+                : roofed ? Math.min(source.roof(), source.maxY())
                 : TileBaker.localTop(tile, source, 0);
         // A cave layer is searched at most 48 blocks below its start.
-        int limitY = cave ? Math.max(source.minY(), startY - 48) : source.minY();
+        int limitY = cave ? Math.max(source.minY(), startY - TileBaker.CAVE_DEPTH) : source.minY();
         int x = (int) Math.floor(u);
         double z0 = (v + startY * cos) / sin; // v = z·sin − y·cos, solved for z at the start height
         int by = startY - 1;
         int bz = (int) Math.floor(z0);
         // Ray distances to the next Y and Z boundary; the smaller one decides the next step.
         double tMaxY = 1.0 / sin, tMaxZ = (z0 - bz) / cos;
-        boolean skippingRock = cave || roofless; // starting inside the ceiling: skip solid blocks first
+        boolean skippingRock = cave || roofed; // starting inside the ceiling: skip solid blocks first
         while (by >= limitY) {
             int id = reader.state(x, by, bz);
-            if (id == -1) return null; // no data
+            if (id == VoxelReader.UNKNOWN) return null; // no data
             byte kind = looks.kind[id];
             // Skipping stops at the first non-solid block and never resumes.
             if (skippingRock && kind != BlockLooks.SOLID) skippingRock = false;
             if (!skippingRock && (kind == BlockLooks.SOLID || kind == BlockLooks.LAVA || kind == BlockLooks.WATER)) {
                 // fog of war only hides spots in cave layers and under a roof
-                if (!cave && !roofless || !fogOfWar || source.isSeen(x, by, bz) || source.isSeen(x, by + 1, bz)) {
+                if (!cave && !roofed || !fogOfWar || source.isSeen(x, by, bz) || source.isSeen(x, by + 1, bz)) {
                     return new class_2338(x, by + 1, bz);
                 }
                 return null;

@@ -110,8 +110,8 @@ public final class TileBaker {
     private final boolean cave;
     /** A dimension with a roof: rays start below the roof and surfaces are lit by block and sky light,
      *  exactly as for caves. */
-    private final boolean roofless;
-    /** Surfaces shade by block + sky light (cave or roofless) instead of by the sun. */
+    private final boolean roofed;
+    /** Surfaces shade by block + sky light (cave or roofed) instead of by the sun. */
     private final boolean lit;
     private final int startY;
     private final int limitY;
@@ -158,9 +158,9 @@ public final class TileBaker {
         this.looks = looks;
         reader = new VoxelReader(source, looks.kind);
         cave = key.isCave();
-        // A roof is any value other than Integer.MIN_VALUE; caves never count as roofless.
-        roofless = !cave && source.roof() != Integer.MIN_VALUE;
-        lit = cave || roofless;
+        // A roof is any value other than Integer.MIN_VALUE; caves never count as roofed.
+        roofed = !cave && source.roof() != ChunkSource.NO_ROOF;
+        lit = cave || roofed;
         this.source = source;
         // Fog of war applies only to cave and roofed rendering.
         fogOfWar = lit && fog;
@@ -176,7 +176,7 @@ public final class TileBaker {
         rayTop = localTop(key, source, SKY_REACH);
         startY = cave
                 ? Math.min(key.layer(), source.maxY())         // caves start at the slice's own top face
-                : roofless ? Math.min(source.roof(), source.maxY()) : topY;  // under the roof, else the tile's top
+                : roofed ? Math.min(source.roof(), source.maxY()) : topY;  // under the roof, else the tile's top
         // The origin z for v = minV on the startY plane, from v = z × sin - y × cos; depthOrigin
         // is the depth at that point.
         double originZ = (key.minV() + startY * cos) / sin;
@@ -193,9 +193,9 @@ public final class TileBaker {
         double minU = key.minU();
         double minV = key.minV();
         int x0 = Math.floorDiv((int) Math.floor(minU) - 1, 16);
-        int x1 = Math.floorDiv((int) Math.ceil(minU + 128) + SHADOW_REACH_X + 1, 16);
+        int x1 = Math.floorDiv((int) Math.ceil(minU + Projection.TILE_UNITS) + SHADOW_REACH_X + 1, 16);
         int z0 = Math.floorDiv((int) Math.floor(Projection.zAt(minV, source.minY())) - 1 - moreNorth, 16);
-        int z1 = Math.floorDiv((int) Math.ceil(Projection.zAt(minV + 128, globalTop)) + SHADOW_REACH_Z + 1, 16);
+        int z1 = Math.floorDiv((int) Math.ceil(Projection.zAt(minV + Projection.TILE_UNITS, globalTop)) + SHADOW_REACH_Z + 1, 16);
         int top = Integer.MIN_VALUE;
         for (int cx = x0 - 2; cx <= x1; cx++) {
             for (int cz = z0; cz <= z1 + 1; cz++) {
@@ -225,7 +225,7 @@ public final class TileBaker {
     /** As above, also capturing {@code overlays} flags per pixel. */
     public static TileImage bake(TileKey key, ChunkSource source, BlockLooks looks, @Nullable BitSet changed, boolean fogOfWar, int @Nullable [] saved, @Nullable Overlays overlays) {
         TileBaker baker = new TileBaker(key, source, looks, fogOfWar, overlays);
-        int size = 512;
+        int size = Projection.TILE_PIXELS;
         if (changed == null) {
             int[] pixels = new int[size * size];
             byte[] info = overlays == null ? null : new byte[size * size];
@@ -233,18 +233,18 @@ public final class TileBaker {
             merge(pixels, saved, 0, 0, size);
             return TileImage.full(key, Mipmaps.build(pixels, size), coverage(pixels, size, size), info);
         }
-        int perRow = size / 32;
+        int perRow = size / TileImage.BLOCK;
         var patches = new ArrayList<TileImage.Patch>();
         for (int i = changed.nextSetBit(0); i >= 0; i = changed.nextSetBit(i + 1)) {
             // Bits index 32x32 patches row-major, 16 per row. Bit 35 is patch (3, 2), covering
             // pixels x 96..127 and y 64..95.
             int bx = i % perRow;
             int by = i / perRow;
-            int[] pixels = new int[32 * 32];
-            byte[] info = overlays == null ? null : new byte[32 * 32];
-            baker.bakePixels(bx * 32, by * 32, 32, 32, pixels, info);
-            merge(pixels, saved, bx * 32, by * 32, 32);
-            patches.add(new TileImage.Patch(bx, by, Mipmaps.build(pixels, 32), coverage(pixels, 32, 32), info));
+            int[] pixels = new int[TileImage.BLOCK * TileImage.BLOCK];
+            byte[] info = overlays == null ? null : new byte[TileImage.BLOCK * TileImage.BLOCK];
+            baker.bakePixels(bx * TileImage.BLOCK, by * TileImage.BLOCK, TileImage.BLOCK, TileImage.BLOCK, pixels, info);
+            merge(pixels, saved, bx * TileImage.BLOCK, by * TileImage.BLOCK, TileImage.BLOCK);
+            patches.add(new TileImage.Patch(bx, by, Mipmaps.build(pixels, TileImage.BLOCK), coverage(pixels, TileImage.BLOCK, TileImage.BLOCK), info));
         }
         if (VoxelReader.DEBUG && !baker.reader.missing.isEmpty()) {
             var sb = new StringBuilder();
@@ -261,13 +261,13 @@ public final class TileBaker {
 
     /** Wraps already baked pixels of a whole tile into an image. */
     public static TileImage image(TileKey key, int[] pixels) {
-        int size = 512;
+        int size = Projection.TILE_PIXELS;
         return TileImage.full(key, Mipmaps.build(pixels, size), coverage(pixels, size, size));
     }
 
     private static void merge(int[] pixels, int @Nullable [] saved, int px0, int py0, int edge) {
         if (saved == null) return;
-        int size = 512;
+        int size = Projection.TILE_PIXELS;
         for (int y = 0; y < edge; y++) {
             for (int x = 0; x < edge; x++) {
                 int i = y * edge + x;
@@ -352,11 +352,11 @@ public final class TileBaker {
     private int overlayBits() {
         int bits = 0;
         // Chunk-grid lines along the west and north chunk edges, a quarter pixel wide
-        if ((hitX & 15) == 0 && hitFx < 0.25) bits |= 1;
+        if ((hitX & 15) == 0 && hitFx < 0.25) bits |= Overlays.CHUNK_WEST;
         // The x line is 0.25 blocks, which is 0.25 units. In z, v changes by sin per block, so
         // 1/(4 sin) blocks spans the same 0.25 units; with sin 0.8 that is 0.3125. Only top faces
         // get the z line.
-        if (hitTop && (hitZ & 15) == 0 && hitFz < 1 / (4 * sin)) bits |= 2;
+        if (hitTop && (hitZ & 15) == 0 && hitFz < 1 / (4 * sin)) bits |= Overlays.CHUNK_NORTH;
 
         Long seed = overlays.slimeSeed();
         if (seed != null) {
@@ -364,7 +364,7 @@ public final class TileBaker {
             int cz = hitZ >> 4;
             // The key packs cx high and cz low, so each chunk's slime test runs once per tile.
             if (slimeChunks.computeIfAbsent(((long) cx << 32) | (cz & 0xffffffffL), k -> Overlays.slimeChunk(seed, cx, cz))) {
-                bits |= 4;
+                bits |= Overlays.SLIME;
             }
         }
 
@@ -374,9 +374,9 @@ public final class TileBaker {
                 && hitFx >= 0.3 && hitFx < 0.7 && hitFz >= 0.3 && hitFz < 0.7) {
             int feet = reader.state(hitX, hitY + 1, hitZ);
             int head = reader.state(hitX, hitY + 2, hitZ);
-            if (feet != -1 && head != -1 && looks.spawnIn[feet] && looks.spawnIn[head]
+            if (feet != VoxelReader.UNKNOWN && head != VoxelReader.UNKNOWN && looks.spawnIn[feet] && looks.spawnIn[head]
                     && reader.blockLight(hitX, hitY + 1, hitZ) == 0) {
-                bits |= reader.skyLight(hitX, hitY + 1, hitZ) <= 7 ? 16 : 8;
+                bits |= reader.skyLight(hitX, hitY + 1, hitZ) <= Overlays.DAYLIGHT_SPAWN_LIMIT ? Overlays.SPAWN_ANY_TIME : Overlays.SPAWN_AT_NIGHT;
             }
         }
         return bits;
@@ -435,7 +435,7 @@ public final class TileBaker {
                 int solid = reader.solid(x, by, bz);
                 // An unknown block anywhere on the ray drops this sample, which lowers the pixel's
                 // alpha instead of guessing a colour.
-                if (solid == -1) return false;
+                if (solid == VoxelReader.UNKNOWN) return false;
                 if (solid == 1) {
                     // Ties step in z, the same rule the main stepping below uses; the two copies
                     // must agree.
@@ -455,14 +455,14 @@ public final class TileBaker {
                 skippingRock = false;
             }
             int id = reader.state(x, by, bz);
-            if (id == -1) return false;
+            if (id == VoxelReader.UNKNOWN) return false;
             byte kind = looks.kind[id];
-            if (kind == 1 || kind == 3) {
+            if (kind == BlockLooks.SOLID || kind == BlockLooks.LAVA) {
                 // An unseen block with an unseen front renders as void under fog of war
                 if (fogOfWar && !source.isSeen(x, by, bz) && (enteredTop ? !source.isSeen(x, by + 1, bz) : !source.isSeen(x, by, bz + 1))) return false;
                 double hitY = y0 - t * sin;
                 double hitZ = z0 - t * cos;
-                hitSolid = kind == 1;
+                hitSolid = kind == BlockLooks.SOLID;
                 hitId = id;
                 hitTop = enteredTop;
                 hitX = x;
@@ -491,14 +491,14 @@ public final class TileBaker {
             }
             // Only the first water block is kept, so water depth is measured from where the ray
             // first entered water.
-            if (kind == 2 && waterId < 0) {
+            if (kind == BlockLooks.WATER && waterId < 0) {
                 waterId = id;
                 waterT = t;
                 waterBy = by;
                 waterBz = bz;
-            } else if (kind == 4 || kind == 5) {
+            } else if (kind == BlockLooks.GLASS || kind == BlockLooks.PLANT) {
                 // Transparent blocks: let part of the light through and tint the rest
-                float w = kind == 5 ? 0.4f : 0.25f;
+                float w = kind == BlockLooks.PLANT ? 0.4f : 0.25f;
                 albedo(id, x, bz, true);
                 overR += through * w * albedoR;
                 overG += through * w * albedoG;
@@ -560,7 +560,7 @@ public final class TileBaker {
 
     private int tint(int id, int x, int z) {
         byte kind = looks.tint[id];
-        if (kind == 0) {
+        if (kind == BlockLooks.TINT_NONE) {
             int constant = looks.constantTint[id];
             return constant < 0 ? 0xffffff : constant;
         }
@@ -569,10 +569,10 @@ public final class TileBaker {
         int i = (z & 15) << 4 | x & 15;
         ChunkSnapshot.Tints tints = BiomeTints.of(snapshot);
         return switch (kind) {
-            case 1 -> tints.grass()[i];
-            case 2 -> tints.foliage()[i];
-            case 3 -> tints.dryFoliage()[i];
-            case 4 -> tints.water()[i];
+            case BlockLooks.TINT_GRASS -> tints.grass()[i];
+            case BlockLooks.TINT_FOLIAGE -> tints.foliage()[i];
+            case BlockLooks.TINT_DRY_FOLIAGE -> tints.dryFoliage()[i];
+            case BlockLooks.TINT_WATER -> tints.water()[i];
             default -> 0xffffff;
         };
     }
@@ -601,7 +601,7 @@ public final class TileBaker {
         float lr;
         float lg;
         float lb;
-        if (looks.kind[id] == 3) {
+        if (looks.kind[id] == BlockLooks.LAVA) {
             // Green is scaled by the square, so the noise shifts the hue as well as the
             // brightness.
             float crust = 1 + 0.3f * blockNoise(x, by, bz);
@@ -864,7 +864,7 @@ public final class TileBaker {
             if (cy >= top) return false;
             int solid = reader.solid(cx, cy, cz);
             // Unknown blocks count as open, so shadows and sky occlusion stop at unloaded chunks.
-            if (solid == -1) return false;
+            if (solid == VoxelReader.UNKNOWN) return false;
             if (solid == 1) return true;
         }
         return false;

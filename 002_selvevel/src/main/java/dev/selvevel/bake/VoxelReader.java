@@ -237,7 +237,7 @@ final class VoxelReader {
 				} else {
 					mask = new long[64];
 					for (int i = 0; i < 4096; i++)
-						if (kinds[ids[i]] == 1) mask[i >> 6] |= 1L << i;
+						if (kinds[ids[i]] == BlockLooks.SOLID) mask[i >> 6] |= 1L << i;
 				}
 				solid[index] = mask;
 			}

@@ -48,7 +48,7 @@ public final class ChunkSnapshot {
 
 	/** Biome containers of this chunk's sections and of its eight neighbours' sections, indexed
 	 * {@code (dx + 1) * 3 + dz + 1}; {@code null} for a neighbour that wasn't loaded, and an entry {@code null}
-	 * where the section is. */
+	 * where the section is missing. */
 	private final @Nullable class_7522<class_6880<class_1959>>[] @Nullable [] biomes;
 
 	/// The level's biome zoom seed and the client's biome blend radius, for biome lookups off the client thread.

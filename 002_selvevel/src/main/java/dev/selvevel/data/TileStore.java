@@ -1,5 +1,6 @@
 package dev.selvevel.data;
 
+import dev.selvevel.Projection;
 import dev.selvevel.Selvevel;
 import dev.selvevel.bake.TileImage;
 import dev.selvevel.bake.TileKey;
@@ -31,7 +32,7 @@ import org.jspecify.annotations.Nullable;
  * baked runs on the client thread, read on baker threads; a thread of the store's own writes the files.
  */
 public final class TileStore {
-	private static final int SIZE = 512;
+	private static final int SIZE = Projection.TILE_PIXELS;
 	private static final int OVERVIEWS = 5;
 	/** Tiles held in memory, lod 0 and overviews alike, 1 MiB each. */
 	private static final int CACHED = 32;
