@@ -2,6 +2,7 @@ package dev.selvevel;
 
 import dev.selvevel.bake.BlockLooks;
 import dev.selvevel.bake.MapPick;
+import dev.selvevel.bake.Overlays;
 import dev.selvevel.render.MapViewport;
 import dev.selvevel.render.Markers;
 import dev.selvevel.render.Radar;
@@ -132,7 +133,7 @@ public final class MapScreen extends class_437 {
         }
 
         String mode = layer != Integer.MIN_VALUE ? "Cave slice at y=" + layer
-                : session.map().roofless() ? "Under the roof" : "Surface";
+                : session.map().hasRoof() ? "Under the roof" : "Surface";
         String status = String.format("%s   \u00b7   %d, %d, %d   \u00b7   %d chunks%s",
                 mode, player.method_31477(), player.method_31478(), player.method_31479(),
                 session.map().chunkCount(),
@@ -346,11 +347,11 @@ public final class MapScreen extends class_437 {
         int bits = 0;
         // Bit layout: 1|2 is the chunk grid, 4 is slime chunks (only with a known seed), 0x10 is
         // spawn spots and 8 is night. For example, grid plus AT_NIGHT_TOO gives 0x1B.
-        if (s.chunkGrid) bits |= 3;
-        if (s.slimeChunks && session.slimeSeed() != null) bits |= 4;
-        if (s.spawnSpots != Settings.SpawnSpots.OFF) bits |= 0x10;
+        if (s.chunkGrid) bits |= Overlays.CHUNK_WEST | Overlays.CHUNK_NORTH;
+        if (s.slimeChunks && session.slimeSeed() != null) bits |= Overlays.SLIME;
+        if (s.spawnSpots != Settings.SpawnSpots.OFF) bits |= Overlays.SPAWN_ANY_TIME;
         // AT_NIGHT_TOO adds the night bit on top of the spawn bit.
-        if (s.spawnSpots == Settings.SpawnSpots.AT_NIGHT_TOO) bits |= 8;
+        if (s.spawnSpots == Settings.SpawnSpots.AT_NIGHT_TOO) bits |= Overlays.SPAWN_AT_NIGHT;
         return bits;
     }
 
@@ -359,7 +360,7 @@ public final class MapScreen extends class_437 {
         MapSession session = MapSession.get();
         boolean overviews = layer == Integer.MIN_VALUE && session != null
                 && session.map().hasOverviews();
-        return overviews ? 0.04 : 0.5;
+        return overviews ? MIN_ZOOM : 0.5;
     }
 
     /** Centres the map on the given point and layer and stops following the player. */

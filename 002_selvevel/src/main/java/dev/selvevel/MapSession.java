@@ -165,7 +165,7 @@ public final class MapSession {
         int cx = chunk.method_12004().field_9181;
         int cz = chunk.method_12004().field_9180;
         session.schedule(cx, cz, LOAD_DELAY_MS, null);
-        int reach = 12; // width in blocks of the neighbour's edge strip to redo
+        int reach = ChunkSnapshot.BIOME_REACH; // width in blocks of the neighbour's edge strip to redo
         for (int dx = -1; dx <= 1; dx++) {
             for (int dz = -1; dz <= 1; dz++) {
                 ChunkSnapshot around = session.map.chunk(cx + dx, cz + dz);
@@ -179,7 +179,7 @@ public final class MapSession {
                     // east one x0..x0+11, while dx = 0 spans all 16 columns.
                     int[] strip = {dx < 0 ? x0 + 16 - reach : x0, level.method_31607(), dz < 0 ? z0 + 16 - reach : z0,
                             dx > 0 ? x0 + reach - 1 : x0 + 15, level.method_31600() - 1,
-                            dz > 0 ? z0 + reach - 1 : z0 + 15, 1};
+                            dz > 0 ? z0 + reach - 1 : z0 + 15, MapLevel.CHANGED_SURFACE};
                     session.schedule(around.chunkX, around.chunkZ, CHANGE_DELAY_MS, strip);
                 }
             }
@@ -209,7 +209,7 @@ public final class MapSession {
         int cx = pos.method_10263() >> 4;
         int cz = pos.method_10260() >> 4;
         // [6] flags whether the change may show on the surface view
-        int surface = current.visibleFromSky(pos) ? 1 : 0;
+        int surface = current.visibleFromSky(pos) ? MapLevel.CHANGED_SURFACE : 0;
         int[] box = {pos.method_10263(), pos.method_10264(), pos.method_10260(),
                 pos.method_10263(), pos.method_10264(), pos.method_10260(), surface};
         current.schedule(cx, cz, CHANGE_DELAY_MS, box);
@@ -239,9 +239,9 @@ public final class MapSession {
         int x0 = section.method_19527();
         int y0 = section.method_19528();
         int z0 = section.method_19529();
-        // A light change carries flag 2 only when spawn spots are shown or the map is roofless;
+        // A light change carries flag 2 only when spawn spots are shown or the map has a roof;
         // otherwise it carries no surface flag.
-        int surface = current.map.spawnSpots() || current.map.roofless() ? 2 : 0;
+        int surface = current.map.spawnSpots() || current.map.hasRoof() ? MapLevel.CHANGED_SURFACE_LIGHT : 0;
         current.schedule(section.method_18674(), section.method_18687(), CHANGE_DELAY_MS,
                 new int[] {x0, y0, z0, x0 + 15, y0 + 15, z0 + 15, surface});
     }
@@ -251,7 +251,7 @@ public final class MapSession {
         if (current == null || current.level != level) return;
         int x0 = chunkX << 4;
         int z0 = chunkZ << 4;
-        int surface = current.map.spawnSpots() || current.map.roofless() ? 2 : 0;
+        int surface = current.map.spawnSpots() || current.map.hasRoof() ? MapLevel.CHANGED_SURFACE_LIGHT : 0;
         current.schedule(chunkX, chunkZ, CHANGE_DELAY_MS,
                 new int[] {x0, level.method_31607(), z0, x0 + 15, level.method_31600() - 1, z0 + 15, surface});
     }

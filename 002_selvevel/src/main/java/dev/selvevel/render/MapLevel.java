@@ -140,7 +140,7 @@ public final class MapLevel implements ChunkSource {
         return this.roof;
     }
 
-    public boolean roofless() {
+    public boolean hasRoof() {
         return this.roof != Integer.MIN_VALUE;
     }
 
@@ -166,13 +166,13 @@ public final class MapLevel implements ChunkSource {
         // because that bake used the old fog setting.
         this.caveGeneration++;
         this.dropTiles(true);
-        // For a roofless() level the store name carries a "-fog" suffix, so a fog toggle also
+        // For a level with a roof the store name carries a "-fog" suffix, so a fog toggle also
         // switches the store.
         this.switchStoreIfNeeded();
     }
 
     public void setOverlays(final @Nullable Overlays overlays) {
-        if (java.util.Objects.equals(overlays, this.overlays)) {
+        if (Objects.equals(overlays, this.overlays)) {
             return;
         }
 
@@ -186,7 +186,7 @@ public final class MapLevel implements ChunkSource {
         // A tile is a 16 by 16 grid of cells, the same grid markDirty uses.
         int blocks = 16 * 16;
 
-        Set<TileKey> keys = new java.util.HashSet<>(this.tiles.keySet());
+        Set<TileKey> keys = new HashSet<>(this.tiles.keySet());
         keys.addAll(this.inFlight);
 
         for (TileKey key : keys) {
@@ -216,7 +216,7 @@ public final class MapLevel implements ChunkSource {
     private String storeName() {
         // Tiles are stored per rounded pitch. A pitch of 60 keeps the plain "surface" name.
         final long pitch = Math.round(MapStyle.get().pitchDegrees());
-        if (this.roofless()) {
+        if (this.hasRoof()) {
             return "under-roof-" + pitch + (this.fogOfWar ? "-fog" : "");
         }
         return pitch == 60 ? "surface" : "surface-" + pitch;
@@ -250,9 +250,9 @@ public final class MapLevel implements ChunkSource {
         final var it = this.tiles.entrySet().iterator();
         while (it.hasNext()) {
             final var e = it.next();
-            // Only cave tiles are kept out of a caves-only drop when the level is not roofless().
+            // Surface tiles are kept out of a caves-only drop when the level has no roof.
             // Otherwise every tile goes. Dirty state goes with the tile.
-            if (cavesOnly && !e.getKey().isCave() && !this.roofless()) {
+            if (cavesOnly && !e.getKey().isCave() && !this.hasRoof()) {
                 continue;
             }
             e.getValue().close();
@@ -267,9 +267,9 @@ public final class MapLevel implements ChunkSource {
     }
 
     private int generation(final TileKey key) {
-        // Cave tiles, and every tile of a roofless() level, follow caveGeneration, so fog changes
+        // Cave tiles, and every tile of a level with a roof, follow caveGeneration, so fog changes
         // invalidate them. Surface tiles of other levels follow surfaceGeneration.
-        return key.isCave() || this.roofless() ? this.caveGeneration : this.surfaceGeneration;
+        return key.isCave() || this.hasRoof() ? this.caveGeneration : this.surfaceGeneration;
     }
 
     public void revealed(final int x0, final int y0, final int z0, final int x1, final int y1, final int z1) {
@@ -281,8 +281,8 @@ public final class MapLevel implements ChunkSource {
     public void lightChanged(final int chunkX, final int chunkZ, final int y0, final int y1) {
         final int x0 = chunkX << 4;
         final int z0 = chunkZ << 4;
-        // visibleFromSky is false here, so the surface layer is skipped unless the level is
-        // roofless().
+        // visibleFromSky is false here, so the surface layer is skipped unless the level has
+        // a roof.
         this.invalidate(x0, y0, y0, z0, x0 + 15, y1, z0 + 15, false, true);
     }
 
@@ -312,7 +312,7 @@ public final class MapLevel implements ChunkSource {
         } else {
             // changed holds the box x0, y0, z0, x1, y1, z1 followed by the CHANGED_* flags
             final boolean terrain = (changed[6] & CHANGED_SURFACE) != 0
-                    || (this.roofless() && (changed[6] & CHANGED_SURFACE_LIGHT) != 0);
+                    || (this.hasRoof() && (changed[6] & CHANGED_SURFACE_LIGHT) != 0);
             final boolean surface = terrain || (changed[6] & CHANGED_SURFACE_LIGHT) != 0;
             this.invalidate(changed[0], changed[1], changed[1], changed[2], changed[3], changed[4], changed[5], surface, terrain);
         }
@@ -353,9 +353,9 @@ public final class MapLevel implements ChunkSource {
         final long now = System.currentTimeMillis();
         for (final int layer : layers) {
 
-            // Every layer other than Integer.MIN_VALUE is treated as a cave layer. On a roofless()
-            // level the surface layer is a cave layer too.
-            final boolean cave = layer != Integer.MIN_VALUE || this.roofless();
+            // Every layer other than Integer.MIN_VALUE is treated as a cave layer. On a level with a
+            // roof the surface layer is a cave layer too.
+            final boolean cave = layer != Integer.MIN_VALUE || this.hasRoof();
             if (!cave && !visibleFromSky) {
                 continue;
             }
@@ -370,7 +370,7 @@ public final class MapLevel implements ChunkSource {
             // cannot affect it.
             if (layer != Integer.MIN_VALUE) {
                 top = Math.min(top, layer);
-                bottom = Math.max(bottom, layer - 48 - 1);
+                bottom = Math.max(bottom, layer - TileBaker.CAVE_DEPTH - 1);
                 if (top < bottom) {
                     continue;
                 }
@@ -396,7 +396,7 @@ public final class MapLevel implements ChunkSource {
     }
 
     private void markDirty(final int layer, final double u0, final double v0, final double u1, final double v1, final long now, final boolean terrain) {
-        final double units = 128.0;
+        final double units = Projection.TILE_UNITS;
         final double blockUnits = 8.0;
         final int perRow = 16;
 
@@ -483,7 +483,7 @@ public final class MapLevel implements ChunkSource {
         if (this.unsaved.isEmpty() && this.inFlight.isEmpty() || snapshot.maxY == Integer.MIN_VALUE) {
             return false;
         }
-        final double units = 128.0;
+        final double units = Projection.TILE_UNITS;
         final int x0 = snapshot.chunkX << 4;
         final int z0 = snapshot.chunkZ << 4;
         final int tu0 = (int) Math.floor(x0 / units);

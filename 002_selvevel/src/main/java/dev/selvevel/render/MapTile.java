@@ -1,5 +1,6 @@
 package dev.selvevel.render;
 
+import dev.selvevel.Projection;
 import dev.selvevel.bake.TileImage;
 import dev.selvevel.render.gpu.MapTexture;
 
@@ -44,7 +45,7 @@ public final class MapTile {
             if (empty) { close(); return; }
             ensureTexture(image);
             // Level l is (512 >> l) texels square: 512, 256, 128, 64, 32, 16.
-            int s = 512;
+            int s = Projection.TILE_PIXELS;
             for (int l = 0; l < 6; l++) {
                 texture.write(l, 0, 0, s >> l, image.mips()[l]);
             }
@@ -60,7 +61,7 @@ public final class MapTile {
         for (TileImage.Patch p : image.patches()) {
             for (int row = 0; row < n; row++) {
                 System.arraycopy(p.coverage(), row * n, coverage,
-                        (p.blockY() * n + row) * 64 + p.blockX() * n,
+                        (p.blockY() * n + row) * Projection.COVERAGE_CELLS + p.blockX() * n,
                         n);
             }
         }
@@ -71,7 +72,7 @@ public final class MapTile {
         // texture: update in place. A first upload for this tile starts from
         // transparent, so the blocks that have not arrived yet are see-through
         if (ensureTexture(image)) {
-            int s = 512;
+            int s = Projection.TILE_PIXELS;
             for (int l = 0; l < 6; l++) {
                 // A fresh int array is all zeros, which gives the transparent start described
                 // above.
@@ -82,7 +83,7 @@ public final class MapTile {
             for (int l = 0; l < 6; l++) {
                 // A block is 32 texels at level 0 and halves per level, down to 1 at level 5, so
                 // every level is 16 blocks per side.
-                int size = 32 >> l;
+                int size = TileImage.BLOCK >> l;
                 texture.write(l, p.blockX() * size, p.blockY() * size, size, p.mips()[l]);
             }
             if (p.info() != null) patchInfo(p);
@@ -90,8 +91,8 @@ public final class MapTile {
     }
 
     private void patchInfo(TileImage.Patch p) {
-        int s = 512;
-        int bk = 32;
+        int s = Projection.TILE_PIXELS;
+        int bk = TileImage.BLOCK;
         // If info first arrives by patch, it starts from an all-zero map, so blocks not yet sent
         // read as no bits.
         if (info == null) info = new byte[s * s];
@@ -114,20 +115,20 @@ public final class MapTile {
     public @Nullable MapTexture overlay(int shown) {
         if (info == null || shown == 0 || texture == null) return null;
         if (overlay == null) {
-            overlay = MapTexture.create("selvevel overlay", 512, 1);
+            overlay = MapTexture.create("selvevel overlay", Projection.TILE_PIXELS, 1);
             // A new texture holds nothing yet, so the shown bits are reset to force the full fill
             // below.
             overlayShown = -1;
         }
         if (overlayShown != shown) {
             overlayShown = shown;
-            drawOverlay(0, 0, 512);
+            drawOverlay(0, 0, Projection.TILE_PIXELS);
         }
         return overlay;
     }
 
     private void drawOverlay(int ox, int oy, int size) {
-        int s = 512;
+        int s = Projection.TILE_PIXELS;
         int[] pixels = new int[size * size];
         for (int row = 0; row < size; row++) {
             for (int col = 0; col < size; col++) {
@@ -140,7 +141,7 @@ public final class MapTile {
     }
 
     /**
-     * The overlay tint (0xAARRGGBB) for a pixel's info bits under the given
+     * The overlay tint (0xAABBGGRR) for a pixel's info bits under the given
      * visibility; the first matching bit wins.
      */
     static int overlayColor(int bits, int shown) {
@@ -157,7 +158,7 @@ public final class MapTile {
     /** Gives the tile its full-size texture, reports whether it was made now. */
     private boolean ensureTexture(TileImage image) {
         if (texture != null) return false;
-        texture = MapTexture.create("selvevel tile " + image.key(), 512,
+        texture = MapTexture.create("selvevel tile " + image.key(), Projection.TILE_PIXELS,
                 6);
         return true;
     }
@@ -173,13 +174,13 @@ public final class MapTile {
     public float coverage(int cellX, int cellY) {
         byte[] c = coverage;
         // Masked to read the byte unsigned, so 0xFF gives 1.0 rather than a negative value.
-        return c == null ? 0f : (c[cellY * 64 + cellX] & 0xff) / 255f;
+        return c == null ? 0f : (c[cellY * Projection.COVERAGE_CELLS + cellX] & 0xff) / 255f;
     }
 
     /** Info bits at a tile-local base pixel (0-511). */
     public int overlayBits(int px, int py) {
         // -1 means no info has arrived, distinct from 0 for a pixel with no bits set.
-        return info == null ? -1 : info[py * 512 + px] & 0xff;
+        return info == null ? -1 : info[py * Projection.TILE_PIXELS + px] & 0xff;
     }
 
     public boolean hasCoverage() { return coverage != null; }

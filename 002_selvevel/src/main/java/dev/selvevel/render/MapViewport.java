@@ -1,6 +1,7 @@
 package dev.selvevel.render;
 
 import dev.selvevel.MapStyle;
+import dev.selvevel.Projection;
 import dev.selvevel.bake.TileBaker;
 import dev.selvevel.bake.TileKey;
 import dev.selvevel.render.gpu.MapCanvas;
@@ -47,7 +48,7 @@ public final class MapViewport {
     private @Nullable MapTexture maskTexture;
     /**
      * The mask pixels: coverage in the low byte, green set where everything
-     * within the fog's reach is known, red where everything within it is
+     * within the fog's reach is known, blue where everything within it is
      * unknown, alpha opaque.
      */
     private final int[] maskPixels = new int[MASK * MASK];
@@ -55,13 +56,13 @@ public final class MapViewport {
     /** What the mask was built from - rebuilding for identical inputs is correct but wasteful. */
     private record MaskInputs(
             long coverageVersion,
-            int dimensionId,
+            int layer,
             int lod,
             double originU,
             double originV,
             double blocksPerTexel,
             boolean rounded,
-            int cacheNotch,
+            int cascadeFloor,
             boolean fast
     ) {}
 
@@ -162,7 +163,7 @@ public final class MapViewport {
         boolean ready = true;
         // Non-short-circuit &= so want() is called for every tile in view, not only up to the
         // first missing one.
-        for (dev.selvevel.bake.TileKey key : tilesIn(level, view)) {
+        for (TileKey key : tilesIn(level, view)) {
             ready &= level.want(key, distance(key, view)) != null;
         }
         return ready;
@@ -173,17 +174,17 @@ public final class MapViewport {
      * that are in range but still loading shows nothing yet.
      */
     public static boolean showsAnything(MapLevel level, View view) {
-        for (dev.selvevel.bake.TileKey key : tilesIn(level, view)) {
+        for (TileKey key : tilesIn(level, view)) {
             MapTile tile = level.peek(key);
             if (tile != null && !tile.isEmpty()) return true;
         }
         return false;
     }
 
-    private static List<dev.selvevel.bake.TileKey> tilesIn(MapLevel level, View view) {
+    private static List<TileKey> tilesIn(MapLevel level, View view) {
         int lod = lodFor(level, view);
         // A tile spans 128 units at LOD 0, doubling per level to 4096 at LOD 5.
-        double tileSpan = 128 * (1 << lod);
+        double tileSpan = Projection.TILE_UNITS * (1 << lod);
         double minU = view.minU();
         double minV = view.minV();
         // floor rather than a cast, so negative coordinates round down to the tile that contains
@@ -192,17 +193,17 @@ public final class MapViewport {
         int minTv = (int) Math.floor(minV / tileSpan);
         int maxTu = (int) Math.floor((minU + view.width() / view.zoom()) / tileSpan);
         int maxTv = (int) Math.floor((minV + view.height() / view.zoom()) / tileSpan);
-        List<dev.selvevel.bake.TileKey> tiles = new ArrayList<>();
+        List<TileKey> tiles = new ArrayList<>();
         for (int tu = minTu; tu <= maxTu; tu++) {
             for (int tv = minTv; tv <= maxTv; tv++) {
-                tiles.add(new dev.selvevel.bake.TileKey(view.layer(), tu, tv, lod));
+                tiles.add(new TileKey(view.layer(), tu, tv, lod));
             }
         }
         return tiles;
     }
 
-    private static double distance(dev.selvevel.bake.TileKey key, View view) {
-        double tileSpan = 128 * (1 << key.lod());
+    private static double distance(TileKey key, View view) {
+        double tileSpan = Projection.TILE_UNITS * (1 << key.lod());
         double du = (key.tileU() + 0.5) * tileSpan - view.centerU();
         double dv = (key.tileV() + 0.5) * tileSpan - view.centerV();
         return Math.sqrt(du * du + dv * dv);
@@ -212,7 +213,7 @@ public final class MapViewport {
 
     private void drawTiles(class_332 graphics, MapLevel level, View view, int shownOverlays) {
         int lod = lodFor(level, view);
-        double tileSpan = 128 * (1 << lod);   // units per tile at this LOD
+        double tileSpan = Projection.TILE_UNITS * (1 << lod);   // units per tile at this LOD
         double minU = view.minU();
         double minV = view.minV();
         double maxU = minU + view.width() / view.zoom();
@@ -232,7 +233,7 @@ public final class MapViewport {
         // 100 000. Only tiles inside the view are drawn.
         for (int tu = minTu - 1; tu <= maxTu + 1; tu++) {
             for (int tv = minTv - 1; tv <= maxTv + 1; tv++) {
-                dev.selvevel.bake.TileKey key = new dev.selvevel.bake.TileKey(view.layer(), tu, tv, lod);
+                TileKey key = new TileKey(view.layer(), tu, tv, lod);
                 double du = (tu + 0.5) * tileSpan - view.centerU();
                 double dv = (tv + 0.5) * tileSpan - view.centerV();
                 boolean visible = tu >= minTu && tu <= maxTu && tv >= minTv && tv <= maxTv;
@@ -315,7 +316,7 @@ public final class MapViewport {
     }
 
     private void buildMask(MapLevel level, View view, double maskU, double maskV,
-                           double blocksPerPixel, int cacheNotch, boolean fast) {
+                           double blocksPerPixel, int cascadeFloor, boolean fast) {
         if (maskTexture == null) {
             maskTexture = MapTexture.create("selvevel fog mask", MASK, 1);
         }
@@ -324,16 +325,16 @@ public final class MapViewport {
         boolean rounded = MapStyle.get().roundedFog() && view.layer() == Integer.MIN_VALUE
                 && blocksPerPixel < 16;
         MaskInputs inputs = new MaskInputs(level.coverageVersion(), view.layer(), lod, maskU, maskV,
-                blocksPerPixel, rounded, cacheNotch, fast);
+                blocksPerPixel, rounded, cascadeFloor, fast);
         // The level is compared by identity as well, because another level can report equal
         // inputs, coverage version included.
         if (maskLevel.get() == level && inputs.equals(maskInputs)) return;  // nothing changed, keep the old mask
         maskInputs = inputs;
         maskLevel = new WeakReference<>(level);
 
-        double tileSpan = 128 * (1 << lod);
+        double tileSpan = Projection.TILE_UNITS * (1 << lod);
         // A tile side holds 64 coverage cells.
-        double blockPerCell = tileSpan / 64.0;   // 2 at LOD 0
+        double blockPerCell = tileSpan / Projection.COVERAGE_CELLS;   // 2 at LOD 0
         int lastTu = Integer.MIN_VALUE;
         int lastTv = Integer.MIN_VALUE;
         MapTile lastTile = null;
@@ -367,11 +368,11 @@ public final class MapViewport {
         }
 
         // roundOff must run before markReach, because it rewrites each pixel to alpha plus
-        // coverage and would wipe the green and red marks. Its radius is 10 units in mask pixels,
+        // coverage and would wipe the green and blue marks. Its radius is 10 units in mask pixels,
         // at least 1, e.g. 5 at 2 units per pixel.
         if (rounded) roundOff(Math.max(1, (int) Math.round(10 / blocksPerPixel)));
         markReach(fogReach(blocksPerPixel, view.layer() != Integer.MIN_VALUE,
-                fast, cacheNotch));
+                fast, cascadeFloor));
         maskTexture.write(0, 0, 0, MASK, maskPixels);
     }
 
@@ -381,7 +382,7 @@ public final class MapViewport {
      * unnecessary evaluation; too small gives wrong pixels. Fast fog has no
      * light offset, so its reach is just the blur plus the layer shift.
      */
-    private static int[] fogReach(double blocksPerPixel, boolean cave, boolean fast, int cacheNotch) {
+    private static int[] fogReach(double blocksPerPixel, boolean cave, boolean fast, int cascadeFloor) {
         // E.g. surface, not fast, 2 units per pixel, step 0. Blur is 16.8 units, giving 15.96 px;
         // shift is 3.2 px; light is 9 px. The reach is {18, 18, 18, 21}.
         double depth = cave ? 4.0 : 10.0;
@@ -390,7 +391,7 @@ public final class MapViewport {
         if (blurBlocks >= 5 && !fast) blurBlocks *= 2.4;
         double blurPx = 1.9 * Math.max(blurBlocks / blocksPerPixel, 1.0);
         double shiftPx = depth * 0.643 / blocksPerPixel;
-        double lightPx = fast ? 0.0 : 9.0 * (1 << (cacheNotch + 1)) / blocksPerPixel;
+        double lightPx = fast ? 0.0 : 9.0 * (1 << (cascadeFloor + 1)) / blocksPerPixel;
         double slack = 1.5;
         return new int[] { (int) Math.ceil(Math.max(blurPx, lightPx) + slack), (int) Math.ceil(blurPx + slack),
                 (int) Math.ceil(Math.max(blurPx, lightPx * 0.4) + slack), (int) Math.ceil(blurPx + shiftPx + slack) };
@@ -405,7 +406,7 @@ public final class MapViewport {
 
     private void markReach(int[] reach) {
 
-        int area = (MASK + 1);
+        int stride = (MASK + 1);
 
         int[] notKnownCounts = this.notKnownCounts;
         int[] notUnknownCounts = this.notUnknownCounts;
@@ -420,8 +421,8 @@ public final class MapViewport {
                 notKnown += known == 0xFF ? 0 : 1;
                 notUnknown += known == 0 ? 0 : 1;
                 // Each entry is the entry above plus this row's running count up to x.
-                notKnownCounts[(y + 1) * area + (x + 1)] = notKnownCounts[y * area + (x + 1)] + notKnown;
-                notUnknownCounts[(y + 1) * area + (x + 1)] = notUnknownCounts[y * area + (x + 1)] + notUnknown;
+                notKnownCounts[(y + 1) * stride + (x + 1)] = notKnownCounts[y * stride + (x + 1)] + notKnown;
+                notUnknownCounts[(y + 1) * stride + (x + 1)] = notUnknownCounts[y * stride + (x + 1)] + notUnknown;
             }
         }
 
@@ -435,10 +436,10 @@ public final class MapViewport {
                 int x0 = Math.max(0, x - reach[0]);
                 int x1 = Math.min(MASK - 1, x + reach[1]) + 1;
 
-                int rectYX = (y1) * area + (x1);
-                int ry0x = (y0) * area + (x1);
-                int rx0y = (y1) * area + (x0);
-                int rx0y0 = (y0) * area + (x0);
+                int rectYX = (y1) * stride + (x1);
+                int ry0x = (y0) * stride + (x1);
+                int rx0y = (y1) * stride + (x0);
+                int rx0y0 = (y0) * stride + (x0);
 
                 int unknownTerrain = notKnownCounts[rectYX] - notKnownCounts[ry0x] -
                                      notKnownCounts[rx0y] + notKnownCounts[rx0y0];
@@ -446,7 +447,7 @@ public final class MapViewport {
                 int knownTerrain = notUnknownCounts[rectYX] - notUnknownCounts[ry0x] -
                                    notUnknownCounts[rx0y] + notUnknownCounts[rx0y0];
 
-                // Green (bits 8-15) when every pixel in the window is fully known, red (bits
+                // Green (bits 8-15) when every pixel in the window is fully known, blue (bits
                 // 16-23) when every one is 0. A mixed window gets neither.
                 if (unknownTerrain == 0) {
                     maskPixels[y * MASK + x] |= 0b1111_1111_0000_0000;

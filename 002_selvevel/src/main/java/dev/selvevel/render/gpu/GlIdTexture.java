@@ -41,7 +41,7 @@ final class GlIdTexture implements LegacyTexture {
 			GlStateManager._pixelStore(3316, 0);
 			GlStateManager._pixelStore(3315, 0);
 			GlStateManager._pixelStore(3317, 4);
-			GlStateManager._texSubImage2D(3553, level, x, y, edge, edge, 6408, 5121, MemoryUtil.memAddress(buffer));
+			GlStateManager._texSubImage2D(TEXTURE_2D, level, x, y, edge, edge, 6408, 5121, MemoryUtil.memAddress(buffer));
 		} finally {
 			MemoryUtil.memFree(buffer);
 		}
@@ -50,11 +50,11 @@ final class GlIdTexture implements LegacyTexture {
 	@Override
 	public void bind(final int slot, final Sampling sampling) {
 		GlStateManager._bindTexture(this.id);
-		GlStateManager._texParameter(3553, 10241, sampling.mipmapped() ? 9987 : 9729);
-		GlStateManager._texParameter(3553, 10240, sampling.crisp() ? 9728 : 9729);
+		GlStateManager._texParameter(TEXTURE_2D, 10241, sampling.mipmapped() ? 9987 : 9729);
+		GlStateManager._texParameter(TEXTURE_2D, 10240, sampling.crisp() ? 9728 : 9729);
 		int wrap = sampling.repeats() ? 10497 : 33071;
-		GlStateManager._texParameter(3553, 10242, wrap);
-		GlStateManager._texParameter(3553, 10243, wrap);
+		GlStateManager._texParameter(TEXTURE_2D, 10242, wrap);
+		GlStateManager._texParameter(TEXTURE_2D, 10243, wrap);
 		RenderSystem.setShaderTexture(slot, this.id);
 	}
 
