@@ -198,7 +198,7 @@ final class CaveSight {
         if (kind == UNKNOWN) {
             kind = read(x, y, z);
             // The OR keeps any VISITED bit already set in the cell.
-            cells[cell] |= (byte) kind;
+            cells[cell] |= kind;
         }
         return kind == SOLID;
     }
@@ -206,7 +206,7 @@ final class CaveSight {
     private byte read(int x, int y, int z) {
         int id = class_2248.field_10651.method_10206(level.method_8320(pos.method_10103(x, y, z)));
         // A negative id counts as open.
-        return id >= 0 && looks.kind[id] == 1 ? SOLID : OPEN;
+        return id >= 0 && looks.kind[id] == BlockLooks.SOLID ? SOLID : OPEN;
     }
 
     private static void reveal(SeenBlocks seen, int x, int y, int z, int[] bounds) {

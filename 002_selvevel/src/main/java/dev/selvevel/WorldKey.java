@@ -186,12 +186,12 @@ public final class WorldKey {
      */
     private static boolean namedBefore(class_642 data) {
         if (namedBefore == null) {
-            String named = idPrefix(data);
+            String prefix = idPrefix(data);
             // Looked up once per connection; onJoinOrLeave resets it.
             try (Stream<Path> worlds = Files.list(class_310.method_1551().field_1697.toPath().resolve("selvevel"))) {
                 // The prefix holds the address and its hash, so only this server's ID folders
                 // count.
-                namedBefore = worlds.anyMatch(world -> world.getFileName().toString().startsWith(named));
+                namedBefore = worlds.anyMatch(world -> world.getFileName().toString().startsWith(prefix));
             } catch (IOException e) {
                 // The folder may not exist yet.
                 namedBefore = false;

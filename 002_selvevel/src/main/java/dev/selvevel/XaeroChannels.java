@@ -88,7 +88,7 @@ public final class XaeroChannels {
         public @Nullable Integer levelId() {
             // The first four bytes, big-endian; trailing bytes are ignored, and a shorter body
             // yields null.
-            return kind == LEVEL_ID && body.length >= 4 ? java.nio.ByteBuffer.wrap(body).getInt() : null;
+            return kind == LEVEL_ID && body.length >= 4 ? ByteBuffer.wrap(body).getInt() : null;
         }
 
         public class_8710.class_9154<Message> method_56479() {

@@ -31,8 +31,8 @@ public final class SelvevelFabric implements ClientModInitializer {
     @Override
     public void onInitializeClient() {
         SelvevelClient.init();
-        // SelvevelClient.init() runs first so KEY_MAPPINGS is filled before any binding is
-        // registered.
+        // SelvevelClient.init() only loads the settings; KEY_MAPPINGS is filled when SelvevelClient
+        // loads, before any binding is registered.
         for (class_304 mapping : SelvevelClient.KEY_MAPPINGS) {
             KeyBindingHelper.registerKeyBinding(mapping);
         }

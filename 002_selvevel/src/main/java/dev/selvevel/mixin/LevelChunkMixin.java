@@ -30,9 +30,8 @@ public abstract class LevelChunkMixin {
         class_2680 old = cir.getReturnValue();
         // With no previous state there is nothing to compare, so nothing is reported.
         if (old == null) return;
-        // Chunks can belong to non-client levels. Only client levels are reported. The Object cast
-        // lets the instanceof check compile.
-        if ((Object) field_12858 instanceof class_638 clientLevel) {
+        // Chunks can belong to non-client levels. Only client levels are reported.
+        if (field_12858 instanceof class_638 clientLevel) {
             MapSession.blockChanged(clientLevel, pos, old, state);
         }
     }
