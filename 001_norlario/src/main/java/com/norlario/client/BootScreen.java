@@ -1,6 +1,7 @@
 package com.norlario.client;
 
 import com.mojang.blaze3d.systems.RenderSystem;
+import com.norlario.RotomPayload;
 
 import java.util.Random;
 
@@ -73,7 +74,7 @@ public final class BootScreen extends PhoneScreen {
 		// switch waits for both that and menuConfirmed.
 		if (!sent && finalFrame) {
 			sent = true;
-			NorlaRioClient.request(2);
+			NorlaRioClient.request(RotomPayload.COMPLETE_BOOT);
 		}
 		if (confirmed && finalFrame) field_22787.method_1507(new MenuScreen(true));
 	}

@@ -1,5 +1,7 @@
 package com.norlario.client;
 
+import com.norlario.RotomPayload;
+
 import net.minecraft.class_1144;
 import net.minecraft.class_2561;
 import net.minecraft.class_2583;
@@ -52,7 +54,7 @@ public final class MenuScreen extends PhoneScreen {
         // screen.
         if(index!=4){PhoneAudio.handOff();field_22787.method_1507(null);}
         // Request code per tile: pokedex 7, heal 3, map 5, pc 4.
-        NorlaRioClient.request(index==2?7:index==3?3:index==4?5:4);
+        NorlaRioClient.request(index==2?RotomPayload.POKEDEX:index==3?RotomPayload.HEAL:index==4?RotomPayload.MAP:RotomPayload.PC);
     }
     @Override public void method_25394(class_332 context,int mouseX,int mouseY,float delta){
         art(context,"fondo"); header(context);

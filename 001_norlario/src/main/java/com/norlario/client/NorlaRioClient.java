@@ -47,17 +47,17 @@ public final class NorlaRioClient implements ClientModInitializer {
         });
         if (Boolean.getBoolean("norlario.preview")) DevelopmentHooks.register("com.norlario.client.PreviewCapture");
         ClientPlayNetworking.registerGlobalReceiver(RotomPayload.ID, (packet, context) -> context.client().execute(() -> {
-            // Action 0 opens the boot screen and action 1 confirms it or opens the menu. Action 6
+            // OPEN_BOOT opens the boot screen and OPEN_MENU confirms it or opens the menu. OPEN_MAP
             // opens the map, and any other code is ignored.
             switch (packet.action()) {
-                case 0 -> { PhoneAudio.open(); context.client().method_1507(new BootScreen()); }
-                case 1 -> {
+                case RotomPayload.OPEN_BOOT -> { PhoneAudio.open(); context.client().method_1507(new BootScreen()); }
+                case RotomPayload.OPEN_MENU -> {
                     PhoneAudio.open();
                     // An open boot screen is told to continue instead of being replaced.
                     if (context.client().field_1755 instanceof BootScreen boot) boot.menuConfirmed();
                     else context.client().method_1507(new MenuScreen());
                 }
-                case 6 -> {
+                case RotomPayload.OPEN_MAP -> {
                     // RotomMapScreen uses dev.selvevel types, so it is only built when that mod is
                     // loaded. Otherwise the player gets a chat message.
                     if (FabricLoader.getInstance().isModLoaded("selvevel"))

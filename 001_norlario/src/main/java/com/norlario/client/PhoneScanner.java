@@ -4,6 +4,7 @@ import com.cobblemon.mod.common.client.CobblemonClient;
 import com.cobblemon.mod.common.client.pokedex.PokedexType;
 import com.cobblemon.mod.common.pokedex.scanner.PokedexUsageContext;
 import com.norlario.NorlaRio;
+import com.norlario.RotomPayload;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
@@ -38,7 +39,7 @@ public final class PhoneScanner {
                 // Resets Cobblemon's scanner state before switching its type and starting use.
                 context.resetState(true);
                 // Uses the main hand when it holds the phone, otherwise the other hand.
-                context.setType(PokedexType.RED);client.field_1724.method_6019(NorlaRio.isPhone(client.field_1724.method_6047())?class_1268.field_5808:class_1268.field_5810);NorlaRioClient.request(8);}
+                context.setType(PokedexType.RED);client.field_1724.method_6019(NorlaRio.isPhone(client.field_1724.method_6047())?class_1268.field_5808:class_1268.field_5810);NorlaRioClient.request(RotomPayload.SCAN_START);}
             // Re-starts item use if it ended while the key is still held, so the scan keeps
             // ticking.
             if(!client.field_1724.method_6115())client.field_1724.method_6019(NorlaRio.isPhone(client.field_1724.method_6047())?class_1268.field_5808:class_1268.field_5810);
@@ -53,7 +54,7 @@ public final class PhoneScanner {
             if(client.field_1724!=null){
                 client.field_1724.method_6075();
                 // Request 9 is sent only when a network handler exists.
-                if(client.method_1562()!=null)NorlaRioClient.request(9);
+                if(client.method_1562()!=null)NorlaRioClient.request(RotomPayload.SCAN_STOP);
             }
         }
     }
