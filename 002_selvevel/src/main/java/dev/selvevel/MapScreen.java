@@ -314,7 +314,7 @@ public final class MapScreen extends class_437 {
         }
         // Clamped to [method_31607() + 4, method_31600()].
         layer = Math.max(field_22787.field_1687.method_31607() + 4,
-                Math.min(field_22787.field_1687.method_31600() - 1 + 1, layer + delta));
+                Math.min(field_22787.field_1687.method_31600(), layer + delta));
     }
 
     @Override

@@ -365,7 +365,7 @@ public final class CommunityScreen extends PhoneScreen {
     }
 
     private void icon(final class_332 g, final String name, final double x, final double y, final double size) {
-        final String asset = "icon_" + name + (name.equals("send") ? "_pixel" : Set.of("trash", "attach", "emoji", "trade").contains(name) ? "_pixel" : "");
+        final String asset = "icon_" + name + (Set.of("send", "trash", "attach", "emoji", "trade").contains(name) ? "_pixel" : "");
         if (name.equals("trade")) { tradeSprite(g, x, y, size); return; }
         if (name.equals("emoji")) { emojiMark(g, x, y, size); return; }
         if (name.equals("notices") && size >= 12 && CommunityClient.unread > 0) {

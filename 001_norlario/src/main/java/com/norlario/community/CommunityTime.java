@@ -54,10 +54,10 @@ public final class CommunityTime
      * Nano-time deadline for an invitation, keeping at most 60 seconds of its
      * remaining lifetime.
      */
-    public static long inviteDeadline(long nowNanos, long receivedAt, long expiresAt)
+    public static long inviteDeadline(long nowNanos, long sentAt, long expiresAt)
     {
         // Milliseconds are turned into nanoseconds. Example: 90 000 ms left is clamped to 60 000,
         // giving nowNanos + 60 000 000 000. A negative remainder gives nowNanos itself.
-        return nowNanos + Math.clamp(expiresAt - receivedAt, 0, 60_000) * 1_000_000L;
+        return nowNanos + Math.clamp(expiresAt - sentAt, 0, 60_000) * 1_000_000L;
     }
 }
