@@ -86,7 +86,7 @@ public final class CommunityPrivate {
     public static volatile double progress;
     private static long ticks;
 
-    public static long unread(UUID peer) { return unread.getOrDefault(peer, 0l); }
+    public static long unread(UUID peer) { return unread.getOrDefault(peer, 0L); }
     public static long unreadTotal() { long sum = 0; for (Long v : unread.values()) sum += v; return sum; }
 
     public static void markRead(UUID peer) {
@@ -95,7 +95,7 @@ public final class CommunityPrivate {
         if (unread(peer) == 0 || !reading.add(peer)) return;
         long epoch = generation;
         work(() -> {
-            try { if (epoch != generation) return; history(peer).markRead(); unread.put(peer, 0l); }
+            try { if (epoch != generation) return; history(peer).markRead(); unread.put(peer, 0L); }
             finally { reading.remove(peer); }
         });
     }
